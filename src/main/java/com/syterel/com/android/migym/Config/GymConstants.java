@@ -471,7 +471,7 @@ public class GymConstants {
     public static String MEM_WITH_ID = "withID";
     public static String MEM_WITHOUT_ID = "withOutID";
 
-    public static String MEMSHIP_LOGIN_API = "http://203.0.113.92/MiGymServices/%1$s/login";
+    public static String MEMSHIP_LOGIN_API = "https://203.0.113.92/MiGymServices/%1$s/login";
 
     public static String SUCCESS = "SUCCESS";
     public static String FAILURE = "FAILURE";

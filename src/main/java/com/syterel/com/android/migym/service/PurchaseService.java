@@ -15,6 +15,7 @@ import com.stripe.android.model.Card;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.datamodels.Gym;
 import com.syterel.com.android.migym.Data.datamodels.MiGymPurchaseReceipt;
+import com.syterel.com.android.migym.Data.datamodels.Promotion;
 import com.syterel.com.android.migym.Data.datamodels.PurchaseAccount;
 import com.syterel.com.android.migym.Data.datamodels.PurchaseType;
 import com.syterel.com.android.migym.Data.datamodels.ValidatedAccount;
@@ -22,6 +23,8 @@ import com.syterel.com.android.migym.mapper.PurchaseMapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.Serializable;
 
 /**
  * The MiGym purchase calls of one chain (passes and promotions bought in the app): the purchase
@@ -40,6 +43,7 @@ public class PurchaseService {
     public static final String PURCHASE_STATE_PATH = "purchase/transaction?chain_name=%1$s&purchase_type=%2$s&transaction_id=%3$s&gym_id=%4$s";
     public static final String PURCHASE_LOCATIONS_BY_PROXIMITY_PATH = "purchase/locations?chain_name=%1$s&lat=%2$s&lon=%3$s";
     public static final String PURCHASE_LOCATIONS_BY_SEARCH_PATH = "purchase/locations?chain_name=%1$s&search=%2$s";
+    public static final String PURCHASE_CHECKOUT_PATH = "purchase/checkout?chain_name=%1$s&purchase_type=%2$s&gym_id=%3$s&item_id=%4$s";
 
     /**
      * Characters that have a meaning in a URL query and so may not appear in a value the user
@@ -170,6 +174,38 @@ public class PurchaseService {
                     // A state or expiry the receipt cannot take
                     Log.d(TAG, "receiptForPurchase " + e);
                 }
+                if (receipt != null && receipt.getState() != null) {
+                    callback.onReceivedState(receipt);
+                } else {
+                    callback.onError(new ParseError(new Exception("No purchase state in response")));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Pays for the pass or promotion with the member's stored card (its token) or with a newly
+     * entered card; a declined payment comes back as an error with its HTTP status.
+     */
+    public void postPurchase(final PurchaseType type, Serializable purchaseObject, String gymResultId, Card card,
+                             String storedCardToken, final PurchaseStateResponse callback) {
+        String itemId = purchaseObject instanceof Promotion ? String.valueOf(((Promotion) purchaseObject).getGlobalPromoId()) : null;
+        String url = url(PURCHASE_CHECKOUT_PATH, chainName, type.name(), gymResultId, itemId);
+        if (storedCardToken != null) {
+            url += "&card_token=" + Uri.encode(storedCardToken);
+        } else if (card != null) {
+            url += "&card_number=" + Uri.encode(card.getNumber()) + "&exp_month=" + card.getExpMonth()
+                    + "&exp_year=" + card.getExpYear() + "&cvc=" + Uri.encode(card.getCVC());
+        }
+        send(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                MiGymPurchaseReceipt receipt = mapper.receiptForPurchase(unwrap(response), type);
                 if (receipt != null && receipt.getState() != null) {
                     callback.onReceivedState(receipt);
                 } else {

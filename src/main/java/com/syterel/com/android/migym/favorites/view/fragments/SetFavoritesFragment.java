@@ -111,6 +111,11 @@ public class SetFavoritesFragment extends FavoritesSetupParentFragment {
         return view;
     }
 
+    /** The gyms of the chain arrived: the setup flow (host()) opens this page again itself. */
+    @Override
+    protected void chainGymsFromAPIAsyncTaskCompleted() {
+    }
+
     /** Done (or the home button) on this page saves the favorites and opens My Schedule. */
     public void onGoBackKeyPressed() {
         dismissProgressDialog();

@@ -1,0 +1,135 @@
+package com.syterel.com.android.migym.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syterel.com.android.migym.View.Views.MiGym;
+import com.syterel.com.android.migym.testsupport.Screens;
+import com.syterel.com.android.migym.testsupport.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (bin/start): launches the app from its launcher activity under Robolectric
+ * against the stand-in backend, follows the screens it opens and prints what each shows. The
+ * system property "steps" walks on: "tap:TEXT" taps the view showing TEXT, "type:ID=TEXT" types
+ * into the field with that id name, "back" presses back, "wait" lets the app work; separated by ';'.
+ * Not a test of its own (its name keeps it out of the test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppWalk {
+
+	@Test
+	public void walk() {
+		StandIn.pointAppAtStandIn();
+		Activity screen = Robolectric.buildActivity(MiGym.class).setup().get();
+		screen = settle(screen);
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
+			}
+			System.out.println("\n>>> " + step);
+			if (step.startsWith("tap:")) {
+				View target = find(screen.getWindow().getDecorView(), step.substring(4));
+				if (target == null) {
+					System.out.println("    nothing shows \"" + step.substring(4) + "\"");
+				} else {
+					tap(target);
+				}
+			} else if (step.startsWith("type:")) {
+				String[] kv = step.substring(5).split("=", 2);
+				int id = screen.getResources().getIdentifier(kv[0], "id", screen.getPackageName());
+				View field = id == 0 ? null : screen.findViewById(id);
+				if (field instanceof EditText) {
+					((EditText) field).setText(kv.length > 1 ? kv[1] : "");
+				} else {
+					System.out.println("    no field with id " + kv[0]);
+				}
+			} else if (step.equals("back")) {
+				screen.onBackPressed();
+			}
+			screen = settle(screen);
+		}
+	}
+
+	/** Lets the app work, follows the screens it opens, and prints the one that shows. */
+	private static Activity settle(Activity screen) {
+		while (true) {
+			Intent next = Screens.waitForNextScreen(screen, 8000);
+			if (next == null) {
+				break;
+			}
+			if (next.getComponent() == null) {
+				System.out.println("    the app hands over to another app: " + next);
+				break;
+			}
+			System.out.println("    opens " + next.getComponent().getShortClassName());
+			screen = Screens.open(next);
+		}
+		Screens.waitFor(() -> false, 1500);
+		System.out.println("=== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finishing)" : ""));
+		for (String line : Screens.visibleTexts(screen)) {
+			System.out.println("    " + line);
+		}
+		for (android.support.v4.app.Fragment f : screen instanceof android.support.v4.app.FragmentActivity
+				? ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()
+				: java.util.Collections.<android.support.v4.app.Fragment>emptyList()) {
+			if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+				System.out.println("    (dialog " + f.getClass().getSimpleName() + ")");
+			}
+		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("    (dialog showing)");
+			for (String line : Screens.visibleTexts(dialog)) {
+				System.out.println("    | " + line);
+			}
+		}
+		return screen;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view, or the nearest parent that takes the tap; a list row is tapped through its list. */
+	private static void tap(View view) {
+		View v = view;
+		while (v != null && !v.isClickable()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		(v == null ? view : v).performClick();
+	}
+}
