@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.syterel.com.android.migym.View.Views.MiGym;
 import com.syterel.com.android.migym.testsupport.Screens;
@@ -18,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+
 /**
  * The start command (bin/start): launches the app from its launcher activity under Robolectric
  * against the stand-in backend, follows the screens it opens and prints what each shows. The
- * system property "steps" walks on: "tap:TEXT" taps the view showing TEXT, "type:ID=TEXT" types
+ * system property "steps" walks on: "tap:TEXT" taps the view showing TEXT ("tap:TEXT#2" the second
+ * one), "type:ID=TEXT" types
  * into the field with that id name, "back" presses back, "wait" lets the app work; separated by ';'.
  * Not a test of its own (its name keeps it out of the test run).
  */
@@ -41,11 +41,14 @@ public class AppWalk {
 			}
 			System.out.println("\n>>> " + step);
 			if (step.startsWith("tap:")) {
-				View target = find(screen.getWindow().getDecorView(), step.substring(4));
-				if (target == null) {
+				String text = step.substring(4);
+				int nth = 1;
+				if (text.matches(".*#\\d+")) {
+					nth = Integer.parseInt(text.substring(text.lastIndexOf('#') + 1));
+					text = text.substring(0, text.lastIndexOf('#'));
+				}
+				if (!Screens.tap(screen, text, nth)) {
 					System.out.println("    nothing shows \"" + step.substring(4) + "\"");
-				} else {
-					tap(target);
 				}
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
@@ -97,39 +100,5 @@ public class AppWalk {
 			}
 		}
 		return screen;
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the view, or the nearest parent that takes the tap; a list row is tapped through its list. */
-	private static void tap(View view) {
-		View v = view;
-		while (v != null && !v.isClickable()) {
-			if (v.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-				int pos = list.getPositionForView(v);
-				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		(v == null ? view : v).performClick();
 	}
 }

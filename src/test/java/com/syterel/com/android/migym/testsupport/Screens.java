@@ -100,4 +100,56 @@ public final class Screens {
 			}
 		}
 	}
+
+	/** Taps the nth visible view (from 1) that shows the text; false when there is none. */
+	public static boolean tap(Activity screen, String text, int nth) {
+		List<View> found = new ArrayList<>();
+		find(screen.getWindow().getDecorView(), text, found);
+		if (found.size() < nth) {
+			return false;
+		}
+		tap(found.get(nth - 1));
+		return true;
+	}
+
+	/** From the launcher to the home screen of the chain's nth gym (as listed by the location chooser). */
+	public static Activity launchToHome(int nthGym) {
+		Activity splash = Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class).setup().get();
+		Activity chooser = open(waitForNextScreen(splash, 60000));
+		waitFor(() -> false, 500);
+		if (!tap(chooser, "Go", nthGym)) {
+			throw new IllegalStateException("the location chooser shows no gym " + nthGym);
+		}
+		return open(waitForNextScreen(chooser, 30000));
+	}
+
+	private static void find(View view, String text, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				find(group.getChildAt(i), text, found);
+			}
+		}
+	}
+
+	/** Taps the view, or the nearest parent that takes the tap; a list row is tapped through its list. */
+	public static void tap(View view) {
+		View v = view;
+		while (v != null && !v.isClickable()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		(v == null ? view : v).performClick();
+	}
 }
