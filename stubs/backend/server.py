@@ -168,6 +168,8 @@ class Backend:
             "next_transaction": 1000,
             "approve_payments": 0,   # set only through the admin hook
             "fsq_codes": {}, "fsq_tokens": {}, "checkins": [],
+            "passwords": {},         # member id -> password changed elsewhere (admin set_password)
+            "closed_gyms": [],       # gyms taken off the backend (admin close_gym): unknown from then on
         }
         self.save()
 
@@ -217,7 +219,7 @@ class Backend:
         if not present(gym_id):
             raise ApiError(400, "mg_empty_gym_id", "The gym id is missing.")
         gym = self.gyms.get(gym_id.strip())
-        if gym is None:
+        if gym is None or gym_id.strip() in self.state.get("closed_gyms", []):
             raise ApiError(404, "mg_not_found_gym", "Gym not found.")
         return gym
 
@@ -247,7 +249,7 @@ class Backend:
     def check_credentials(self, username, password, chain_id):
         for member in self.data["members"]:
             if member["chain_id"] == chain_id and member["username"].lower() == username.strip().lower():
-                if hmac.compare_digest(member["password"], password):
+                if hmac.compare_digest(self.state.get("passwords", {}).get(member["id"], member["password"]), password):
                     return member
                 break
         raise ApiError(401, "mg_invalid_login", "Invalid username or password.")
@@ -1309,6 +1311,16 @@ class Handler(BaseHTTPRequestHandler):
             for token, entry in b.state["tokens"].items():
                 if not present(q.get("token")) or token == q.get("token"):
                     entry["issued"] = 0
+        elif name == "set_password":
+            # The member changes the password elsewhere (the club's website): stored logins fail.
+            member = next((m for m in b.data["members"] if m["username"].lower() == q.get("username").lower()), None)
+            if member is None or not present(q.get("password")):
+                raise ApiError(422, "mg_not_found_user", "Unknown member or empty password.")
+            b.state.setdefault("passwords", {})[member["id"]] = q.get("password")
+        elif name == "close_gym":
+            # The club is taken off the backend: every call naming it gets 404 mg_not_found_gym.
+            b.gym(q.get("gym_id"))
+            b.state.setdefault("closed_gyms", []).append(q.get("gym_id").strip())
         elif name == "token_ttl":
             b.token_ttl = int(q.get("seconds"))
         else:

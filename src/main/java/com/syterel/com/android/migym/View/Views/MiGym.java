@@ -461,7 +461,9 @@ public class MiGym extends AppCompatActivity {
             if (Utilities.currentActivity == instance) {
                 List<Gym> gyms = gymManager.getAllGymLocations();
                 if (gyms != null && gyms.size() > GymConstants.ZERO) {
-                    checkforFavorite(gyms);
+                    // An empty "notification" extra runs the rate/feedback check first; its exits
+                    // continue through onNewIntent(getIntent()) to checkforFavorite.
+                    onNewIntent(new Intent().putExtra("notification", ""));
                 }
             }
         }
