@@ -31,6 +31,20 @@ public class AppWalk {
 	@Test
 	public void walk() {
 		StandIn.pointAppAtStandIn();
+		// the app mode: which plist asset the run reads (Config.plist: MiGym; AggregateApp.plist: the aggregate app)
+		com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST = System.getProperty("migym.config", "Config.plist");
+		if (!"Config.plist".equals(com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST)) {
+			// the aggregate app searches near the device: location allowed, a position in Portland
+			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+			android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+			android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+			fix.setLatitude(45.52);
+			fix.setLongitude(-122.68);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+		}
 		Activity screen = Robolectric.buildActivity(MiGym.class).setup().get();
 		screen = settle(screen);
 		String steps = System.getProperty("steps", "");

@@ -364,6 +364,8 @@ public class SearchScreenActivity extends AppCompatActivity implements Observer 
     private void itemClickSave(String tag) {
         saveGymFavourite(tag);
         GymConstants.chainName = txt_chain.getTag().toString();
+        // the chain's configuration is loaded for this name (GymConfigLoadingActivity reads it from GymConfig)
+        GymConfig.getInstance().currentChainName(GymConstants.chainName);
 
         if (Preferences.getMyChainName(this).equals(txt_chain.getTag()
                 .toString())) {
