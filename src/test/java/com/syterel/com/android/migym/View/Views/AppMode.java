@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,5 +47,20 @@ final class AppMode {
 		GymConstants.CONFIG_PLIST = "Config.plist";
 		GymConstants.SELECT_APP = "";
 		GymConstants.isQA = false;
+		forgetDevicePosition();
+	}
+
+	/** The app keeps the device position in its GymManager singleton: unknown again (read from the preferences). */
+	static void forgetDevicePosition() {
+		try {
+			GymManager manager = GymManager.getInstance(RuntimeEnvironment.getApplication());
+			for (String name : new String[] {"latitude", "longitude"}) {
+				java.lang.reflect.Field field = GymManager.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(manager, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

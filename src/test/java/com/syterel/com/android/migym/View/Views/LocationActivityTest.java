@@ -26,6 +26,7 @@ import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class LocationActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		GymManager.getInstance(app).setLatitude(45.4900);
 		GymManager.getInstance(app).setLongitude(-122.8000);
+	}
+
+	@After
+	public void deviceUnknownAgain() {
+		AppMode.forgetDevicePosition();
 	}
 
 	private static String row(ListView list, int i) {

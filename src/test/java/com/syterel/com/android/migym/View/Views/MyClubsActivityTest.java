@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,9 +57,11 @@ public class MyClubsActivityTest {
 
 	@Test
 	public void savedClubsShowCanBeRemovedAndAPickLoadsItsChain() {
-		Activity splash = Robolectric.buildActivity(MiGym.class).setup().get();
-		Intent next = Screens.waitForNextScreen(splash, 60000);
+		ActivityController<MiGym> controller = Robolectric.buildActivity(MiGym.class).setup();
+		Intent next = Screens.waitForNextScreen(controller.get(), 60000);
 		assertNotNull(next);
+		// the splash has finished: it stops and is destroyed, as on a device (its receivers go)
+		controller.pause().stop().destroy();
 		assertEquals(MyClubsActivity.class.getName(), next.getComponent().getClassName());
 		Activity clubs = Screens.open(next);
 		Context context = clubs.getApplicationContext();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The aggregate app's search screen: J3 (search gyms and pick one) and J7 (switch the API environment). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +49,11 @@ public class SearchScreenActivityTest {
 	}
 
 	private static SearchScreenActivity launchToSearch() {
-		Activity splash = Robolectric.buildActivity(MiGym.class).setup().get();
-		Intent next = Screens.waitForNextScreen(splash, 60000);
+		ActivityController<MiGym> controller = Robolectric.buildActivity(MiGym.class).setup();
+		Intent next = Screens.waitForNextScreen(controller.get(), 60000);
 		assertNotNull("the splash opened no screen", next);
+		// the splash has finished: it stops and is destroyed, as on a device (its receivers go)
+		controller.pause().stop().destroy();
 		assertEquals(SearchScreenActivity.class.getName(), next.getComponent().getClassName());
 		return (SearchScreenActivity) Screens.open(next);
 	}
