@@ -73,7 +73,9 @@ public class GymManager {
      * the same object whatever context they pass.
      */
     public static synchronized GymManager getInstance(Context context) {
-        if (instance == null) {
+        // a new application (on a device: never; under tests: each test's) gets its own manager
+        if (instance == null || (context.getApplicationContext() != null
+                && instance.appContext != context.getApplicationContext())) {
             instance = new GymManager(context);
         }
         return instance;
