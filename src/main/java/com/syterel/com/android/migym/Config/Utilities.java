@@ -498,10 +498,13 @@ public class Utilities {
         return event != null && isFutureDate(event.getStartingDate());
     }
 
-    /** Time filter label of a start ("yyyy-MM-dd HH:mm"): "18:30 - 19:30". */
+    /**
+     * The time filter key of a start ("yyyy-MM-dd HH:mm"): its hour, "18" for 18:30. It is what
+     * TimeFilterAdapter stores for a chosen label ("18:30 - 19:30": its first two characters).
+     */
     public static String getFormattedStringForTimeFilter(String dateTime) {
-        return getFormattedStringForTimeFilterStartTime(dateTime) + TIME_FILTER_SEPARATOR
-                + getFormattedStringForTimeFilterAfterOneHour(dateTime);
+        String start = getFormattedStringForTimeFilterStartTime(dateTime);
+        return start.length() < 2 ? start : start.substring(0, 2);
     }
 
     public static String getFormattedStringForTimeFilterStartTime(String dateTime) {

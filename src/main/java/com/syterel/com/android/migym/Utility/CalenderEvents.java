@@ -39,7 +39,8 @@ public class CalenderEvents {
 
         Date start = event.getStartingDate();
         if (start != null) {
-            Date end = event.getEndingDate();
+            // The schedule stores a class's end only as getEndDateInDb ("yyyy-MM-dd HH:mm").
+            Date end = event.getEndingDate() != null ? event.getEndingDate() : Event.getDateFromDateString(event.getEndDateInDb());
             long endMillis = (end != null && end.after(start)) ? end.getTime() : start.getTime() + DEFAULT_DURATION_MS;
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTime());
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis);

@@ -90,7 +90,8 @@ public class TimeFilterListFragment extends Fragment implements TimeFilterListen
 		// marks the selected ones.
 		List<String> allTimeFiltersList = gymManager.getSelectedGym().getAllTimeFiltersList();
 	    List<String> selectedTimeFilterslist = gymManager.getSelectedGym().getSelectedTimeFiltersList();
-        previouslySelectedTimeFiltersList=  gymManager.getSelectedGym().getSelectedTimeFiltersList();
+        // A copy: the adapter changes the gym's own list as rows are tapped.
+        previouslySelectedTimeFiltersList=  new ArrayList<String>(gymManager.getSelectedGym().getSelectedTimeFiltersList());
 	     reservationListAdapter =
 			new TimeFilterAdapter(getActivity(), R.id.list_item_single_label, allTimeFiltersList,selectedTimeFilterslist,this);
 	    reservationListView.setAdapter(reservationListAdapter);
