@@ -42,6 +42,9 @@ public class SchedulesActivityTest {
 
 	/** Home of the nth gym, then its Classes tile; returns the schedule once its first tab shows classes. */
 	public static SchedulesActivity openSchedule(int nthGym) {
+		// What a fresh app process starts with (the test runs share the app's static state): no time filter, no saved scrolling.
+		com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().setIsTimeFilterON(false);
+		com.syterel.com.android.migym.controller.ScheduleController.resetScheduleListViewScrollingState();
 		Activity home = Screens.launchToHome(nthGym);
 		SchedulesActivity schedule;
 		if (home instanceof SchedulesActivity) {
@@ -110,7 +113,8 @@ public class SchedulesActivityTest {
 		assertTrue(texts.contains("Maya Chen"));
 		// The week strip above the list, and the group names of the other tabs.
 		assertTrue(texts.contains("[" + java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) + "]"));
-		assertTrue(texts.containsAll(java.util.Arrays.asList("Conditioning", "Cycling", "Pilates", "Yoga", "Tom Ruiz")));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(schedule).containsAll(
+				java.util.Arrays.asList("Conditioning", "Cycling", "Pilates", "Yoga", "Tom Ruiz")), 5000));
 
 		// Typing in the action-bar search keeps only the matching classes of the tab.
 		EditText search = searchField(schedule);

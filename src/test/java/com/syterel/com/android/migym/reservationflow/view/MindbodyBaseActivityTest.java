@@ -45,13 +45,16 @@ public class MindbodyBaseActivityTest {
 	/** Taps the first Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
 	private static Activity openYogaDetails(Activity schedule) {
 		Screens.waitFor(() -> false, 1000);
+		// The row of the next Morning_Yoga_Flow, as the list binds it.
 		android.widget.ListView list = SchedulesActivityTest.tabs(schedule).getExistingFragmentForPosition(0).getView()
 				.findViewById(R.id.quick_return_listview);
+		android.widget.ListAdapter adapter = list.getAdapter();
 		View row = null;
-		for (int i = 0; i < list.getChildCount() && row == null; i++) {
-			TextView name = list.getChildAt(i).findViewById(R.id.event_name_text_view);
-			if (name != null && "Morning_Yoga_Flow".contentEquals(name.getText())) {
-				row = list.getChildAt(i);
+		for (int i = 0; i < adapter.getCount() && row == null; i++) {
+			com.syterel.com.android.migym.Data.datamodels.Event event = (com.syterel.com.android.migym.Data.datamodels.Event) adapter.getItem(i);
+			if (adapter.getItemViewType(i) == 1 && "Morning_Yoga_Flow".equals(event.getClassName())
+					&& event.getStartingDate().after(new java.util.Date())) {
+				row = adapter.getView(i, null, list);
 			}
 		}
 		assertNotNull("no Morning_Yoga_Flow row", row);
