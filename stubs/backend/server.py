@@ -596,6 +596,7 @@ class Handler(BaseHTTPRequestHandler):
     def chain_features(self, q):
         chain = self.backend.chain_by_name(q.get("chain_name"))
         features = dict(chain["features"])
+        features.update(self.backend.state.get("feature_overrides", {}).get(chain["chain_id"], {}))
         org = next(o for o in self.backend.data["organizations"] if o["id"] == chain["organization_id"])
         features.update({"chain_name": chain["chain_name"], "chain_id": chain["chain_id"],
                          "organization": {"id": org["id"], "name": org["name"]}, "brand": chain.get("brand", {})})
@@ -678,6 +679,11 @@ class Handler(BaseHTTPRequestHandler):
                                                "font_size": 14, "padding": 4, "margin": 0,
                                                "background_color": "rgb(0, 0, 0)", "font_family": "sans-serif",
                                                "font_weight": "bold", "font_color": "rgb(255, 255, 255)"}}
+            if t.get("middle"):  # a caption the app fills with live text ({dynamic_text})
+                tile.setdefault("captions", {})["middle"] = {"enabled": True, "text": t["middle"], "text_align": "center",
+                                                             "font_size": 12, "padding": 2, "margin": 0,
+                                                             "background_color": "", "font_family": "sans-serif",
+                                                             "font_weight": "normal", "font_color": "rgb(0, 0, 0)"}
             tiles.append(tile)
         self.result({"id": int(gym["result_id"]), "chain_id": chain["chain_id"], "gym_id": gym["result_id"],
                      "type": "in_market", "tiles_margin": screen.get("tiles_margin", 4),
@@ -1311,6 +1317,12 @@ class Handler(BaseHTTPRequestHandler):
                     entry["issued"] = 0
         elif name == "token_ttl":
             b.token_ttl = int(q.get("seconds"))
+        elif name == "chain_feature":  # ?chain_id=1&name=login_type&value=... (JSON values: true, false, numbers)
+            try:
+                value = json.loads(q.get("value"))
+            except (TypeError, ValueError):
+                value = q.get("value")
+            b.state.setdefault("feature_overrides", {}).setdefault(q.get("chain_id"), {})[q.get("name")] = value
         else:
             raise ApiError(404, "mg_service_not_implemented", "Unknown admin call.")
         b.save()

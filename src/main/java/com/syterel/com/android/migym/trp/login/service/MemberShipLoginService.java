@@ -196,6 +196,7 @@ public class MemberShipLoginService extends Observable {
 				// The JSON is sent as one form field, loginInfo, built by APIManager.getQuery.
 				HashMap<String, String> hMapParams = new HashMap<String, String>();	
 				hMapParams.put(PARAM_KEY, jsonParam.toString());
+				conn.setDoOutput(true); // the form body is written below (Android's POST allows it unasked)
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
 				        new OutputStreamWriter(os, "UTF-8"));

@@ -1,0 +1,119 @@
+package com.syterel.com.android.migym.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.amazonaws.mobile.PushListenerService;
+import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
+import com.syterel.com.android.migym.View.Views.AdminNotificationActivity;
+import com.syterel.com.android.migym.View.Views.FreshAppState;
+import com.syterel.com.android.migym.testsupport.Screens;
+import com.syterel.com.android.migym.testsupport.StandIn;
+import com.syterel.com.migym.memberme.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J38: pushes through the GCM stand-in (PushListenerService) and the Parse broadcast (PushReceiver). */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+	@Before
+	public void pointAtStandIn() {
+		StandIn.pointAppAtStandIn();
+		FreshAppState.reset();
+	}
+
+	private static Intent gcmMessage(String notificationId, String message) {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), PushListenerService.class);
+		push.putExtra("from", "arn:aws:sns:stand-in");
+		push.putExtra("default", message);
+		push.putExtra("chainId", "MiGym");
+		push.putExtra("gymName", "MiGym_Riverside");
+		push.putExtra("gymId", "102");
+		push.putExtra("notificationId", notificationId);
+		push.putExtra("targetGyms", "[{\"gymId\":\"102\",\"gymName\":\"MiGym_Riverside\"}]");
+		return push;
+	}
+
+	@Test
+	public void pushInBackgroundIsPostedCountedAndShownInTheDrawerThenInForegroundAsksAndOpensTheNotifications() {
+		Application app = RuntimeEnvironment.getApplication();
+		// No screen is open: the message becomes a system notification and is counted for its gym.
+		Robolectric.buildService(PushListenerService.class, gcmMessage("41", "Pool reopens Monday")).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Notification posted = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Pool reopens Monday", posted.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(PushNewsInfoActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(1, Preferences.getNotificationsCount(app, "102"));
+
+		// The unread count shows as the badge of the drawer's Notifications row.
+		Activity home = Screens.launchToHome(1); // Riverside, gym 102
+		ListView drawer = drawerList(home);
+		assertEquals("1", badge(drawer, "Notifications"));
+
+		// In the foreground a Parse push asks first; Yes goes through PushNewsInfoActivity to the notifications.
+		Intent parse = new Intent("com.parse.push.intent.RECEIVE");
+		parse.putExtra("com.parse.Data", "{\"alert\":\"Sauna open again\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Riverside\",\"gymId\":\"102\","
+				+ "\"notificationId\":\"42\",\"targetGyms\":[{\"gymId\":\"102\",\"gymName\":\"MiGym_Riverside\"}]}");
+		new PushReceiver().onReceive(app, parse);
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(PushActivity.class.getName(), ask.getComponent().getClassName());
+		Activity pushActivity = Screens.open(ask);
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(Screens.visibleTexts(question).contains(
+				"You have a new notification from MiGym_Riverside, do you want to show the notification?"));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent route = Screens.waitForNextScreen(pushActivity, 5000);
+		assertEquals(PushNewsInfoActivity.class.getName(), route.getComponent().getClassName());
+		Activity router = Screens.open(route);
+		Intent target = Screens.waitForNextScreen(router, 5000);
+		assertEquals(AdminNotificationActivity.class.getName(), target.getComponent().getClassName());
+
+		// A GCM message while a screen is open goes to PushActivity's question, not to the status bar.
+		Robolectric.buildService(PushListenerService.class, gcmMessage("43", "Spin moved to 7pm")).create().startCommand(0, 2);
+		Intent asked = shadowOf(app).getNextStartedActivity();
+		assertNotNull(asked);
+		assertEquals(PushActivity.class.getName(), asked.getComponent().getClassName());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals(2, Preferences.getNotificationsCount(app, "102"));
+	}
+
+	private static ListView drawerList(Activity screen) {
+		android.view.ViewGroup layout = (android.view.ViewGroup) screen.findViewById(R.id.drawer_layout);
+		return (ListView) layout.getChildAt(layout.getChildCount() - 1);
+	}
+
+	private static String badge(ListView drawer, String rowName) {
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			View row = drawer.getAdapter().getView(i, null, drawer);
+			if (rowName.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+				Button badge = (Button) row.findViewById(R.id.notification_icon);
+				return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+			}
+		}
+		throw new AssertionError("no drawer row " + rowName);
+	}
+}
