@@ -28,6 +28,7 @@ import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PushNotificationTest {
 	public void pointAtStandIn() {
 		StandIn.pointAppAtStandIn();
 		FreshAppState.reset();
+	}
+
+	@After
+	public void dropAppState() {
+		FreshAppState.reset(); // the next test class starts without this test's singletons
 	}
 
 	private static Intent gcmMessage(String notificationId, String message) {
@@ -99,6 +105,27 @@ public class PushNotificationTest {
 		assertEquals(PushActivity.class.getName(), asked.getComponent().getClassName());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals(2, Preferences.getNotificationsCount(app, "102"));
+	}
+
+	@Test
+	public void pushForAnotherGymOfTheChainResyncsToThatGym() {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity home = Screens.launchToHome(1); // Riverside, gym 102
+		Intent parse = new Intent("com.parse.push.intent.RECEIVE");
+		parse.putExtra("com.parse.Data", "{\"alert\":\"Pool closes early today\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\","
+				+ "\"notificationId\":\"17\",\"targetGyms\":[{\"gymId\":\"101\",\"gymName\":\"MiGym_Downtown\"}]}");
+		new PushReceiver().onReceive(app, parse);
+		Activity pushActivity = Screens.open(shadowOf(app).getNextStartedActivity());
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(Screens.visibleTexts(question).contains(
+				"You have a new notification from MiGym_Downtown, do you want to show the notification?"));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity router = Screens.open(Screens.waitForNextScreen(pushActivity, 5000));
+		// Another gym of the open chain: the app loads that gym and opens it.
+		Intent next = Screens.waitForNextScreen(router, 60000);
+		assertNotNull(next);
+		assertEquals(com.syterel.com.android.migym.View.Views.HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", com.syterel.com.android.migym.Business.GymManager.getInstance(app).getSelectedGym().getGymResultId());
 	}
 
 	private static ListView drawerList(Activity screen) {

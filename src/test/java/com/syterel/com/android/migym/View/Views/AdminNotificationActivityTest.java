@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
-import com.syterel.com.android.migym.View.tiles.AbstractTile;
 import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J39: the Alerts tile opens the gym's notifications from the stand-in and counts them as read. */
+/** J39: the drawer's Notifications row opens the gym's notifications from the stand-in and counts them as read. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminNotificationActivityTest {
 
@@ -32,16 +31,24 @@ public class AdminNotificationActivityTest {
 		FreshAppState.reset();
 	}
 
+	@After
+	public void dropAppState() {
+		FreshAppState.reset(); // the next test class starts without this test's singletons
+	}
+
 	@Test
-	public void alertsTileListsTheChainAndGymNotificationsAndResetsTheCounters() {
+	public void notificationsRowListsTheChainAndGymNotificationsAndResetsTheCounters() {
 		Activity home = Screens.launchToHome(1); // Riverside, gym 102
 		Preferences.incrementNotificationsCount("102", "15", home);
 		Preferences.incrementNotificationsCount("all", "16", home);
 		Preferences.setNewNotificationExists(home, true);
 		assertEquals(2, Preferences.getNotificationsCount(home, "102"));
 
-		assertTrue(Screens.waitFor(() -> tile(home.getWindow().getDecorView(), AbstractTile.TileType.Notification) != null, 20000));
-		Screens.tap(tile(home.getWindow().getDecorView(), AbstractTile.TileType.Notification));
+		// The drawer's Notifications row shows the unread count and opens the list (the Alerts tile does the same: HomeDashboardTest).
+		android.widget.ListView drawer = HomeDashboardTest.drawer(home);
+		View row = HomeDashboardTest.rowNamed(drawer, "Notifications");
+		assertEquals("2", ((android.widget.Button) row.findViewById(com.syterel.com.migym.memberme.R.id.notification_icon)).getText().toString());
+		row.findViewById(com.syterel.com.migym.memberme.R.id.drawerLinearLayout).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(AdminNotificationActivity.class.getName(), next.getComponent().getClassName());
 		Activity list = Screens.open(next);
@@ -54,20 +61,5 @@ public class AdminNotificationActivityTest {
 		// Seen: the unread counters and the new-notification flag are reset.
 		assertEquals(0, Preferences.getNotificationsCount(list, "102"));
 		assertFalse(Preferences.doesNewNotificationExist(list));
-	}
-
-	private static AbstractTile tile(View v, AbstractTile.TileType type) {
-		if (v instanceof AbstractTile && ((AbstractTile) v).getType() == type) {
-			return (AbstractTile) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				AbstractTile t = tile(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

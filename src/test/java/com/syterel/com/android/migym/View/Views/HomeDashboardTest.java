@@ -20,6 +20,7 @@ import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class HomeDashboardTest {
 	public void pointAtStandIn() {
 		StandIn.pointAppAtStandIn();
 		FreshAppState.reset();
+	}
+
+	@After
+	public void dropAppState() {
+		FreshAppState.reset(); // the next test class starts without this test's singletons
 	}
 
 	@Test
