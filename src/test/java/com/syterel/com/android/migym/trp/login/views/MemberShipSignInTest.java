@@ -23,6 +23,7 @@ import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
 import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MemberShipSignInTest {
 		FreshAppState.reset();
 		StandIn.admin("POST", "chain_feature?chain_id=1&name=login_flow_enabled_on_download&value=true");
 		StandIn.admin("POST", "chain_feature?chain_id=1&name=login_type&value=TheRetentionPeople");
+	}
+
+	@After
+	public void dropAppState() {
+		FreshAppState.reset(); // the next test class starts without this test's singletons
 	}
 
 	private static AlertDialog firstLaunchChoice(Activity splash) {
