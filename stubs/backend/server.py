@@ -765,6 +765,7 @@ class Handler(BaseHTTPRequestHandler):
         for gym_id in gym_ids:
             member = members.get(b.gyms[gym_id]["chain_id"])
             out += [b.session_json(s, member, now) for s in b.sessions_for_gym(gym_id)]
+        out.sort(key=lambda x: x["start_date"])  # several gyms: one list in time order, as the app groups it by day
         self.result({"sessions": out})
 
     def login(self, q):
