@@ -1155,7 +1155,7 @@ class Handler(BaseHTTPRequestHandler):
         for row in rows:
             g = b.gyms[row["result_id"]]
             loc = {"resultId": g["result_id"], "name": g["name"], "address": g["address"], "city": g["city"],
-                   "state": g["state"], "zip": g["zip"], "latitude": str(g["latitude"]),
+                   "state": g["state"], "zip": g["zip"], "email": g.get("email", ""), "latitude": str(g["latitude"]),
                    "longitude": str(g["longitude"]), "unitOfMeasure": "M"}
             if "distance" in row:
                 loc["distance"] = row["distance"]

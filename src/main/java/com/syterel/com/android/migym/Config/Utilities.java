@@ -776,10 +776,11 @@ public class Utilities {
 
     /**
      * Sets the gym's distance from the device, in miles for the countries of getLocalCodeArray()
-     * and in kilometres elsewhere; null when the gym has no usable position.
+     * and in kilometres elsewhere; null when the gym has no usable position. Without a device
+     * position the gym keeps the distance it came with (the purchase locations' server distance).
      */
     public static void setGymDistance(Gym gym, Double latitude, Double longitude, String countryCode) {
-        if (gym == null) {
+        if (gym == null || latitude == null || longitude == null) {
             return;
         }
         Double gymLatitude = parseCoordinate(gym.getLatitude());

@@ -32,12 +32,14 @@ public class TransactionManager {
     }
 
     /**
-     * Appends by rewriting the whole list; when no file exists yet the load returns null and
-     * nothing is stored.
+     * Appends by rewriting the whole list; the first transaction starts the list.
      */
     public static void storeTransaction(Context ctx, Transaction transaction) {
         // add transaction to list
         List<Transaction> storedTransactions = loadTransactionList(ctx);
+        if (storedTransactions == null) {
+            storedTransactions = new ArrayList<>();
+        }
 
         if(storedTransactions !=null) {
             storedTransactions.add(transaction);

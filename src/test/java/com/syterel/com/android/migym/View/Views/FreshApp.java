@@ -1,0 +1,37 @@
+package com.syterel.com.android.migym.View.Views;
+
+import com.syterel.com.android.migym.Business.GymManager;
+import com.syterel.com.android.migym.Data.DAO.MasterDAO;
+import com.syterel.com.android.migym.Data.datamodels.GymConfig;
+import com.syterel.com.android.migym.testsupport.StandIn;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each test method starts from a freshly installed app: Robolectric gives every test a new
+ * application, but the app's singletons (GymManager with the screen it thinks is running and the
+ * old application's database, MasterDAO, GymConfig) would outlive the previous test in the same
+ * JVM. They are dropped here, so the launch builds them again, as on a device after a restart.
+ */
+final class FreshApp {
+	private FreshApp() {
+	}
+
+	static void start() {
+		clear(GymManager.class, "instance");
+		clear(MasterDAO.class, "masterDAO");
+		clear(GymConfig.class, "instance");
+		GymManager.CURRENT_OPEN_ACTIVITY = "";
+		StandIn.pointAppAtStandIn();
+	}
+
+	private static void clear(Class<?> type, String field) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
