@@ -144,6 +144,9 @@ public abstract class BaseSherlockActivity extends AppCompatActivity implements 
 
         setContentView(root);
         setSupportActionBar(toolbar);
+        if (titleWithoutClickPending) {
+            setTitleWithoutClick();
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
@@ -351,8 +354,14 @@ public abstract class BaseSherlockActivity extends AppCompatActivity implements 
         toolbarUtils().setLeftAlignedSingleTitle(gymConfig, mDrawerLayout, secondTitle == null ? "" : secondTitle);
     }
 
+    private boolean titleWithoutClickPending;
+
+    /** Called before init(), as the purchase receipt screen does, the title is set once the toolbar exists. */
     protected void setTitleWithoutClick() {
-        toolbarUtils().setTitleWithoutClick(secondTitle);
+        titleWithoutClickPending = getSupportActionBar() == null;
+        if (!titleWithoutClickPending) {
+            toolbarUtils().setTitleWithoutClick(secondTitle);
+        }
     }
 
     protected void setTitleOfNewsDetailActivity() {

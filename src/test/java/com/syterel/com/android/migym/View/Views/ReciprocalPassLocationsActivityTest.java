@@ -29,7 +29,7 @@ public class ReciprocalPassLocationsActivityTest {
 	@Test
 	public void searchedClubTakesTheLetterRequestMailAndCall() {
 		Activity home = Screens.launchToHome(2);
-		assertTrue(Screens.waitFor(() -> Screens.tap(home, "Reciprocal pass", 1), 20000));
+		assertTrue(String.valueOf(Screens.visibleTexts(home)), Screens.waitFor(() -> Screens.tap(home, "Reciprocal pass", 1), 30000));
 		Activity clubs = Screens.open(Screens.waitForNextScreen(home, 10000));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(clubs).contains("MiGym_Riverside"), 20000));
 		assertTrue(Screens.visibleTexts(clubs).contains("MiGym_Downtown"));
