@@ -29,7 +29,7 @@ public class CheckInShareTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
+		com.syterel.com.android.migym.View.Views.FreshApp.start();
 	}
 
 	private static AlertDialog chooser(Activity home) {

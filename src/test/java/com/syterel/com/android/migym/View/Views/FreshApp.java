@@ -1,7 +1,6 @@
 package com.syterel.com.android.migym.View.Views;
 
 import com.syterel.com.android.migym.Business.GymManager;
-import com.syterel.com.android.migym.Data.DAO.MasterDAO;
 import com.syterel.com.android.migym.Data.datamodels.GymConfig;
 import com.syterel.com.android.migym.testsupport.StandIn;
 
@@ -13,21 +12,20 @@ import java.lang.reflect.Field;
  * old application's database, MasterDAO, GymConfig) would outlive the previous test in the same
  * JVM. They are dropped here, so the launch builds them again, as on a device after a restart.
  */
-final class FreshApp {
+public final class FreshApp {
 	private FreshApp() {
 	}
 
-	static void start() {
-		clear(GymManager.class, "instance");
-		clear(MasterDAO.class, "masterDAO");
-		clear(GymConfig.class, "instance");
+	public static void start() {
+		FreshAppState.reset();
+		clearGymConfig();
 		GymManager.CURRENT_OPEN_ACTIVITY = "";
 		StandIn.pointAppAtStandIn();
 	}
 
-	private static void clear(Class<?> type, String field) {
+	private static void clearGymConfig() {
 		try {
-			Field f = type.getDeclaredField(field);
+			Field f = GymConfig.class.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {

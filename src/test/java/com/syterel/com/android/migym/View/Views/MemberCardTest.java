@@ -50,7 +50,7 @@ public class MemberCardTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
+		FreshApp.start();
 	}
 
 	/** Calls the stand-in as another device or client would (not through the app). */

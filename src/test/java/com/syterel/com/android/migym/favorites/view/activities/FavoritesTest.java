@@ -34,7 +34,7 @@ public class FavoritesTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
+		com.syterel.com.android.migym.View.Views.FreshApp.start();
 	}
 
 	private static boolean shows(Activity screen, String text) {
