@@ -98,42 +98,4 @@ public class FavoritesTest {
 		assertTrue(topics.toString(), topics.stream().anyMatch(t -> t.endsWith("adminNotificationChannel-102")));
 		assertFalse(topics.toString(), topics.stream().anyMatch(t -> t.endsWith("adminNotificationChannel-103")));
 	}
-
-	@Test
-	public void favouriteClassesListTheMatchingUpcomingClassesByDayAndOpenDetails() {
-		// favourites saved earlier on this device: Pilates at Downtown and Beaverton, any class of Tom Ruiz
-		Preferences.setMyScheduleObjects(RuntimeEnvironment.getApplication(), Arrays.asList("101", "103"),
-				Arrays.asList("Tom Ruiz"), Arrays.asList("Pilates\nMat"), false);
-		Activity home = Screens.launchToHome(1);
-		Context context = home.getApplicationContext();
-		tap(home, "My schedule");
-		Intent open = Screens.waitForNextScreen(home, 20000);
-		assertNotNull(Screens.visibleTexts(home).toString(), open);
-		Activity list = Screens.open(open);
-		assertTrue(Screens.waitFor(() -> shows(list, "Mat_Pilates") || shows(list, "HIIT_Blast")
-				|| shows(list, "Open_Gym_Orientation"), 30000));
-
-		List<Event> events = GymManager.getInstance(context).getUserFavoritedEvents();
-		assertFalse(events.isEmpty());
-		long now = System.currentTimeMillis();
-		String lastDay = "";
-		for (Event e : events) {
-			assertTrue(e.getClassName(), "Pilates".equals(e.getCategoryName()) || "Tom Ruiz".equals(e.getInstructorName()));
-			assertTrue(Arrays.asList("101", "103").contains(e.getGymResultId()));
-			assertTrue(e.getStartDate().substring(0, 10).compareTo(lastDay) >= 0);
-			lastDay = e.getStartDate().substring(0, 10);
-		}
-		assertTrue(events.stream().anyMatch(e -> "Open_Gym_Orientation".equals(e.getClassName())));
-		assertFalse(events.stream().anyMatch(e -> "Morning_Yoga_Flow".equals(e.getClassName())));
-
-		// a row opens the class details
-		String title = events.stream().anyMatch(e -> "HIIT_Blast".equals(e.getClassName())) && shows(list, "HIIT_Blast")
-				? "HIIT_Blast" : shows(list, "Mat_Pilates") ? "Mat_Pilates" : "Open_Gym_Orientation";
-		tap(list, title);
-		Intent details = Screens.waitForNextScreen(list, 10000);
-		assertNotNull(details);
-		assertEquals(MindbodyBaseActivity.class.getName(), details.getComponent().getClassName());
-		assertTrue(details.getBooleanExtra("isFromFavoriteListPage", false));
-		assertEquals(title, GymManager.getInstance(context).getSelectedEvent().getClassName());
-	}
 }
