@@ -702,7 +702,7 @@ class Handler(BaseHTTPRequestHandler):
                 continue  # expired
             item = {"id": a["id"], "gym_id": a["gym_id"], "chain_id": chain["chain_id"], "text": a["text"],
                     "url": "{base}/static/" + a["image"], "target": a["target"],
-                    "social_share_url": "{base}/pages/promo?id=%s" % a["id"],
+                    "social_share_url": "{base}/static/share-" + a["image"],  # the image the app downloads to share
                     "start_date": b.iso(start), "position": a.get("position", 0)}
             if end is not None:
                 item["end_date"] = b.iso(end)
@@ -1076,9 +1076,13 @@ class Handler(BaseHTTPRequestHandler):
         if self.command == "POST":
             if account is not None:
                 raise ApiError(409, "mg_account_exists", "An account with this email already exists.")
+            # the card of the email's latest paid purchase becomes the account's card
+            paid = [t for t in b.state["transactions"].values() if t["chain_id"] == chain["chain_id"] and t.get("email") == email
+                    and t["transaction_state"] == "SUCCESS"]
+            card = paid[-1].get("new_card", {}) if paid else {}
             account = {"chain_id": chain["chain_id"], "email": email, "password": password, "name": "",
-                       "redacted_cc_num": "", "card_token": "card_" + secrets.token_hex(8), "billing_zip": "",
-                       "expiration_month": 0, "expiration_year": 0}
+                       "redacted_cc_num": card.get("last4", ""), "card_token": "card_" + secrets.token_hex(8), "billing_zip": "",
+                       "expiration_month": card.get("exp_month", 0), "expiration_year": card.get("exp_year", 0)}
             b.state["accounts"].append(account)
             b.save()
             return self.result({"card_token": account["card_token"], "email": email}, 201)
@@ -1109,7 +1113,10 @@ class Handler(BaseHTTPRequestHandler):
         b.state["next_transaction"] += 1
         tx = {"transaction_id": tid, "chain_id": chain["chain_id"], "purchase_type": ptype, "gym_id": gym["result_id"],
               "item_id": item["item_id"], "price": item["price"], "valid_days": item["valid_days"],
-              "text": item["text"], "card_token": card}
+              "text": item["text"], "card_token": card, "email": (q.get("email") or "").strip().lower()}
+        if not present(q.get("card_token")) and present(q.get("card_number")):
+            tx["new_card"] = {"last4": q.get("card_number")[-4:], "exp_month": int(q.get("exp_month") or 0),
+                              "exp_year": int(q.get("exp_year") or 0)}
         if b.state["approve_payments"] > 0:
             b.state["approve_payments"] -= 1
             self.settle(tx, "SUCCESS")

@@ -202,6 +202,10 @@ public class PurchaseService {
             url += "&card_number=" + Uri.encode(card.getNumber()) + "&exp_month=" + card.getExpMonth()
                     + "&exp_year=" + card.getExpYear() + "&cvc=" + Uri.encode(card.getCVC());
         }
+        if (card != null && card.getEmail() != null) {
+            // the receipt's email, which a purchase account created after this purchase is made for
+            url += "&email=" + Uri.encode(card.getEmail());
+        }
         send(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
