@@ -702,7 +702,7 @@ class Handler(BaseHTTPRequestHandler):
                 continue  # expired
             item = {"id": a["id"], "gym_id": a["gym_id"], "chain_id": chain["chain_id"], "text": a["text"],
                     "url": "{base}/static/" + a["image"], "target": a["target"],
-                    "social_share_url": "{base}/pages/promo?id=%s" % a["id"],
+                    "social_share_url": "{base}/static/share-" + a["image"],  # the share image the app downloads
                     "start_date": b.iso(start), "position": a.get("position", 0)}
             if end is not None:
                 item["end_date"] = b.iso(end)

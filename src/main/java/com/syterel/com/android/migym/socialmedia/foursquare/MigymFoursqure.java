@@ -180,12 +180,13 @@ public class MigymFoursqure extends Observable {
 	}
 
 	/**
-	 * A new FoursquareApp is built on each call without setListener, so authorizing from here does
-	 * not reach the listener above.
+	 * A new FoursquareApp is built on each call, with the listener above, so a finished sign-in
+	 * goes on to the nearby venues.
 	 */
 	public void loadFoursqure(String message) {
 		this.message=message;
 		 mFsqApp = new FoursquareApp(mContext, CLIENT_ID, CLIENT_SECRET);
+		 mFsqApp.setListener(listener);
 		 if(!mFsqApp.hasAccessToken()){
 			 mFsqApp.authorize();
 		 }else{
