@@ -163,6 +163,13 @@ public class GymConfigLoadingActivity extends AppCompatActivity {
                 Gym currentGym;
                 // Defaults to the first gym; gymLocations must be non-empty here or get(0) throws.
                 // A favorite ID that matches no gym also leaves the first gym chosen.
+                // A push for another chain names its gym (PushNewsInfoActivity sets
+                // GymConstants.GYM_ID before it opens this screen); that gym comes first.
+                for (Gym gym : gymLocations) {
+                    if (gym.getGymResultId().equals(GymConstants.GYM_ID)) {
+                        lastSelectedGymID = GymConstants.GYM_ID;
+                    }
+                }
                 currentGym = gymLocations.get(0);
                 if (lastSelectedGymID != null && gymLocations.size() > 1) {
                     for (int i = 0; i < gymLocations.size(); i++) {
