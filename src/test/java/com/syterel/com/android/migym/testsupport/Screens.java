@@ -23,6 +23,29 @@ public final class Screens {
 	private Screens() {
 	}
 
+	/** The screens opened in this JVM that are still running. */
+	private static final List<ActivityController<? extends Activity>> RUNNING = new ArrayList<>();
+
+	/**
+	 * Pauses and stops the screens that an earlier test left running (their tile timers and
+	 * receivers would go on calling into the app's singletons), as leaving the app would.
+	 */
+	public static void closeAll() {
+		for (ActivityController<? extends Activity> controller : RUNNING) {
+			try {
+				controller.pause().stop();
+			} catch (RuntimeException e) {
+				// a screen of an earlier test's application: it is gone with it
+			}
+		}
+		RUNNING.clear();
+	}
+
+	private static Activity setUp(ActivityController<? extends Activity> controller) {
+		RUNNING.add(controller);
+		return controller.setup().get();
+	}
+
 	/** Runs the main looper, with the app's background threads, until the condition holds. */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
@@ -56,8 +79,7 @@ public final class Screens {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-			return controller.setup().get();
+			return setUp(Robolectric.buildActivity(type, intent));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -114,10 +136,10 @@ public final class Screens {
 
 	/** From the launcher to the home screen of the chain's nth gym (as listed by the location chooser). */
 	public static Activity launchToHome(int nthGym) {
-		Activity splash = Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class).setup().get();
+		Activity splash = setUp(Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class));
 		Activity chooser = open(waitForNextScreen(splash, 60000));
-		waitFor(() -> false, 500);
-		if (!tap(chooser, "Go", nthGym)) {
+		// the chooser lists the gyms once its background work is done
+		if (!waitFor(() -> tap(chooser, "Go", nthGym), 60000)) {
 			throw new IllegalStateException("the location chooser shows no gym " + nthGym);
 		}
 		return open(waitForNextScreen(chooser, 30000));

@@ -25,6 +25,7 @@ public final class StandIn {
 
 	/** Points every backend address of the app at the stand-in and gives it its seed data back. */
 	public static void pointAppAtStandIn() {
+		Screens.closeAll();
 		GymConstants.MIGYM_API_BASE_URL_PRODUCTION = BASE + "v2.3/";
 		GymConstants.MIGYM_API_BASE_URL_QA = BASE + "v2.3/";
 		GymConstants.MIGYM_API_BASE_URL = BASE + "v2.3/";

@@ -2,6 +2,7 @@ package com.syterel.com.android.migym.View.Views;
 
 import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Data.datamodels.GymConfig;
+import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ public final class FreshApp {
 	}
 
 	public static void start() {
+		Screens.closeAll();
 		FreshAppState.reset();
 		clearGymConfig();
 		GymManager.CURRENT_OPEN_ACTIVITY = "";
