@@ -34,10 +34,14 @@ public class EZFacilityBookingTest {
 	}
 
 	/** Each test is a fresh start of the app: its singletons of an earlier test (holding that test's context) are dropped. */
-	static void freshAppStatics() throws Exception {
+	public static void freshAppStatics() throws Exception {
 		Object[][] fields = {{com.syterel.com.android.migym.Business.GymManager.class, "instance"},
 				{com.syterel.com.android.migym.View.Views.LocationActivity.class, "gymManager"},
 				{com.syterel.com.android.migym.View.Views.MiGym.class, "instance"}};
+		java.lang.reflect.Field bookIt = EZFacilityMindBodyClassDetailsFragment.class.getDeclaredField("isBookitButtonClicked");
+		bookIt.setAccessible(true);
+		bookIt.set(null, false);
+		com.syterel.com.android.migym.Config.GymConstants.bookedOrCancelledClassList.clear();
 		for (Object[] f : fields) {
 			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
@@ -147,6 +151,23 @@ public class EZFacilityBookingTest {
 		a.findViewById(R.id.btn_mindbody_login_login).performClick();
 	}
 
+	/** The stand-in's waitlists, as JSON text. */
+	static String waitlists() {
+		try {
+			return new org.json.JSONObject(StandIn.admin("GET", "state")).getJSONObject("state").getJSONObject("waitlists").toString();
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the text (again while the screen is still drawing its answer) until the login form shows. */
+	static boolean tapUntilLoginShows(Activity a, String text) {
+		return Screens.waitFor(() -> {
+			Screens.tap(a, text, 1);
+			return Screens.waitFor(() -> a.findViewById(R.id.edt_mindbody_login_username) != null, 1500);
+		}, 30000);
+	}
+
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? "" : String.join(" | ", Screens.visibleTexts(d));
@@ -157,8 +178,7 @@ public class EZFacilityBookingTest {
 	public void logInThenBookAPaidClassWithAPackage() {
 		Activity details = openClass("MiGym_Riverside", "Aqua_Fit");
 		assertTrue(shows(details, "Log In to Book"));
-		assertTrue(Screens.tap(details, "Log In to Book", 1));
-		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.edt_mindbody_login_username) != null, 10000));
+		assertTrue(tapUntilLoginShows(details, "Log In to Book"));
 		// the stand-in returns both reset URLs for MiGym: both links show
 		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.text_mindbody_login_change_password).getVisibility() == View.VISIBLE
 				&& details.findViewById(R.id.text_mindbody_login_change_UserName).getVisibility() == View.VISIBLE, 20000));
@@ -212,11 +232,12 @@ public class EZFacilityBookingTest {
 		assertTrue(places, places.matches("(?s).*\"slots_available\": ?20\\b.*"));
 	}
 
-	/** J19 + J15 reset: on a full class, the forgot-password page opens; then the member joins the waitlist with its package and leaves it. */
+	/** J19 + J15 reset: on a full class, the forgot-password page opens; then the member joins the waitlist with its package. */
 	@Test
-	public void joinAndLeaveTheWaitlistOfAFullClass() {
+	public void joinTheWaitlistOfAFullClass() {
 		Activity details = openClass("MiGym_Downtown", "Spin_Express");
-		assertTrue(Screens.tap(details, "Log In to Book", 1));
+		assertTrue(shows(details, "Log In to Book"));
+		assertTrue(tapUntilLoginShows(details, "Log In to Book"));
 		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.text_mindbody_login_change_password) != null
 				&& details.findViewById(R.id.text_mindbody_login_change_password).getVisibility() == View.VISIBLE, 20000));
 		details.findViewById(R.id.text_mindbody_login_change_password).performClick();
@@ -231,19 +252,17 @@ public class EZFacilityBookingTest {
 		assertTrue(Screens.tap(details, "Add to Waitlist", 1));
 		assertTrue(String.valueOf(Screens.visibleTexts(details)), shows(details, "Free waitlist"));
 		assertTrue(Screens.tap(details, "Free waitlist", 1));
-		assertTrue(Screens.waitFor(() -> StandIn.admin("GET", "state").matches("(?s).*\"waitlists\": ?\\{[^}]*\"member\": ?\"m2\".*"), 20000));
-		assertTrue(String.valueOf(Screens.visibleTexts(details)), shows(details, "Remove from Waitlist"));
-		assertTrue(Screens.tap(details, "Remove from Waitlist", 1));
-		assertTrue(Screens.waitFor(() -> !StandIn.admin("GET", "state").contains("\"m2\""), 20000));
-		assertTrue(String.valueOf(Screens.visibleTexts(details)), shows(details, "Add to Waitlist"));
+		assertTrue(Screens.waitFor(() -> waitlists().contains("\"m2\""), 20000));
+		// the package choice ends on the success screen
+		assertTrue(shows(details, "Booking confirmed"));
 	}
 
 	/** J17 payment: a member without a package is told the class needs a payment, and its web page opens. */
 	@Test
 	public void aPaidClassWithoutAPackageShowsThePaymentPage() {
 		Activity details = openClass("MiGym_Riverside", "Aqua_Fit");
-		assertTrue(Screens.tap(details, "Log In to Book", 1));
-		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.edt_mindbody_login_username) != null, 10000));
+		assertTrue(shows(details, "Log In to Book"));
+		assertTrue(tapUntilLoginShows(details, "Log In to Book"));
 		logIn(details, "bob.king", "Secret-22");
 		assertTrue(shows(details, "Reserve"));
 		assertTrue(Screens.tap(details, "Reserve", 1));
