@@ -74,7 +74,7 @@ public class GymManager {
      */
     public static synchronized GymManager getInstance(Context context) {
         // a new application (on a device: never; under tests: each test's) gets its own manager
-        if (instance == null || (context.getApplicationContext() != null
+        if (instance == null || (context != null && context.getApplicationContext() != null
                 && instance.appContext != context.getApplicationContext())) {
             instance = new GymManager(context);
         }
