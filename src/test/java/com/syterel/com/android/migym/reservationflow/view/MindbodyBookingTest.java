@@ -58,7 +58,8 @@ import java.util.List;
  * Peak_Fitness gym), whose class details always hand booking to the generic login, so there the
  * Mindbody login is the one of Settings; and a single-chain app whose chain books through Mindbody
  * (the chain's booking_type from the backend), where "Log In to Book" and Reserve run the Mindbody
- * login and MindbodyBookClassService.
+ * login and MindbodyBookClassService; there My Bookings (J20) opens a booking in the Mindbody
+ * details, whose Cancel Booking (J18) gives the place back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MindbodyBookingTest {
@@ -128,7 +129,7 @@ public class MindbodyBookingTest {
 	// ---- J16: a chain that books through Mindbody (single-chain app) ----
 
 	@Test
-	public void logInToBookThenReserveTakesAPlaceAndShowsTheSuccessScreen() throws Exception {
+	public void logInToBookThenReserveTakesAPlaceShowsTheSuccessScreenAndMyBookingsCancelsIt() throws Exception {
 		Activity schedule = mindbodyChainSchedule();
 		Event yoga = laterDayClass(schedule, "Morning_Yoga_Flow");
 		Activity details = openDetails(schedule, yoga);
@@ -169,6 +170,22 @@ public class MindbodyBookingTest {
 		Screens.tap(details, "Share", 1);
 		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && Screens.visibleTexts(ShadowDialog.getLatestDialog())
 				.containsAll(java.util.Arrays.asList("Facebook", "Twitter", "Email", "More")), 5000));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// Done: back to the schedule. My Bookings lists the class; in a Mindbody chain its row opens
+		// the Mindbody details, whose Cancel Booking gives the place back.
+		Screens.tap(details, "Done", 1);
+		Activity scheduleAgain = Screens.open(Screens.waitForNextScreen(details, 10000));
+		Activity bookings = Screens.open(tapDrawerRow(scheduleAgain, "My Bookings"));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(bookings).contains("Bookings (1)"), 30000));
+		assertTrue(Screens.tap(bookings, "Morning_Yoga_Flow", 1));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(bookings).contains("Cancel Booking"), 30000));
+		assertTrue(fragment(bookings, "ReservationList") instanceof MindBodyClassDetailsFragment);
+		assertTrue(Screens.visibleTexts(bookings).contains("19 of 20 spots left"));
+		Screens.tap(bookings, "Cancel Booking", 1);
+		assertTrue(dialogShows("Your booking has been cancelled.", 30000));
+		assertFalse(booked("m1", yoga.getCmsEventId()));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(bookings).contains("20 of 20 spots left"), 30000));
 	}
 
 	@Test
