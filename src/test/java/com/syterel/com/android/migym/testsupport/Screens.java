@@ -138,8 +138,14 @@ public final class Screens {
 	public static Activity launchToHome(int nthGym) {
 		Activity splash = setUp(Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class));
 		Activity chooser = open(waitForNextScreen(splash, 60000));
-		// the chooser lists the gyms once its background work is done
-		if (!waitFor(() -> tap(chooser, "Go", nthGym), 60000)) {
+		// the chooser lists the gyms once its background work is done, then sorts them by distance
+		waitFor(() -> {
+			List<View> found = new ArrayList<>();
+			find(chooser.getWindow().getDecorView(), "Go", found);
+			return found.size() >= nthGym;
+		}, 60000);
+		waitFor(() -> false, 500);
+		if (!tap(chooser, "Go", nthGym)) {
 			throw new IllegalStateException("the location chooser shows no gym " + nthGym);
 		}
 		return open(waitForNextScreen(chooser, 30000));

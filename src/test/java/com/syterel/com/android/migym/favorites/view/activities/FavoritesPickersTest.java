@@ -95,6 +95,7 @@ public class FavoritesPickersTest {
 		Activity list = next(home, home);
 		tap(list, "Set up favorites");
 		Activity setup = next(list, list);
+		Screens.waitFor(() -> false, 2000); // the set-up screen takes the device's position half a second after it opens
 
 		// locations: nearest first, with the distance from the device; the search filters by name
 		tap(setup, "Favorite Locations");
