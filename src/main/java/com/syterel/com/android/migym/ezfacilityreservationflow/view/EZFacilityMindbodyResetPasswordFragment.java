@@ -1,36 +1,14 @@
 package com.syterel.com.android.migym.ezfacilityreservationflow.view;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
-import com.syterel.com.android.migym.Config.GymConstants;
-import com.syterel.com.android.migym.Config.Utilities;
-import com.syterel.com.migym.memberme.R;
+import com.syterel.com.android.migym.reservationflow.view.MindbodyResetPasswordFragment;
 
 /**
- * Opens the booking system's (EZFacility) "forgot password" or "recover user name" page, whose
- * address the login screen got from the backend, in a web view over the login screen. Back steps
- * back through the pages, then returns to the login screen.
+ * The booking system's (EZFacility) "forgot password" or "recover user name" page, whose address
+ * the login screen got from the backend: the same web view over the login screen as Mindbody's.
  */
-public class EZFacilityMindbodyResetPasswordFragment extends Fragment {
-
-    private static final String TAG = "EZFacilityMindbodyResetPasswordFragment";
-    private static final String ARG_URL = "url";
-
-    private WebView webView;
-    private ProgressBar progressBar;
-    private Fragment previousFragment;
-    private String previousFragmentName;
+public class EZFacilityMindbodyResetPasswordFragment extends MindbodyResetPasswordFragment {
 
     public EZFacilityMindbodyResetPasswordFragment() {
     }
@@ -40,90 +18,5 @@ public class EZFacilityMindbodyResetPasswordFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
         setArguments(args);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // the login screen below is the current one again once this page closes
-        previousFragment = GymConstants.currentFragment;
-        previousFragmentName = GymConstants.currentFragmentName;
-        GymConstants.currentFragment = this;
-        GymConstants.currentFragmentName = TAG;
-
-        View view = inflater.inflate(R.layout.reset_password_fragment, container, false);
-        view.setBackgroundColor(Utilities.getBackgroundColor());
-        // the page covers the login screen, which must not get the touches
-        view.setClickable(true);
-        view.findViewById(R.id.reset_password_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onGoBackKeyPressed();
-            }
-        });
-        progressBar = (ProgressBar) view.findViewById(R.id.reset_password_progress);
-        webView = (WebView) view.findViewById(R.id.reset_password_web);
-        loadPage(getArguments() != null ? getArguments().getString(ARG_URL) : null);
-        return view;
-    }
-
-    private void loadPage(String pageUrl) {
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
-            }
-        });
-        webView.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_BACK) {
-                    return false;
-                }
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (webView.canGoBack()) {
-                        webView.goBack();
-                    } else {
-                        onGoBackKeyPressed();
-                    }
-                }
-                return true;
-            }
-        });
-        if (!TextUtils.isEmpty(pageUrl)) {
-            if (!pageUrl.startsWith("http://") && !pageUrl.startsWith("https://")) {
-                pageUrl = "http://" + pageUrl;
-            }
-            webView.loadUrl(pageUrl);
-            webView.requestFocus();
-        }
-    }
-
-    /** Closes this page and shows the login screen again. */
-    public void onGoBackKeyPressed() {
-        FragmentManager fm = getFragmentManager();
-        if (fm != null) {
-            fm.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (GymConstants.currentFragment == this) {
-            GymConstants.currentFragment = previousFragment;
-            GymConstants.currentFragmentName = previousFragmentName == null ? "" : previousFragmentName;
-        }
-        super.onDestroyView();
     }
 }

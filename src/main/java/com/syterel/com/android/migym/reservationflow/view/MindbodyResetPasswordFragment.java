@@ -20,12 +20,12 @@ import com.syterel.com.migym.memberme.R;
 /**
  * Opens the booking system's "forgot password" (or "recover user name") page, whose address the
  * login screen got from the backend (argument "forgotPasswordURLFromAPI"), in a web view over the
- * login screen. Back steps back through the pages, then returns to the login screen.
+ * login screen. Back steps back through the pages, then returns to the login screen. The class's
+ * name is its back stack entry and the name the booking screen knows it by.
  */
 public class MindbodyResetPasswordFragment extends Fragment {
 
-    private static final String TAG = "MindbodyResetPasswordFragment";
-    private static final String ARG_URL = "forgotPasswordURLFromAPI";
+    protected static final String ARG_URL = "forgotPasswordURLFromAPI";
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -38,7 +38,7 @@ public class MindbodyResetPasswordFragment extends Fragment {
         previousFragment = GymConstants.currentFragment;
         previousFragmentName = GymConstants.currentFragmentName;
         GymConstants.currentFragment = this;
-        GymConstants.currentFragmentName = TAG;
+        GymConstants.currentFragmentName = getClass().getSimpleName();
 
         View view = inflater.inflate(R.layout.reset_password_fragment, container, false);
         view.setBackgroundColor(Utilities.getBackgroundColor());
@@ -105,7 +105,7 @@ public class MindbodyResetPasswordFragment extends Fragment {
     public void onGoBackKeyPressed() {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            fm.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

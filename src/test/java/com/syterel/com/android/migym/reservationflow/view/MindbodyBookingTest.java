@@ -228,10 +228,11 @@ public class MindbodyBookingTest {
 		Activity loading = Screens.open(Screens.waitForNextScreen(search, 20000));
 		Activity chooser = Screens.open(Screens.waitForNextScreen(loading, 60000));
 		assertEquals("Mindbody", com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().getBooking_type());
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(chooser).stream().anyMatch(t -> t.equals("[Go]") || t.equals("Go")), 60000));
 		Screens.waitFor(() -> false, 500);
 		assertTrue(Screens.tap(chooser, "Go", 1));
 		Activity home = Screens.open(Screens.waitForNextScreen(chooser, 30000));
-		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(home).contains("[Classes]"), 30000));
+		assertTrue(Screens.visibleTexts(home).toString(), Screens.waitFor(() -> Screens.visibleTexts(home).contains("[Classes]"), 30000));
 		return home;
 	}
 
