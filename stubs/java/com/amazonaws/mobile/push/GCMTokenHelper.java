@@ -9,9 +9,10 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Hands out the device token used for push registration. There is no Google Cloud Messaging
- * here: the token is made once on this device (a random id), kept in PushNotificationPreference
- * and passed to the observers (PushManager) on init().
+ * A stand-in for the Mobile Hub's GCM token helper. Hands out the device token used for push
+ * registration. There is no Google Cloud Messaging here: the token is made once on this device
+ * (a random id), kept in PushNotificationPreference and passed to the observers (PushManager) on
+ * init().
  */
 public class GCMTokenHelper {
 

@@ -7,8 +7,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Local store of the push registration: the device token handed out by GCMTokenHelper, the
- * endpoint id that PushManager registered for it and the topics the device is subscribed to.
+ * Part of the push stand-in (see PushManager). Local store of the push registration: the device
+ * token handed out by GCMTokenHelper, the endpoint id that PushManager registered for it and the
+ * topics the device is subscribed to.
  * The values are sent with every API call (APIManager) and shown in the settings.
  */
 public final class PushNotificationPreference {
