@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,7 +92,7 @@ public class CheckInShareTest {
 		assertEquals(StandIn.BASE + "pages/about?gym=102", feed.getBundle("params").getString("link"));
 
 		// Foursquare, not signed in yet: its sign-in page (answered by the stand-in) opens first
-		deviceAt(45.5189, -122.6793);
+		Screens.deviceAt(45.5189, -122.6793);
 		shadowOf(chooser(home)).clickOnItem(2);
 		Screens.waitFor(() -> false, 300);
 		Dialog signIn = ShadowDialog.getLatestDialog();
@@ -130,21 +126,6 @@ public class CheckInShareTest {
 		assertEquals("MiGym Downtown", checkins.getJSONObject(0).getJSONObject("venue").getString("name"));
 		assertTrue(checkins.getJSONObject(0).getString("shout").contains("Working out at MiGym"));
 		assertEquals(1, state.getJSONObject("fsq_tokens").length());
-	}
-
-	/** Location allowed and on, the device last seen at the position. */
-	private static void deviceAt(double latitude, double longitude) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLocationEnabled(true);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(10f);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** What a browser does with the sign-in page: where it is sent on. */

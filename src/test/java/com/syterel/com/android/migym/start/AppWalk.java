@@ -1,6 +1,5 @@
 package com.syterel.com.android.migym.start;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,15 +34,7 @@ public class AppWalk {
 		com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST = System.getProperty("migym.config", "Config.plist");
 		if (!"Config.plist".equals(com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST)) {
 			// the aggregate app searches near the device: location allowed, a position in Portland
-			android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-			android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-			shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-			android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-			fix.setLatitude(45.52);
-			fix.setLongitude(-122.68);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+			com.syterel.com.android.migym.testsupport.Screens.deviceAt(45.52, -122.68);
 		}
 		Activity screen = Robolectric.buildActivity(MiGym.class).setup().get();
 		screen = settle(screen);

@@ -2,16 +2,27 @@ package com.syterel.com.android.migym.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syterel.com.android.migym.Data.datamodels.DrawerRow;
+import com.syterel.com.android.migym.adapters.DrawerAdapter;
+import com.syterel.com.migym.memberme.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -179,5 +190,50 @@ public final class Screens {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		(v == null ? view : v).performClick();
+	}
+
+	/** Taps the drawer row with the name, as a user does after opening the drawer. */
+	public static Intent tapDrawerRow(Activity screen, String name) {
+		ListView drawer = findDrawer(screen.getWindow().getDecorView());
+		DrawerAdapter adapter = (DrawerAdapter) drawer.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((DrawerRow) adapter.getItem(i)).name)) {
+				View row = adapter.getView(i, null, drawer);
+				row.findViewById(R.id.drawerLinearLayout).performClick();
+				return waitForNextScreen(screen, 10000);
+			}
+		}
+		throw new AssertionError("no drawer row " + name);
+	}
+
+	private static ListView findDrawer(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerAdapter) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Location allowed and switched on, with the device at the position (as its GPS last saw it). */
+	public static void deviceAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(true);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10f);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 }

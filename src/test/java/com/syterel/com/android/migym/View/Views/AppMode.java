@@ -1,12 +1,6 @@
 package com.syterel.com.android.migym.View.Views;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
@@ -24,22 +18,6 @@ final class AppMode {
 	/** The aggregate app: Config.plist's SELECT_APP "AggregateApp" (assets/AggregateApp.plist). */
 	static void aggregate() {
 		GymConstants.CONFIG_PLIST = "AggregateApp.plist";
-	}
-
-	/** Location allowed and switched on, with the device at the position (as its GPS last saw it). */
-	static void deviceAt(double latitude, double longitude) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLocationEnabled(true);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(10f);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** Back to the single-chain app for the tests that follow in this JVM. */

@@ -34,7 +34,7 @@ public class MemberPerksActivityTest {
 	@Test
 	public void perksPageIsAskedForOnlineAndOfflineShowsTheAlert() {
 		Activity home = Screens.launchToHome(2);
-		Intent toPerks = SettingsActivityTest.tapDrawerRow(home, "Member Perks");
+		Intent toPerks = Screens.tapDrawerRow(home, "Member Perks");
 		assertEquals(MemberPerksActivity.class.getName(), toPerks.getComponent().getClassName());
 		Activity perks = Screens.open(toPerks);
 		assertEquals(GymConstants.memberPerksUrl,

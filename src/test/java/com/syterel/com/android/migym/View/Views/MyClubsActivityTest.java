@@ -41,7 +41,7 @@ public class MyClubsActivityTest {
 	public void aggregateAppWithTwoSavedClubs() {
 		StandIn.pointAppAtStandIn();
 		AppMode.aggregate();
-		AppMode.deviceAt(45.5200, -122.6800);
+		Screens.deviceAt(45.5200, -122.6800);
 		// a later launch (the first one opened the search screen), after two earlier picks
 		Preferences.setSearchScreen(false, RuntimeEnvironment.getApplication());
 		// as two earlier picks on the search screen stored them (newest first)

@@ -67,7 +67,7 @@ public class PromotionShareTest {
 	@Test
 	public void shareIconOpensTheShareDialogWithThePromotionsImage() throws Exception {
 		Activity home = Screens.launchToHome(2);
-		Activity promos = Screens.open(SettingsActivityTest.tapDrawerRow(home, "Promotions"));
+		Activity promos = Screens.open(Screens.tapDrawerRow(home, "Promotions"));
 		Screens.waitFor(() -> false, 500);
 		assertEquals("Bring a friend free all month",
 				((android.widget.TextView) promos.findViewById(R.id.promotion_text)).getText().toString());

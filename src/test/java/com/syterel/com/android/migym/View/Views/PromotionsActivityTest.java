@@ -41,7 +41,7 @@ public class PromotionsActivityTest {
 	private static Activity openOffers() {
 		Activity home = Screens.launchToHome(2);
 		// the drawer row (the Offers tile's text turns with the promotions' texts)
-		Intent next = SettingsActivityTest.tapDrawerRow(home, "Promotions");
+		Intent next = Screens.tapDrawerRow(home, "Promotions");
 		assertEquals(PromotionsActivity.class.getName(), next.getComponent().getClassName());
 		Activity promos = Screens.open(next);
 		Screens.waitFor(() -> false, 500);

@@ -51,7 +51,7 @@ public class PurchaseAccountDialogsTest {
 	/** Promotions (drawer row) -> "Redeem" of the $30 offer -> the select screen. */
 	private static Activity openPromoSelect() {
 		Activity home = Screens.launchToHome(2);
-		Intent next = SettingsActivityTest.tapDrawerRow(home, "Promotions");
+		Intent next = Screens.tapDrawerRow(home, "Promotions");
 		Activity promos = Screens.open(next);
 		Screens.waitFor(() -> false, 500);
 		Screens.tap(promos.findViewById(R.id.promotion_target_button));

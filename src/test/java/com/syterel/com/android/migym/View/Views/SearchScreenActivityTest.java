@@ -40,7 +40,7 @@ public class SearchScreenActivityTest {
 	public void aggregateAppInPortland() {
 		StandIn.pointAppAtStandIn();
 		AppMode.aggregate();
-		AppMode.deviceAt(45.5200, -122.6800); // downtown Portland
+		Screens.deviceAt(45.5200, -122.6800); // downtown Portland
 	}
 
 	@After

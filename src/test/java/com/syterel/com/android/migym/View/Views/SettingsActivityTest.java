@@ -3,23 +3,17 @@ package com.syterel.com.android.migym.View.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
-import com.syterel.com.android.migym.Data.datamodels.DrawerRow;
-import com.syterel.com.android.migym.adapters.DrawerAdapter;
 import com.syterel.com.android.migym.reservationflow.view.MindbodyBaseActivity;
 import com.syterel.com.android.migym.testsupport.Screens;
-import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
 import org.junit.Before;
@@ -40,41 +34,12 @@ public class SettingsActivityTest {
 		FreshApp.start();
 	}
 
-	/** Taps the drawer row with the name, as a user does after opening the drawer. */
-	static Intent tapDrawerRow(Activity screen, String name) {
-		ListView drawer = findDrawer(screen.getWindow().getDecorView());
-		DrawerAdapter adapter = (DrawerAdapter) drawer.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((DrawerRow) adapter.getItem(i)).name)) {
-				View row = adapter.getView(i, null, drawer);
-				row.findViewById(R.id.drawerLinearLayout).performClick();
-				return Screens.waitForNextScreen(screen, 5000);
-			}
-		}
-		throw new AssertionError("no drawer row " + name);
-	}
-
-	private static ListView findDrawer(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerAdapter) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void settingsStoreTheStartScreenLogOutShowThePolicyAndMailTheDataRequest() {
 		Activity home = Screens.launchToHome(2);
 		// a member who signed in to the gym's booking earlier
 		Preferences.saveAuthToken(home, "101", "token-of-ann");
-		Intent toSettings = tapDrawerRow(home, "Settings");
+		Intent toSettings = Screens.tapDrawerRow(home, "Settings");
 		assertEquals(SettingsActivity.class.getName(), toSettings.getComponent().getClassName());
 		Activity settings = Screens.open(toSettings);
 		List<String> texts = Screens.visibleTexts(settings);

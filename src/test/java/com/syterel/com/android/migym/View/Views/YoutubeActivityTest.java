@@ -36,7 +36,7 @@ public class YoutubeActivityTest {
 	@Test
 	public void channelPageIsAskedForAndYoutubeLinksHandOver() {
 		Activity home = Screens.launchToHome(2);
-		Intent toYoutube = SettingsActivityTest.tapDrawerRow(home, "YouTube");
+		Intent toYoutube = Screens.tapDrawerRow(home, "YouTube");
 		assertEquals(YoutubeActivity.class.getName(), toYoutube.getComponent().getClassName());
 		Activity youtube = Screens.open(toYoutube);
 		WebView web = youtube.findViewById(R.id.webView);
@@ -59,7 +59,7 @@ public class YoutubeActivityTest {
 		assertTrue(Screens.waitFor(() -> goOfRow(chooser.getWindow().getDecorView(), "MiGym_Beaverton") != null, 20000));
 		Screens.tap(goOfRow(chooser.getWindow().getDecorView(), "MiGym_Beaverton"));
 		Activity home = Screens.open(Screens.waitForNextScreen(chooser, 30000));
-		Activity youtube = Screens.open(SettingsActivityTest.tapDrawerRow(home, "YouTube"));
+		Activity youtube = Screens.open(Screens.tapDrawerRow(home, "YouTube"));
 		assertTrue(Screens.visibleTexts(youtube).contains("No videos available."));
 		assertEquals(View.GONE, youtube.findViewById(R.id.webView).getVisibility());
 		assertNull(shadowOf((WebView) youtube.findViewById(R.id.webView)).getLastLoadedUrl());

@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,13 +20,11 @@ import android.widget.ListView;
 
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
-import com.syterel.com.android.migym.Data.datamodels.DrawerRow;
 import com.syterel.com.android.migym.Data.datamodels.Event;
 import com.syterel.com.android.migym.View.Views.FreshApp;
 import com.syterel.com.android.migym.View.Views.MiGym;
 import com.syterel.com.android.migym.View.Views.SchedulesActivityTest;
 import com.syterel.com.android.migym.View.Views.SettingsActivity;
-import com.syterel.com.android.migym.adapters.DrawerAdapter;
 import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
@@ -45,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +71,7 @@ public class MindbodyBookingTest {
 	@Test
 	public void peakFitnessMemberLogsInFromSettingsWrongPasswordRefusedForgotPasswordPageOpens() throws Exception {
 		Activity home = aggregateAppHomeOf("Peak_Fitness_Capitol_Hill");
-		Activity settings = Screens.open(tapDrawerRow(home, "Settings"));
+		Activity settings = Screens.open(Screens.tapDrawerRow(home, "Settings"));
 		assertEquals(SettingsActivity.class, settings.getClass());
 		assertTrue(Screens.tap(settings, "Login", 1));
 		Intent toLogin = Screens.waitForNextScreen(settings, 10000);
@@ -176,7 +167,7 @@ public class MindbodyBookingTest {
 		// the Mindbody details, whose Cancel Booking gives the place back.
 		Screens.tap(details, "Done", 1);
 		Activity scheduleAgain = Screens.open(Screens.waitForNextScreen(details, 10000));
-		Activity bookings = Screens.open(tapDrawerRow(scheduleAgain, "My Bookings"));
+		Activity bookings = Screens.open(Screens.tapDrawerRow(scheduleAgain, "My Bookings"));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(bookings).contains("Bookings (1)"), 30000));
 		assertTrue(Screens.tap(bookings, "Morning_Yoga_Flow", 1));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(bookings).contains("Cancel Booking"), 30000));
@@ -220,7 +211,7 @@ public class MindbodyBookingTest {
 	/** The aggregate app's first launch (search near Seattle), a pick of the gym, its Go, its home screen. */
 	private static Activity aggregateAppHomeOf(String gymName) {
 		GymConstants.CONFIG_PLIST = "AggregateApp.plist";
-		deviceAt(47.6100, -122.3400);
+		Screens.deviceAt(47.6100, -122.3400);
 		Activity splash = Robolectric.buildActivity(MiGym.class).setup().get();
 		Activity search = Screens.open(Screens.waitForNextScreen(splash, 60000));
 		ListView gyms = search.findViewById(R.id.locations_list);
@@ -242,19 +233,6 @@ public class MindbodyBookingTest {
 		Activity schedule = SchedulesActivityTest.openSchedule(2); // MiGym_Downtown (101)
 		assertEquals("Mindbody", com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().getBooking_type());
 		return schedule;
-	}
-
-	private static void deviceAt(double latitude, double longitude) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLocationEnabled(true);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** The first class of that name from tomorrow on, as the schedule's first tab lists it. */
@@ -297,33 +275,6 @@ public class MindbodyBookingTest {
 
 	private static ListView scheduleList(Activity schedule) {
 		return SchedulesActivityTest.tabs(schedule).getExistingFragmentForPosition(0).getView().findViewById(R.id.quick_return_listview);
-	}
-
-	private static Intent tapDrawerRow(Activity screen, String name) {
-		ListView drawer = findDrawer(screen.getWindow().getDecorView());
-		DrawerAdapter adapter = (DrawerAdapter) drawer.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((DrawerRow) adapter.getItem(i)).name)) {
-				adapter.getView(i, null, drawer).findViewById(R.id.drawerLinearLayout).performClick();
-				return Screens.waitForNextScreen(screen, 10000);
-			}
-		}
-		throw new AssertionError("no drawer row " + name);
-	}
-
-	private static ListView findDrawer(View view) {
-		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof DrawerAdapter) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// ---- acting and reading ----

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.amazonaws.mobile.AWSMobileClient;
@@ -45,17 +39,7 @@ public class FavoritesPickersTest {
 	public void freshAppInBeaverton() {
 		com.syterel.com.android.migym.View.Views.FreshApp.start();
 		AWSMobileClient.setDefaultMobileClient(null); // the push registration of this test's app, as after a fresh install
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLocationEnabled(true);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(45.49); // near MiGym_Beaverton
-		fix.setLongitude(-122.80);
-		fix.setAccuracy(10f);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Screens.deviceAt(45.49, -122.80); // near MiGym_Beaverton
 	}
 
 	private static boolean shows(Activity screen, String text) {
