@@ -1112,7 +1112,9 @@ class Handler(BaseHTTPRequestHandler):
         tid = "T%d" % b.state["next_transaction"]
         b.state["next_transaction"] += 1
         tx = {"transaction_id": tid, "chain_id": chain["chain_id"], "purchase_type": ptype, "gym_id": gym["result_id"],
-              "item_id": item["item_id"], "price": item["price"], "valid_days": item["valid_days"],
+              "item_id": item["item_id"], "valid_days": item["valid_days"],
+              # a travel pass costs its club's rate times the part of it that is paid, as the app shows it
+              "price": round(gym["pass"]["standardGymPassRate"] * gym["pass"]["migymDiscount"], 2) if ptype == "TravelPass" else item["price"],
               "text": item["text"], "card_token": card, "email": (q.get("email") or "").strip().lower()}
         if not present(q.get("card_token")) and present(q.get("card_number")):
             tx["new_card"] = {"last4": q.get("card_number")[-4:], "exp_month": int(q.get("exp_month") or 0),
@@ -1153,8 +1155,7 @@ class Handler(BaseHTTPRequestHandler):
         b = self.backend
         chain = b.chain_by_name(q.get("chain_name"))
         tx = b.state["transactions"].get(q.get("transaction_id"))
-        if tx is None or tx["chain_id"] != chain["chain_id"] or tx["purchase_type"] != q.get("purchase_type") \
-                or (present(q.get("gym_id")) and tx["gym_id"] != q.get("gym_id")):
+        if tx is None or tx["chain_id"] != chain["chain_id"] or tx["purchase_type"] != q.get("purchase_type"):
             raise ApiError(404, "mg_not_found_transaction", "Purchase not found.")
         if tx["transaction_state"] == "SUCCESS" and tx["valid_until"] < time.time() * 1000:
             self.settle(tx, "EXPIRED")

@@ -57,6 +57,15 @@ public final class Screens {
 		return controller.setup().get();
 	}
 
+	/** Back on the screen, as the system resumes it once the screen above it has finished. */
+	public static void comeBackTo(Activity screen) {
+		for (ActivityController<? extends Activity> controller : RUNNING) {
+			if (controller.get() == screen) {
+				controller.pause().resume();
+			}
+		}
+	}
+
 	/** Runs the main looper, with the app's background threads, until the condition holds. */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;

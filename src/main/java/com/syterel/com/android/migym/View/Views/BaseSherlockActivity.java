@@ -245,6 +245,14 @@ public abstract class BaseSherlockActivity extends AppCompatActivity implements 
         super.onResume();
         runningActivity = this;
         Utilities.currentActivity = this;
+        // the toolbar's listeners act on the screen of the latest ToolbarUtils (a static): this
+        // one again, with the title's display options kept
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            int options = actionBar.getDisplayOptions();
+            toolbarUtils();
+            actionBar.setDisplayOptions(options);
+        }
     }
 
     @Override

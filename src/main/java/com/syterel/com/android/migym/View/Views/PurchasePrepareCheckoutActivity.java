@@ -354,7 +354,7 @@ public class PurchasePrepareCheckoutActivity extends BaseSherlockActivity implem
 
 		disclaimer.setText(disclaimerString);
 		productCost.setText(Utilities.currencyStringFromDecimal(purchaseGym.getStandardGymPassRate()
-		        * (1.0F - purchaseGym.getMigymDiscount())));
+		        * purchaseGym.getMigymDiscount()));
 		productName.setText(purchaseGym.getName());
 	}
 

@@ -71,6 +71,12 @@ public class PromotionShareTest {
 		Screens.waitFor(() -> false, 500);
 		assertEquals("Bring a friend free all month",
 				((android.widget.TextView) promos.findViewById(R.id.promotion_text)).getText().toString());
+		// Redeem, then Cancel: back on the promotions, the share icon acts on them
+		Screens.tap(promos.findViewById(R.id.promotion_target_button));
+		Activity redeem = Screens.open(Screens.waitForNextScreen(promos, 3000));
+		assertTrue(Screens.tap(redeem, "Cancel", 1));
+		assertTrue(redeem.isFinishing());
+		Screens.comeBackTo(promos);
 		Screens.tap(promos.findViewById(R.id.tvAddBarcode));
 		Screens.waitFor(() -> shareDialog(promos) != null || ShadowToast.getLatestToast() != null, 30000);
 		assertNull(ShadowToast.getTextOfLatestToast());

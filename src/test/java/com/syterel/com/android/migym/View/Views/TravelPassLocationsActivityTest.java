@@ -58,6 +58,7 @@ public class TravelPassLocationsActivityTest {
 
 		assertTrue(Screens.tap(select, "Buy for $9.00", 1));
 		Activity prepare = Screens.open(Screens.waitForNextScreen(select, 3000));
+		assertTrue(Screens.visibleTexts(prepare).toString(), Screens.visibleTexts(prepare).contains("$9.00"));
 		type(prepare, R.id.purchase_prepare_checkout_card_field, "5555555555554444");
 		type(prepare, R.id.purchase_prepare_checkout_month_field, "11");
 		type(prepare, R.id.purchase_prepare_checkout_year_field, "2031");
@@ -79,7 +80,14 @@ public class TravelPassLocationsActivityTest {
 		List<String> receiptTexts = Screens.visibleTexts(Screens.open(paid));
 		assertTrue(receiptTexts.toString(), receiptTexts.contains("Purchase Complete"));
 		assertTrue(receiptTexts.contains("Validation code: " + receipt.getRedemptionCode()));
-		assertTrue(StandIn.admin("GET", "state").contains("\"gym_id\": \"102\""));
+		String state = StandIn.admin("GET", "state");
+		assertTrue(state.contains("\"gym_id\": \"102\"") && state.contains("\"price\": 9.0"));
+		// Day pass again shows the bought pass
+		assertTrue(Screens.tap(home, "Day pass", 1));
+		Activity again = Screens.open(Screens.waitForNextScreen(home, 10000));
+		Intent bought = Screens.waitForNextScreen(again, 20000);
+		assertEquals(PurchaseCompletedCheckoutActivity.class.getName(), bought.getComponent().getClassName());
+		assertEquals(receipt.getTransactionId(), ((MiGymPurchaseReceipt) bought.getSerializableExtra("key_purchase_receipt")).getTransactionId());
 	}
 
 	private static void type(Activity screen, int id, String text) {
