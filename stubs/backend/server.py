@@ -120,13 +120,13 @@ def ensure_certificate(state_dir):
 
 class Backend:
 
-    def __init__(self, data_path, state_dir, token_ttl=None, fresh=False):
+    def __init__(self, data_path, state_dir):
         with open(data_path, encoding="utf-8") as f:
             self.data = json.load(f)
         self.state_dir = state_dir
         self.state_path = os.path.join(state_dir, "state.json")
         settings = self.data.get("settings", {})
-        self.token_ttl = token_ttl if token_ttl is not None else settings.get("token_ttl_seconds", 86400)
+        self.token_ttl = settings.get("token_ttl_seconds", 86400)
         self.days_ahead = settings.get("schedule_days_ahead", 14)
         self.days_back = settings.get("schedule_days_back", 1)
         self.search_limit = settings.get("search_limit", 25)
@@ -142,15 +142,7 @@ class Backend:
                 f.write(secrets.token_hex(16))
         with open(seed_path) as f:
             self.token_seed = f.read().strip().encode()
-        self.state = None
-        if not fresh and os.path.exists(self.state_path):
-            try:
-                with open(self.state_path, encoding="utf-8") as f:
-                    self.state = json.load(f)
-            except ValueError:
-                self.state = None
-        if self.state is None:
-            self.reset_state()
+        self.reset_state()
 
     # -- state --------------------------------------------------------------------------------
 
@@ -1308,7 +1300,7 @@ class Handler(BaseHTTPRequestHandler):
             raise ApiError(403, "mg_forbidden_request", "Admin secret required.")
         b = self.backend
         if name == "state":
-            return self.send_json(200, {"state": b.state, "token_ttl": b.token_ttl})
+            return self.send_json(200, {"state": b.state})
         if self.command != "POST":
             raise ApiError(405, "mg_forbidden_request", "Use POST.")
         if name == "reset":
@@ -1335,8 +1327,6 @@ class Handler(BaseHTTPRequestHandler):
             # The club is taken off the backend: every call naming it gets 404 mg_not_found_gym.
             b.gym(q.get("gym_id"))
             b.state.setdefault("closed_gyms", []).append(q.get("gym_id").strip())
-        elif name == "token_ttl":
-            b.token_ttl = int(q.get("seconds"))
         elif name == "chain_feature":  # ?chain_id=1&name=login_type&value=... (JSON values: true, false, numbers)
             try:
                 value = json.loads(q.get("value"))
@@ -1346,7 +1336,7 @@ class Handler(BaseHTTPRequestHandler):
         else:
             raise ApiError(404, "mg_service_not_implemented", "Unknown admin call.")
         b.save()
-        self.send_json(200, {"ok": True, "approve_payments": b.state["approve_payments"], "token_ttl": b.token_ttl})
+        self.send_json(200, {"ok": True, "approve_payments": b.state["approve_payments"]})
 
 
 # ---------------------------------------------------------------------------------------------
@@ -1356,23 +1346,18 @@ def main():
     parser.add_argument("--port", type=int, default=8443)
     parser.add_argument("--state-dir", default=os.path.join("target", "stub-backend"))
     parser.add_argument("--data", default=os.path.join(HERE, "data.json"))
-    parser.add_argument("--token-ttl", type=int, default=None, help="seconds a token stays valid")
-    parser.add_argument("--admin-secret", default=os.environ.get("STUB_BACKEND_ADMIN_SECRET"),
-                        help="secret for the /__admin/ hooks (default: random, written to DIR/admin.secret)")
-    parser.add_argument("--keep-state", action="store_true",
-                        help="continue from the state saved in DIR/state.json (default: start from data.json)")
     args = parser.parse_args()
 
     state_dir = os.path.abspath(args.state_dir)
     os.makedirs(state_dir, exist_ok=True)
     key, crt = ensure_certificate(state_dir)
-    secret = args.admin_secret or secrets.token_hex(16)
+    secret = secrets.token_hex(16)
     secret_path = os.path.join(state_dir, "admin.secret")
     with open(secret_path, "w") as f:
         f.write(secret)
     os.chmod(secret_path, 0o600)
 
-    Handler.backend = Backend(args.data, state_dir, args.token_ttl, fresh=not args.keep_state)
+    Handler.backend = Backend(args.data, state_dir)
     Handler.admin_secret = secret
     httpd = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     httpd.daemon_threads = True

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for GCMTokenHelper of the AWS Mobile Hub push helpers (com.amazonaws.mobile.push), which
+ * Mobile Hub generated into its projects and no registry serves. Hands out the device token used for
+ * push registration. There is no Google Cloud Messaging here: the token is made once on this device
+ * (a random id), kept in PushNotificationPreference and passed to the observers (PushManager) on
+ * init().
+ */
 package com.amazonaws.mobile.push;
 
 import android.content.Context;
@@ -8,12 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * A stand-in for the Mobile Hub's GCM token helper. Hands out the device token used for push
- * registration. There is no Google Cloud Messaging here: the token is made once on this device
- * (a random id), kept in PushNotificationPreference and passed to the observers (PushManager) on
- * init().
- */
 public class GCMTokenHelper {
 
     private static final String LOG_TAG = GCMTokenHelper.class.getSimpleName();

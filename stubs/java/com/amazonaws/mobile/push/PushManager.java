@@ -1,3 +1,10 @@
+/*
+ * Stand-in for PushManager of the AWS Mobile Hub push helpers (com.amazonaws.mobile.push), which
+ * Mobile Hub generated into its projects and no registry serves. Push registration of the device and
+ * its topic subscriptions, local in place of the Amazon SNS registration: no call goes to AWS. The
+ * endpoint "registered" for the device token and the subscribed topic ARNs are kept in
+ * PushNotificationPreference and logged.
+ */
 package com.amazonaws.mobile.push;
 
 import android.content.Context;
@@ -10,11 +17,6 @@ import com.amazonaws.regions.Regions;
 
 import java.util.Set;
 
-/**
- * Push registration of the device and its topic subscriptions. This is a local stand-in for the
- * Amazon SNS registration: no call goes to AWS. The endpoint "registered" for the device token and
- * the subscribed topic ARNs are kept in PushNotificationPreference and logged.
- */
 public class PushManager implements GCMTokenHelper.GCMTokenUpdateObserver {
 
     private static final String LOG_TAG = PushManager.class.getSimpleName();

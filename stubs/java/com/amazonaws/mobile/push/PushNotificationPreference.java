@@ -1,3 +1,10 @@
+/*
+ * Stand-in for PushNotificationPreference of the AWS Mobile Hub push helpers
+ * (com.amazonaws.mobile.push), which Mobile Hub generated into its projects and no registry serves.
+ * Local store of the push registration: the device token handed out by GCMTokenHelper, the endpoint
+ * id that PushManager registered for it and the topics the device is subscribed to.
+ * The values are sent with every API call (APIManager) and shown in the settings.
+ */
 package com.amazonaws.mobile.push;
 
 import android.content.Context;
@@ -6,12 +13,6 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Part of the push stand-in (see PushManager). Local store of the push registration: the device
- * token handed out by GCMTokenHelper, the endpoint id that PushManager registered for it and the
- * topics the device is subscribed to.
- * The values are sent with every API call (APIManager) and shown in the settings.
- */
 public final class PushNotificationPreference {
 
     private static final String PREFS_NAME = "com.amazonaws.mobile.push";

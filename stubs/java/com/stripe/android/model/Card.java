@@ -126,10 +126,6 @@ public class Card implements Serializable {
         this.name = name;
     }
 
-    public String getAddressZip() {
-        return addressZip;
-    }
-
     public void setAddressZip(String addressZip) {
         this.addressZip = addressZip;
     }

@@ -6,18 +6,12 @@ import android.util.Xml;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.datamodels.GymConfig;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Reads the app's build configuration, the Apple XML property list Config.plist in the assets,
@@ -44,20 +38,16 @@ public class XMLPropertyListConfiguration {
      */
     public static void readPlist(Context context) throws IOException, XmlPullParserException {
         InputStream in = context.getAssets().open(GymConstants.CONFIG_PLIST);
-        Map<String, Object> plist;
+        HashMap<String, String> features;
         try {
-            plist = parse(in);
+            features = parse(in);
         } finally {
             in.close();
         }
-        apply(plist, GymConfig.getInstance());
+        apply(features, GymConfig.getInstance());
     }
 
-    private static void apply(Map<String, Object> plist, GymConfig config) {
-        HashMap<String, String> features = new HashMap<String, String>();
-        for (Map.Entry<String, Object> entry : plist.entrySet()) {
-            features.put(entry.getKey(), asText(entry.getValue()));
-        }
+    private static void apply(HashMap<String, String> features, GymConfig config) {
         config.setChainFeaturesStringMap(features);
 
         String selectApp = features.get(KEY_SELECT_APP);
@@ -88,106 +78,23 @@ public class XMLPropertyListConfiguration {
         config.setBrand_color_blue(asInt(features.get(KEY_BRAND_COLOR_BLUE), config.getBrand_color_blue()));
     }
 
-    /** Parses a plist document whose root element is a dict. */
-    static Map<String, Object> parse(InputStream in) throws IOException, XmlPullParserException {
+    /** Parses a plist document whose root dict holds string values: key -> string. */
+    static HashMap<String, String> parse(InputStream in) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(in, null);
-        int event = parser.next();
-        while (event != XmlPullParser.END_DOCUMENT) {
-            if (event == XmlPullParser.START_TAG && !"plist".equals(parser.getName())) {
-                Object root = readValue(parser);
-                if (!(root instanceof Map)) {
-                    throw new XmlPullParserException("The plist root is not a dict", parser, null);
-                }
-                @SuppressWarnings("unchecked")
-                Map<String, Object> dict = (Map<String, Object>) root;
-                return dict;
+        HashMap<String, String> dict = new HashMap<String, String>();
+        String key = null;
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event != XmlPullParser.START_TAG) {
+                continue;
             }
-            event = parser.next();
+            if ("key".equals(parser.getName())) {
+                key = parser.nextText();
+            } else if ("string".equals(parser.getName())) {
+                dict.put(key, parser.nextText());
+            }
         }
-        throw new XmlPullParserException("Empty plist", parser, null);
-    }
-
-    /** Reads the value element the parser stands on, up to and including its end tag. */
-    private static Object readValue(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String tag = parser.getName();
-        if ("dict".equals(tag)) {
-            Map<String, Object> dict = new LinkedHashMap<String, Object>();
-            String key = null;
-            while (nextElement(parser)) {
-                if ("key".equals(parser.getName())) {
-                    key = parser.nextText();
-                } else {
-                    if (key == null) {
-                        throw new XmlPullParserException("A dict value without a key", parser, null);
-                    }
-                    dict.put(key, readValue(parser));
-                    key = null;
-                }
-            }
-            return dict;
-        } else if ("array".equals(tag)) {
-            List<Object> array = new ArrayList<Object>();
-            while (nextElement(parser)) {
-                array.add(readValue(parser));
-            }
-            return array;
-        } else if ("true".equals(tag) || "false".equals(tag)) {
-            parser.nextText();
-            return Boolean.valueOf(tag);
-        } else if ("integer".equals(tag)) {
-            return Long.valueOf(parser.nextText().trim());
-        } else if ("real".equals(tag)) {
-            return Double.valueOf(parser.nextText().trim());
-        } else {
-            // string, date and data are kept as their text
-            return parser.nextText();
-        }
-    }
-
-    /** Moves to the next child element; false at the end tag of the current container. */
-    private static boolean nextElement(XmlPullParser parser) throws IOException, XmlPullParserException {
-        int event;
-        do {
-            event = parser.next();
-            if (event == XmlPullParser.END_TAG) {
-                return false;
-            }
-            if (event == XmlPullParser.END_DOCUMENT) {
-                throw new XmlPullParserException("Unexpected end of plist", parser, null);
-            }
-        } while (event != XmlPullParser.START_TAG);
-        return true;
-    }
-
-    /** Text form of a value: strings as they are, numbers and booleans as text, containers as JSON. */
-    private static String asText(Object value) {
-        if (value instanceof Map || value instanceof List) {
-            return toJson(value).toString();
-        }
-        return String.valueOf(value);
-    }
-
-    private static Object toJson(Object value) {
-        if (value instanceof Map) {
-            JSONObject object = new JSONObject();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                try {
-                    object.put(String.valueOf(entry.getKey()), toJson(entry.getValue()));
-                } catch (org.json.JSONException e) {
-                    // keys are never null here
-                }
-            }
-            return object;
-        } else if (value instanceof List) {
-            JSONArray array = new JSONArray();
-            for (Object item : (List<?>) value) {
-                array.put(toJson(item));
-            }
-            return array;
-        }
-        return value;
+        return dict;
     }
 
     private static int asInt(String text, int fallback) {

@@ -259,7 +259,6 @@ public class PurchaseService {
     }
 
     private void send(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        Log.d(TAG, "request " + url);
         queue.add(new MiGymStringRequest(method, url, null, listener, errorListener));
     }
 

@@ -41,10 +41,8 @@ public class TransactionManager {
             storedTransactions = new ArrayList<>();
         }
 
-        if(storedTransactions !=null) {
-            storedTransactions.add(transaction);
-            storeTransactionList(ctx, storedTransactions);
-        }
+        storedTransactions.add(transaction);
+        storeTransactionList(ctx, storedTransactions);
     }
 
     /**

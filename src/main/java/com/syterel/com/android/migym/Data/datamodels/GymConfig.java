@@ -157,13 +157,10 @@ public class GymConfig {
     public String getChain_name() { return chain_name; }
     public void chain_name(String chain_name) { this.chain_name = chain_name; }
 
-    public String getBrandID() { return brandID; }
     public void setBrandID(String brandID) { this.brandID = brandID; }
     public String getBrandName() { return brandName; }
     public void setBrandName(String brandName) { this.brandName = brandName; }
-    public String getBrandType() { return brandType; }
     public void setBrandType(String brandType) { this.brandType = brandType; }
-    public String getOrganizationID() { return organizationID; }
     public void setOrganizationID(String organizationID) { this.organizationID = organizationID; }
     public String getOrganizationName() { return organizationName; }
     public void setOrganizationName(String organizationName) { this.organizationName = organizationName; }
@@ -208,15 +205,9 @@ public class GymConfig {
     public int getIconTintColor() { return icon_tint_color; }
     public void icon_tint_color(int color) { this.icon_tint_color = color; }
 
-    /** True when the chain configures its own primary/secondary/tertiary color. */
-    public boolean isPrimaryColor() { return primaryColor; }
     public void setPrimaryColor(boolean primaryColor) { this.primaryColor = primaryColor; }
-    public boolean isSecondaryColor() { return secondaryColor; }
     public void setSecondaryColor(boolean secondaryColor) { this.secondaryColor = secondaryColor; }
-    public boolean isTertiaryColor() { return tertiaryColor; }
     public void setTertiaryColor(boolean tertiaryColor) { this.tertiaryColor = tertiaryColor; }
-    /** True when a theme text color is configured. */
-    public boolean isLightTheme() { return lightTheme; }
     public void setLightTheme(boolean lightTheme) { this.lightTheme = lightTheme; }
 
     public String getIconTintColorInHexaDecimal() { return iconTintColorInHexaDecimal; }
@@ -225,7 +216,6 @@ public class GymConfig {
     public void setPrimaryBGColorInHexaDecimal(String hex) { this.primaryBGColorInHexaDecimal = hex; }
 
     // ---- Chain features ----
-    public String getTileLogoURL() { return tileLogoURL; }
     public void setTileLogoURL(String tileLogoURL) { this.tileLogoURL = tileLogoURL; }
     public boolean isNewsInfoEnabled() { return newsInfoEnabled; }
     public void setNewsInfoEnabled(boolean enabled) { this.newsInfoEnabled = enabled; }
@@ -235,27 +225,19 @@ public class GymConfig {
     public void setTellAFriendCopy(String copy) { this.tellAFriendCopy = copy; }
     /** The text shared from the free trial screen: the chain's tell-a-friend copy. */
     public String getShareMessage() { return tellAFriendCopy == null ? "" : tellAFriendCopy; }
-    public boolean isHomeTileEnabled() { return homeTileEnabled; }
     public void setHomeTileEnabled(boolean enabled) { this.homeTileEnabled = enabled; }
     public boolean isAutomaticMembershipCardEnabled() { return automaticMembershipCardEnabled; }
     public void setAutomaticMembershipCardEnabled(boolean enabled) { this.automaticMembershipCardEnabled = enabled; }
-    public String getParse_application_id() { return parse_application_id; }
     public void setParse_application_id(String id) { this.parse_application_id = id; }
-    public String getParse_client_key() { return parse_client_key; }
     public void setParse_client_key(String key) { this.parse_client_key = key; }
     public boolean isPrivacyPolicyEnabled() { return privacyPolicyEnabled; }
     public void setPrivacyPolicyEnabled(boolean enabled) { this.privacyPolicyEnabled = enabled; }
     public String getPrivacyPolicy() { return privacyPolicy; }
     public void setPrivacyPolicy(String privacyPolicy) { this.privacyPolicy = privacyPolicy; }
-    public String getPubnub_pub_key() { return pubnub_pub_key; }
     public void pubnub_pub_key(String key) { this.pubnub_pub_key = key; }
-    public String getPubnub_sub_key() { return pubnub_sub_key; }
     public void pubnub_sub_key(String key) { this.pubnub_sub_key = key; }
-    public String getNetpulse_brand_name() { return netpulse_brand_name; }
     public void netpulse_brand_name(String name) { this.netpulse_brand_name = name; }
-    public boolean isNetpulse_one_enabled() { return netpulse_one_enabled; }
     public void netpulse_one_enabled(boolean enabled) { this.netpulse_one_enabled = enabled; }
-    public boolean isSearch_by_instructor_enabled() { return search_by_instructor_enabled; }
     public void search_by_instructor_enabled(boolean enabled) { this.search_by_instructor_enabled = enabled; }
     public String getBarcode_type() { return barcode_type; }
     public void barcode_type(String type) { this.barcode_type = type; }
@@ -267,7 +249,6 @@ public class GymConfig {
     public void feedback_enabled(boolean enabled) { this.feedback_enabled = enabled; }
     public boolean isFeedback_flow_enabled() { return feedback_flow_enabled; }
     public void feedback_flow_enabled(boolean enabled) { this.feedback_flow_enabled = enabled; }
-    public String getPromotion_name() { return promotion_name; }
     public void promotion_name(String name) { this.promotion_name = name; }
     public String getWeblink_image_url() { return weblink_image_url; }
     public void weblink_image_url(String url) { this.weblink_image_url = url; }
@@ -275,15 +256,10 @@ public class GymConfig {
     public void weblink_label(String label) { this.weblink_label = label; }
     public String getWeblink_target_url() { return weblink_target_url; }
     public void weblink_target_url(String url) { this.weblink_target_url = url; }
-    public String getWeblinkMenuImageUrl() { return weblinkMenuImageUrl; }
     public void setWeblinkMenuImageUrl(String url) { this.weblinkMenuImageUrl = url; }
-    public boolean isWebLinkEnabled() { return webLinkEnabled; }
     public void setWebLinkEnabled(boolean enabled) { this.webLinkEnabled = enabled; }
-    public String getInstagram_url() { return instagram_url; }
     public void setInstagram_url(String url) { this.instagram_url = url; }
-    public boolean isReciprocalPassEnabled() { return reciprocalPassEnabled; }
     public void setReciprocalPassEnabled(boolean enabled) { this.reciprocalPassEnabled = enabled; }
-    public boolean isTravelPassEnabled() { return travelPassEnabled; }
     public void setTravelPassEnabled(boolean enabled) { this.travelPassEnabled = enabled; }
     public String getTileConfigForInMarket() { return tileConfigForInMarket; }
     public void setTileConfigForInMarket(String config) { this.tileConfigForInMarket = config; }
@@ -297,31 +273,23 @@ public class GymConfig {
     public void login_type(String type) { this.login_type = type; }
     public String getBooking_type() { return booking_type; }
     public void booking_type(String type) { this.booking_type = type; }
-    public boolean isSubcategoriesEnabled() { return isSubcategoriesEnabled; }
     public void setIsSubcategoriesEnabled(boolean enabled) { this.isSubcategoriesEnabled = enabled; }
     public boolean isValidate_barcode() { return validate_barcode_enabled; }
     public void validate_barcode_enabled(boolean enabled) { this.validate_barcode_enabled = enabled; }
-    public boolean isComplimentary_class_enabled() { return complimentary_class_enabled; }
     public void complimentary_class_enabled(boolean enabled) { this.complimentary_class_enabled = enabled; }
     public String getDefault_screen() { return default_screen; }
     public void default_screen(String screen) { this.default_screen = screen; }
-    public boolean isToolbar_filter_enabled() { return toolbar_filter_enabled; }
     public void toolbar_filter_enabled(boolean enabled) { this.toolbar_filter_enabled = enabled; }
-    public boolean isToolbar_day_select_enabled() { return toolbar_day_select_enabled; }
     public void toolbar_day_select_enabled(boolean enabled) { this.toolbar_day_select_enabled = enabled; }
-    public boolean isToolbar_schedule_home_enabled() { return toolbar_schedule_home_enabled; }
     public void toolbar_schedule_home_enabled(boolean enabled) { this.toolbar_schedule_home_enabled = enabled; }
-    public boolean isSetting_schedule_home_enabled() { return setting_schedule_home_enabled; }
     public void setting_schedule_home_enabled(boolean enabled) { this.setting_schedule_home_enabled = enabled; }
     public String getLogoTileImageURL() { return logoTileImageURL; }
     public void setLogoTileImageURL(String url) { this.logoTileImageURL = url; }
     public String getLogoTileTarget() { return logoTileTarget; }
     public void setLogoTileTarget(String target) { this.logoTileTarget = target; }
-    public String getAwsMobilehubARNAndroid() { return awsMobilehubARNAndroid; }
     public void setAwsMobilehubARNAndroid(String arn) { this.awsMobilehubARNAndroid = arn; }
     public String getFlurry_product_key() { return flurry_product_key; }
     public void flurry_product_key(String key) { this.flurry_product_key = key; }
-    public String getFirebaseSenderID() { return firebaseSenderID; }
     public void setFirebaseSenderID(String id) { this.firebaseSenderID = id; }
     public boolean isSchedulesEnabled() { return schedulesEnabled; }
     public void setSchedulesEnabled(boolean enabled) { this.schedulesEnabled = enabled; }
@@ -331,7 +299,6 @@ public class GymConfig {
     public void setMember_perks_url(String url) { this.member_perks_url = url; }
     public boolean isMemberPerks() { return isMemberPerks; }
     public void setIsMemberPerks(boolean isMemberPerks) { this.isMemberPerks = isMemberPerks; }
-    public boolean isCorePower() { return corePower; }
     public void setCorePower(boolean corePower) { this.corePower = corePower; }
     /** True when YouTube links open inside the app (YoutubeActivity) rather than in the browser. */
     public boolean isYoutube_enabled() { return youtube_enabled; }
@@ -342,7 +309,6 @@ public class GymConfig {
     public void setShowInstructorBio(boolean show) { this.showInstructorBio = show; }
     public String getClassButtonStyle() { return classButtonStyle; }
     public void setClassButtonStyle(String style) { this.classButtonStyle = style; }
-    public boolean isToolbar_free_events_enabled() { return toolbar_free_events_enabled; }
     public void toolbar_free_events_enabled(boolean enabled) { this.toolbar_free_events_enabled = enabled; }
     public boolean isClassDurationEnabled() { return classDurationEnabled; }
     public void setClassDurationEnabled(boolean enabled) { this.classDurationEnabled = enabled; }
