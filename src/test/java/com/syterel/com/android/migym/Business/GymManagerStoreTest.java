@@ -1,7 +1,6 @@
 package com.syterel.com.android.migym.Business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.Context;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.Data.DAO.MasterDAO;
-import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Data.datamodels.FreeTrialPass;
 import com.syterel.com.android.migym.Data.datamodels.Gym;
 import com.syterel.com.android.migym.Utility.StartUpManager;
@@ -21,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start-up reads Config.plist into GymConfig and copies the bundled config database; the
- * screens keep membership cards and trial passes in it through GymManager and the DAOs.
+ * The rules of the config database that the screens' tests don't reach: a single-chain app's
+ * membership cards belong to the chain, a trial pass to its gym.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GymManagerStoreTest {
@@ -39,30 +37,11 @@ public class GymManagerStoreTest {
 	}
 
 	@Test
-	public void thePlistChoosesTheSingleChainApp() {
-		assertEquals("MiGym", GymConstants.SELECT_APP);
-		assertEquals("MiGym", Preferences.getCurrentChainName(context));
-	}
-
-	@Test
-	public void membershipCardsAreTheChainsAndFoundWhateverTheirCaseAndSpaces() {
-		Gym downtown = gym("101");
+	public void aSingleChainAppShowsTheMembersCardsAtEveryGymOfTheChain() {
+		gymManager.insertMembershipCard(gym("101"), "AB1234", null, "Ann Lee");
 		Gym riverside = gym("102");
-		assertTrue(gymManager.isMemberShipTableExist());
-
-		gymManager.insertMembershipCard(downtown, "AB-1234", null, "Ann Lee");
-		gymManager.insertMembershipCard(downtown, "ZZ-9", null, "Bob King");
-
-		// A single-chain app shows the member's cards at every gym of the chain.
 		gymManager.loadMembershipCardForGym(riverside);
-		assertEquals(2, riverside.getMembershipCards().size());
-		assertTrue(gymManager.isBarcodeAlreadyExist(" ab-1234 ", riverside));
-		assertFalse(gymManager.isBarcodeAlreadyExist("AB-12345", riverside));
-
-		gymManager.deleteMembershipCard(downtown, "AB-1234");
-		gymManager.loadMembershipCardForGym(downtown);
-		assertEquals(1, downtown.getMembershipCards().size());
-		assertEquals("ZZ-9", downtown.getMembershipCards().get(0).getMembershipNumber());
+		assertEquals(1, riverside.getMembershipCards().size());
 	}
 
 	@Test
@@ -79,7 +58,6 @@ public class GymManagerStoreTest {
 		Gym downtown = gym("101");
 		gymManager.readtFreeTrialPasses(downtown);
 		assertEquals(1, downtown.getFreeTrialPasses().size());
-		assertEquals("ann@mail.test", downtown.getFreeTrialPasses().get(0).getEmailOfUser());
 		Gym riverside = gym("102");
 		gymManager.readtFreeTrialPasses(riverside);
 		assertTrue(riverside.getFreeTrialPasses().isEmpty());

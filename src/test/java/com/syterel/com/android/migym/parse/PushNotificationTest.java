@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +23,6 @@ import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.View.Views.AdminNotificationActivity;
 import com.syterel.com.android.migym.View.Views.FreshAppState;
 import com.syterel.com.android.migym.testsupport.Screens;
-import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
 
 import org.junit.After;
@@ -42,8 +39,7 @@ public class PushNotificationTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
-		FreshAppState.reset();
+		com.syterel.com.android.migym.View.Views.FreshApp.start();
 	}
 
 	@After
@@ -77,8 +73,9 @@ public class PushNotificationTest {
 
 		// The unread count shows as the badge of the drawer's Notifications row.
 		Activity home = Screens.launchToHome(1); // Riverside, gym 102
-		ListView drawer = drawerList(home);
-		assertEquals("1", badge(drawer, "Notifications"));
+		Button badge = Screens.drawerRow(home, "Notifications").findViewById(R.id.notification_icon);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 
 		// In the foreground a Parse push asks first; Yes goes through PushNewsInfoActivity to the notifications.
 		Intent parse = new Intent("com.parse.push.intent.RECEIVE");
@@ -126,21 +123,5 @@ public class PushNotificationTest {
 		assertNotNull(next);
 		assertEquals(com.syterel.com.android.migym.View.Views.HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", com.syterel.com.android.migym.Business.GymManager.getInstance(app).getSelectedGym().getGymResultId());
-	}
-
-	private static ListView drawerList(Activity screen) {
-		android.view.ViewGroup layout = (android.view.ViewGroup) screen.findViewById(R.id.drawer_layout);
-		return (ListView) layout.getChildAt(layout.getChildCount() - 1);
-	}
-
-	private static String badge(ListView drawer, String rowName) {
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			View row = drawer.getAdapter().getView(i, null, drawer);
-			if (rowName.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-				Button badge = (Button) row.findViewById(R.id.notification_icon);
-				return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-			}
-		}
-		throw new AssertionError("no drawer row " + rowName);
 	}
 }

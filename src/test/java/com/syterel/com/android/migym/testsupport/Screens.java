@@ -136,8 +136,13 @@ public final class Screens {
 
 	/** Taps the nth visible view (from 1) that shows the text; false when there is none. */
 	public static boolean tap(Activity screen, String text, int nth) {
+		return tap(screen.getWindow().getDecorView(), text, nth);
+	}
+
+	/** The same within a view (a dialog's: dialog.getWindow().getDecorView()). */
+	public static boolean tap(View root, String text, int nth) {
 		List<View> found = new ArrayList<>();
-		find(screen.getWindow().getDecorView(), text, found);
+		find(root, text, found);
 		if (found.size() < nth) {
 			return false;
 		}
@@ -194,16 +199,36 @@ public final class Screens {
 
 	/** Taps the drawer row with the name, as a user does after opening the drawer. */
 	public static Intent tapDrawerRow(Activity screen, String name) {
+		drawerRow(screen, name).findViewById(R.id.drawerLinearLayout).performClick();
+		return waitForNextScreen(screen, 10000);
+	}
+
+	/** The drawer row with the name, as the drawer shows it. */
+	public static View drawerRow(Activity screen, String name) {
 		ListView drawer = findDrawer(screen.getWindow().getDecorView());
 		DrawerAdapter adapter = (DrawerAdapter) drawer.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (name.equals(((DrawerRow) adapter.getItem(i)).name)) {
-				View row = adapter.getView(i, null, drawer);
-				row.findViewById(R.id.drawerLinearLayout).performClick();
-				return waitForNextScreen(screen, 10000);
+				return adapter.getView(i, null, drawer);
 			}
 		}
 		throw new AssertionError("no drawer row " + name);
+	}
+
+	/** Types the text into the screen's field with the id, as a user does: the field takes the focus, then leaves it. */
+	public static void type(Activity screen, int id, String text) {
+		type((EditText) screen.findViewById(id), text);
+	}
+
+	/** The same in a dialog. */
+	public static void type(android.app.Dialog dialog, int id, String text) {
+		type((EditText) dialog.findViewById(id), text);
+	}
+
+	private static void type(EditText field, String text) {
+		field.requestFocus();
+		field.setText(text);
+		field.clearFocus();
 	}
 
 	private static ListView findDrawer(View view) {

@@ -38,9 +38,14 @@ public final class StandIn {
 
 	/** Calls one of the stand-in's test hooks (/__admin/...), which only a test holding its secret may call. */
 	public static String admin(String method, String pathAndQuery) {
+		return call(method, "__admin/" + pathAndQuery);
+	}
+
+	/** Calls the stand-in at the path below its address (v2.3/... as another device or client would), with the hooks' secret. */
+	public static String call(String method, String path) {
 		try {
 			String secret = new String(Files.readAllBytes(Paths.get(STATE, "admin.secret")), StandardCharsets.UTF_8).trim();
-			HttpsURLConnection c = (HttpsURLConnection) new URL(BASE + "__admin/" + pathAndQuery).openConnection();
+			HttpsURLConnection c = (HttpsURLConnection) new URL(BASE + path).openConnection();
 			c.setRequestMethod(method);
 			c.setRequestProperty("X-Stub-Admin", secret);
 			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.testsupport.Screens;
-import com.syterel.com.android.migym.testsupport.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +26,7 @@ public class AdminNotificationActivityTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
-		FreshAppState.reset();
+		FreshApp.start();
 	}
 
 	@After
@@ -45,8 +43,7 @@ public class AdminNotificationActivityTest {
 		assertEquals(2, Preferences.getNotificationsCount(home, "102"));
 
 		// The drawer's Notifications row shows the unread count and opens the list (the Alerts tile does the same: HomeDashboardTest).
-		android.widget.ListView drawer = HomeDashboardTest.drawer(home);
-		View row = HomeDashboardTest.rowNamed(drawer, "Notifications");
+		View row = Screens.drawerRow(home, "Notifications");
 		assertEquals("2", ((android.widget.Button) row.findViewById(com.syterel.com.migym.memberme.R.id.notification_icon)).getText().toString());
 		row.findViewById(com.syterel.com.migym.memberme.R.id.drawerLinearLayout).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syterel.com.android.migym.View.tiles.AbstractTile;
@@ -38,8 +37,7 @@ public class HomeDashboardTest {
 
 	@Before
 	public void pointAtStandIn() {
-		StandIn.pointAppAtStandIn();
-		FreshAppState.reset();
+		FreshApp.start();
 	}
 
 	@After
@@ -91,34 +89,20 @@ public class HomeDashboardTest {
 		rows.put("News", NewsActivity.class);
 		rows.put("Feedback", FeedbackActivity.class);
 		rows.put("Settings", SettingsActivity.class);
-		List<String> names = new ArrayList<>();
-		ListView drawer = drawer(home);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			View row = drawer.getAdapter().getView(i, null, drawer);
-			String name = ((TextView) row.findViewById(R.id.text)).getText().toString();
-			names.add(name);
-			if (rows.containsKey(name)) {
-				row.findViewById(R.id.drawerLinearLayout).performClick();
-				Intent next = shadowOf(home).getNextStartedActivity();
-				assertNotNull(name + " opened nothing", next);
-				assertEquals(name, rows.get(name).getName(), next.getComponent().getClassName());
-			}
+		for (Map.Entry<String, Class<?>> e : rows.entrySet()) {
+			Intent next = Screens.tapDrawerRow(home, e.getKey());
+			assertNotNull(e.getKey() + " opened nothing", next);
+			assertEquals(e.getKey(), e.getValue().getName(), next.getComponent().getClassName());
 		}
-		assertTrue(names.containsAll(rows.keySet()));
 		// The home row does not reopen the open home screen.
-		assertEquals("Home", names.get(0));
-		rowNamed(drawer, "Home").findViewById(R.id.drawerLinearLayout).performClick();
+		Screens.drawerRow(home, "Home").findViewById(R.id.drawerLinearLayout).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
-		assertTrue(names.contains("Tell a Friend"));
 	}
 
 	@Test
 	public void tellAFriendRowOpensTheShareChooserWithTheChainsCopy() {
 		Activity home = Screens.launchToHome(1);
-		ListView drawer = drawer(home);
-		View row = rowNamed(drawer, "Tell a Friend");
-		row.findViewById(R.id.drawerLinearLayout).performClick();
-		Intent chooser = shadowOf(home).getNextStartedActivity();
+		Intent chooser = Screens.tapDrawerRow(home, "Tell a Friend");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Share using", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -166,21 +150,6 @@ public class HomeDashboardTest {
 		}
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		return next.getDataString();
-	}
-
-	static View rowNamed(ListView drawer, String name) {
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			View row = drawer.getAdapter().getView(i, null, drawer);
-			if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no drawer row " + name);
-	}
-
-	static ListView drawer(Activity screen) {
-		return (ListView) ((ViewGroup) screen.findViewById(R.id.drawer_layout)).getChildAt(
-				((ViewGroup) screen.findViewById(R.id.drawer_layout)).getChildCount() - 1);
 	}
 
 	private static Map<AbstractTile.TileType, AbstractTile> tiles(Activity home) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syterel.com.android.migym.testsupport.Screens.type;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,13 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /** J23 membership card barcodes (add, show, remove) and J24 the login-based member card, from the "My card" tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +46,6 @@ public class MemberCardTest {
 	@Before
 	public void pointAtStandIn() {
 		FreshApp.start();
-	}
-
-	/** Calls the stand-in as another device or client would (not through the app). */
-	private static String call(String method, String pathAndQuery) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL(StandIn.BASE + "v2.3/" + pathAndQuery).openConnection();
-		c.setRequestMethod(method);
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static List<String> cards(Context context) {
@@ -76,10 +62,6 @@ public class MemberCardTest {
 	private static String alertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -116,7 +98,7 @@ public class MemberCardTest {
 		assertTrue(Preferences.isMembershipCardExist(context));
 
 		// a second card: its number is already registered by another device, so the stand-in refuses it (409)
-		call("PUT", "add-barcode?barcode=MG5000&device=other-phone&chain_name=MiGym");
+		StandIn.call("PUT", "v2.3/add-barcode?barcode=MG5000&device=other-phone&chain_name=MiGym");
 		Activity cardsScreen = Screens.open(shown);
 		cardsScreen.findViewById(R.id.add_multiple_bar_code).performClick();
 		Activity form2 = Screens.open(Screens.waitForNextScreen(cardsScreen, 10000));
@@ -159,22 +141,6 @@ public class MemberCardTest {
 		assertTrue(StandIn.admin("GET", "state").contains("MG5000"));
 	}
 
-	private static Bitmap findBitmap(android.view.View view) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-			return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				Bitmap b = findBitmap(group.getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void loginBasedMemberCardShowsTheProfileBarcodeAndStoresAPhoto() throws Exception {
 		Activity home = Screens.launchToHome(1);
@@ -193,7 +159,7 @@ public class MemberCardTest {
 		assertTrue(login.getBooleanExtra("isSettings", false));
 
 		// signed in (token from the stand-in's login): the profile from the stand-in and the member barcode
-		String token = new JSONObject(call("GET", "login?username=bob.king&password=Secret-22&gym_id=" + gymId))
+		String token = new JSONObject(StandIn.call("GET", "v2.3/login?username=bob.king&password=Secret-22&gym_id=" + gymId))
 				.getJSONObject("result").getString("auth_token");
 		Preferences.saveAuthToken(context, gymId, token);
 		Activity signedIn = Screens.open(new Intent(context, LoginEnabledBarcodeActivity.class));

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syterel.com.android.migym.testsupport.Screens.type;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.syterel.com.android.migym.Data.PreferenceService.TransactionManager;
 import com.syterel.com.android.migym.Data.datamodels.MiGymPurchaseReceipt;
@@ -161,12 +161,5 @@ public class PromotionsActivityTest {
 		assertNotNull(stored);
 		assertEquals(receipt.getTransactionId(), stored.getTransactionId());
 		assertTrue(StandIn.admin("GET", "state").contains("\"" + receipt.getTransactionId() + "\""));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-		field.clearFocus();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syterel.com.android.migym.testsupport.Screens.type;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.stripe.android.model.Card;
@@ -102,17 +102,6 @@ public class PurchaseAccountDialogsTest {
 		Screens.tap(dialog.findViewById(button));
 		Screens.waitFor(() -> errorView.getVisibility() == View.VISIBLE || !dialog.isShowing(), 30000);
 		return errorView.getVisibility() == View.VISIBLE ? errorView.getText().toString() : "";
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-		field.clearFocus();
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.syterel.com.android.migym.View.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.syterel.com.android.migym.testsupport.Screens.type;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.syterel.com.android.migym.Data.datamodels.MiGymPurchaseReceipt;
 import com.syterel.com.android.migym.Data.datamodels.PurchaseState;
@@ -80,12 +80,5 @@ public class TravelPassLocationsActivityTest {
 		assertTrue(receiptTexts.toString(), receiptTexts.contains("Purchase Complete"));
 		assertTrue(receiptTexts.contains("Validation code: " + receipt.getRedemptionCode()));
 		assertTrue(StandIn.admin("GET", "state").contains("\"gym_id\": \"102\""));
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-		field.clearFocus();
 	}
 }

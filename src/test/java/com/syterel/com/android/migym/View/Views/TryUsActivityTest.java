@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syterel.com.android.migym.testsupport.Screens.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.syterel.com.android.migym.Business.GymManager;
@@ -116,9 +116,5 @@ public class TryUsActivityTest {
 		String message = shadowOf(alert).getMessage().toString();
 		alert.dismiss();
 		return message;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 }

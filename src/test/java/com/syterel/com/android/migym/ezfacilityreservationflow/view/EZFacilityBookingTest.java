@@ -244,11 +244,10 @@ public class EZFacilityBookingTest {
 	@Test
 	public void myBookingsListsTheBookingAndItsDetailsCancelIt() throws Exception {
 		String eventId = GYM + "-yoga-am-" + LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "0700";
-		String booked = postToStandIn("booking?gym_id=" + GYM + "&event_id=" + eventId + "&username=ann.lee&password=Passw0rd1");
+		String booked = StandIn.call("POST", "v2.3/booking?gym_id=" + GYM + "&event_id=" + eventId + "&username=ann.lee&password=Passw0rd1");
 		assertTrue(booked, booked.contains("SUCCESS"));
 		Activity home = launchToDowntown();
-		assertTrue(Screens.waitFor(() -> tapDrawerRow(home, "My Bookings"), WAIT));
-		Activity bookings = Screens.open(Screens.waitForNextScreen(home, WAIT));
+		Activity bookings = Screens.open(Screens.tapDrawerRow(home, "My Bookings"));
 		assertTrue(Screens.waitFor(() -> bookings.findViewById(R.id.edt_mindbody_login_username) != null, WAIT));
 		logIn(bookings, "ann.lee", "Passw0rd1");
 		assertTrue(String.valueOf(Screens.visibleTexts(bookings)), shows(bookings, "Bookings (1)"));
@@ -286,53 +285,5 @@ public class EZFacilityBookingTest {
 		assertTrue(Screens.waitFor(() -> !onWaitlist("m2", eventId), WAIT));
 		assertTrue(Screens.waitFor(() -> "Spin_Express was removed from your waitlist.".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 		assertFalse(onWaitlist("m2", eventId));
-	}
-
-	private static String postToStandIn(String pathAndQuery) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandIn.BASE + "v2.3/" + pathAndQuery).openConnection();
-		c.setRequestMethod("POST");
-		try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Taps the drawer row showing the text (the drawer's list builds its rows only when opened). */
-	private static boolean tapDrawerRow(Activity a, String text) {
-		ListView list = find(a.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			View hit = withText(row, text);
-			if (hit != null) {
-				Screens.tap(hit);
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View hit = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-			if (hit != null) {
-				return hit;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 }

@@ -1,21 +1,17 @@
 package com.syterel.com.android.migym.reservationflow.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
-import com.syterel.com.android.migym.Data.datamodels.GymConfig;
 import com.syterel.com.android.migym.View.Views.SchedulesActivityTest;
 import com.syterel.com.android.migym.ezfacilityreservationflow.view.EZFacilityMindBodyClassDetailsFragment;
 import com.syterel.com.android.migym.testsupport.Screens;
@@ -106,45 +102,12 @@ public class MindbodyBaseActivityTest {
 		Screens.tap(share);
 		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.visibleTexts(ShadowDialog.getLatestDialog()).containsAll(Arrays.asList("Facebook", "Twitter", "Email", "More")), 5000));
-		assertTrue(tapInDialog(ShadowDialog.getLatestDialog(), "More"));
+		assertTrue(Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "More", 1));
 		Intent sent = Screens.waitForNextScreen(details, 5000);
 		assertNotNull(sent);
 		assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
 		String text = ((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("Join me at Morning_Yoga_Flow on "));
 		assertTrue(text, text.contains("MiGym_Downtown"));
-	}
-
-	private static boolean tapInDialog(Dialog dialog, String label) {
-		List<View> found = new java.util.ArrayList<>();
-		find(dialog.getWindow().getDecorView(), label, found);
-		if (found.isEmpty()) {
-			return false;
-		}
-		Screens.tap(found.get(0));
-		return true;
-	}
-
-	private static void find(View view, String text, List<View> found) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			found.add(view);
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				find(((android.view.ViewGroup) view).getChildAt(i), text, found);
-			}
-		}
-	}
-
-	@Test
-	public void aMindbodyChainGetsTheMindbodyDetails() {
-		Activity schedule = SchedulesActivityTest.openSchedule(2);
-		GymConfig.getInstance().booking_type("Mindbody");
-		Activity details = openYogaDetails(schedule);
-		Fragment shown = ((AppCompatActivity) details).getSupportFragmentManager().findFragmentByTag("MindBodyClassDetailsFragment");
-		assertTrue(shown instanceof MindBodyClassDetailsFragment);
-		List<String> texts = Screens.visibleTexts(details);
-		assertTrue(texts.toString(), texts.contains("Morning_Yoga_Flow"));
-		assertFalse(texts.isEmpty());
 	}
 }

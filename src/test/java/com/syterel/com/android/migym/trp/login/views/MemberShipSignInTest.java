@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.View.Views.MiGym;
 import com.syterel.com.android.migym.View.Views.TryUsActivity;
+import com.syterel.com.android.migym.View.Views.FreshApp;
 import com.syterel.com.android.migym.View.Views.FreshAppState;
 import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
@@ -39,8 +40,7 @@ public class MemberShipSignInTest {
 
 	@Before
 	public void chainAsksForSignInOnDownload() {
-		StandIn.pointAppAtStandIn();
-		FreshAppState.reset();
+		FreshApp.start();
 		StandIn.admin("POST", "chain_feature?chain_id=1&name=login_flow_enabled_on_download&value=true");
 		StandIn.admin("POST", "chain_feature?chain_id=1&name=login_type&value=TheRetentionPeople");
 	}
