@@ -1,10 +1,8 @@
 package com.syterel.com.android.migym.Utility;
 
-import android.os.Build;
-
 /**
- * Detects whether the app runs under a test runner (Robolectric or an instrumentation test)
- * instead of on a real device.
+ * Detects whether the app runs under a test (an instrumentation test, or a test run that sets
+ * "migym.testRun") instead of on a real device; Robolectric alone (the app's host here) runs it as a device.
  */
 public class TestUtils {
 
@@ -12,8 +10,7 @@ public class TestUtils {
 
     public static synchronized boolean isRunningTest() {
         if (runningTest == null) {
-            runningTest = "robolectric".equals(Build.FINGERPRINT)
-                    || isClassPresent("org.robolectric.RuntimeEnvironment")
+            runningTest = Boolean.getBoolean("migym.testRun")
                     || isClassPresent("androidx.test.espresso.Espresso")
                     || isClassPresent("android.support.test.espresso.Espresso");
         }

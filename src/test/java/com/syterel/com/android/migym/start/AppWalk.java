@@ -32,10 +32,8 @@ public class AppWalk {
 		StandIn.pointAppAtStandIn();
 		// the app mode: which plist asset the run reads (Config.plist: MiGym; AggregateApp.plist: the aggregate app)
 		com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST = System.getProperty("migym.config", "Config.plist");
-		if (!"Config.plist".equals(com.syterel.com.android.migym.Config.GymConstants.CONFIG_PLIST)) {
-			// the aggregate app searches near the device: location allowed, a position in Portland
-			com.syterel.com.android.migym.testsupport.Screens.deviceAt(45.52, -122.68);
-		}
+		// the device, in both modes: location allowed, a position in Portland
+		com.syterel.com.android.migym.testsupport.Screens.deviceAt(45.52, -122.68);
 		Activity screen = Robolectric.buildActivity(MiGym.class).setup().get();
 		screen = settle(screen);
 		String steps = System.getProperty("steps", "");

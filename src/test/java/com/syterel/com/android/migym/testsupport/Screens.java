@@ -147,6 +147,8 @@ public final class Screens {
 
 	/** From the launcher to the home screen of the chain's nth gym (as listed by the location chooser). */
 	public static Activity launchToHome(int nthGym) {
+		// the app's test branch (TestUtils): the chooser lists the gyms from GymManager's position, in a fixed order
+		System.setProperty("migym.testRun", "true");
 		Activity splash = setUp(Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class));
 		Activity chooser = open(waitForNextScreen(splash, 60000));
 		// the chooser lists the gyms once its background work is done, then sorts them by distance

@@ -23,6 +23,7 @@ public final class FreshApp {
 		clearGymConfig();
 		GymManager.CURRENT_OPEN_ACTIVITY = "";
 		StandIn.pointAppAtStandIn();
+		System.setProperty("migym.testRun", "true"); // the app's test branch (TestUtils), as in Screens.launchToHome
 	}
 
 	private static void clearGymConfig() {

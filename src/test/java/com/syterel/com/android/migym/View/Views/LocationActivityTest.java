@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Data.datamodels.Gym;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: choose or change the gym location (the chain's gyms by distance, address search, Directions, Star, Go). */
@@ -42,9 +40,7 @@ public class LocationActivityTest {
 	@Before
 	public void deviceInBeaverton() {
 		StandIn.pointAppAtStandIn();
-		Context app = RuntimeEnvironment.getApplication();
-		GymManager.getInstance(app).setLatitude(45.4900);
-		GymManager.getInstance(app).setLongitude(-122.8000);
+		Screens.deviceAt(45.4900, -122.8000);
 	}
 
 	@After

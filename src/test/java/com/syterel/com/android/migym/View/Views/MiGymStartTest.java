@@ -30,6 +30,7 @@ public class MiGymStartTest {
 	@Before
 	public void pointAtStandIn() {
 		StandIn.pointAppAtStandIn();
+		Screens.deviceAt(45.52, -122.68);
 	}
 
 	@Test
