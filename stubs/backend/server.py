@@ -1291,9 +1291,7 @@ class Handler(BaseHTTPRequestHandler):
     # -- HTML pages ---------------------------------------------------------------------------
 
     def page(self, name, q):
-        titles = {"forgot_password": "Reset your password", "recover_username": "Recover your username",
-                  "privacy": "Privacy policy", "about": "About the club", "social": "Social page",
-                  "promo": "Promotion", "service": "Service", "class": "Class information"}
+        titles = self.backend.data["pages"]
         if name not in titles:
             raise ApiError(404, "mg_service_not_implemented", "Page not found")
         params = "".join("<li>%s: %s</li>" % (k, v.replace("<", "&lt;")) for k, v in q.pairs)

@@ -51,6 +51,7 @@ import com.syterel.com.android.migym.Data.datamodels.GymConfig;
 import com.syterel.com.android.migym.Utility.CheckConnectivity;
 import com.syterel.com.android.migym.View.Views.AdminNotificationActivity;
 import com.syterel.com.android.migym.View.Views.GymConfigLoadingActivity;
+import com.syterel.com.android.migym.View.Views.NewsActivity;
 import com.syterel.com.android.migym.View.Views.SchedulesActivity;
 import com.syterel.com.android.migym.parse.PushNewsInfoActivity;
 import com.syterel.com.migym.memberme.R;
@@ -1159,16 +1160,18 @@ public class Utilities {
 
     /**
      * Opens the notifications page when a push notification is waiting to be shown
-     * (GymConstants.adminNotification, set by the push routing). The notification is taken, so
-     * the page opens once.
+     * (GymConstants.adminNotification, set by the push routing), or else the news for a pushed
+     * page (GymConstants.pageId, which NewsActivity opens and clears). The notification is taken,
+     * so the page opens once.
      */
     public static void redirectToNotificationsPageIfAny(Activity activity) {
-        if (activity == null || GymConstants.adminNotification == null
-                || activity instanceof AdminNotificationActivity) {
+        Class<?> page = GymConstants.adminNotification != null ? AdminNotificationActivity.class
+                : GymConstants.pageId.equals("") ? null : NewsActivity.class;
+        if (activity == null || page == null || page.isInstance(activity) || activity.isFinishing()) {
             return;
         }
         GymConstants.adminNotification = null;
-        activity.startActivity(new Intent(activity, AdminNotificationActivity.class));
+        activity.startActivity(new Intent(activity, page));
         if (activity instanceof PushNewsInfoActivity) {
             activity.finish();
         }

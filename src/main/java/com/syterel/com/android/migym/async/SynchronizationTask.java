@@ -100,6 +100,7 @@ public class SynchronizationTask extends AsyncTask<Void, Gym, String> {
 
         GymConfig gymconfig = GymConfig.getInstance();
         Preferences.setSelectedGymIDInPreference(instance, gym.getGymResultId());
+        Preferences.setSelectedGymToPreference(instance, gym);
         String classname;
         // Target screen order: the running activity's class comes first. Next, for the aggregate
         // app only, the stored default screen, or home if none. Otherwise the configured default

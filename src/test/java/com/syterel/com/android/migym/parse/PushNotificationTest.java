@@ -108,24 +108,39 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void pushForAnotherGymOfTheChainResyncsToThatGym() {
+	public void pagePushesShowTheirPageForAnotherGymOfTheChainAndForTheOpenGym() {
 		Application app = RuntimeEnvironment.getApplication();
-		Activity home = Screens.launchToHome(1); // Riverside, gym 102
+		Screens.launchToHome(1); // Riverside, gym 102
+		// a page of another gym of the chain: the app loads that gym, opens it and shows the page
+		Activity router = answeredYes(app, "{\"alert\":\"Pool closed\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\",\"page\":\"55\","
+				+ "\"targetGyms\":[{\"gymId\":\"101\",\"gymName\":\"MiGym_Downtown\"}]}");
+		Intent next = Screens.waitForNextScreen(router, 60000);
+		assertEquals(com.syterel.com.android.migym.View.Views.HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(pageShownAfter(Screens.open(next)).contains("The pool is closed for cleaning."));
+		assertEquals("101", com.syterel.com.android.migym.Business.GymManager.getInstance(app).getSelectedGym().getGymResultId());
+		// a page of the gym now open: Yes goes straight to the news, which shows that page
+		router = answeredYes(app, "{\"alert\":\"Hydration\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\",\"page\":\"57\"}");
+		assertEquals("<p>Drink before you are thirsty.</p>", pageShownAfter(router));
+	}
+
+	/** A Parse push in the foreground answered Yes: the push's router screen. */
+	private static Activity answeredYes(Application app, String data) {
 		Intent parse = new Intent("com.parse.push.intent.RECEIVE");
-		parse.putExtra("com.parse.Data", "{\"alert\":\"Pool closes early today\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\","
-				+ "\"notificationId\":\"17\",\"targetGyms\":[{\"gymId\":\"101\",\"gymName\":\"MiGym_Downtown\"}]}");
+		parse.putExtra("com.parse.Data", data);
 		new PushReceiver().onReceive(app, parse);
 		Activity pushActivity = Screens.open(shadowOf(app).getNextStartedActivity());
-		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(Screens.visibleTexts(question).contains(
-				"You have a new notification from MiGym_Downtown, do you want to show the notification?"));
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity router = Screens.open(Screens.waitForNextScreen(pushActivity, 5000));
-		// Another gym of the open chain: the app loads that gym and opens it.
-		Intent next = Screens.waitForNextScreen(router, 60000);
-		assertNotNull(next);
-		assertEquals(com.syterel.com.android.migym.View.Views.HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("101", com.syterel.com.android.migym.Business.GymManager.getInstance(app).getSelectedGym().getGymResultId());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return Screens.open(Screens.waitForNextScreen(pushActivity, 5000));
+	}
+
+	/** The screen opens the news, which shows a page in its dialog: that page's content. */
+	private static String pageShownAfter(Activity screen) {
+		Intent news = Screens.waitForNextScreen(screen, 10000);
+		assertEquals(com.syterel.com.android.migym.View.Views.NewsActivity.class.getName(), news.getComponent().getClassName());
+		Screens.open(news);
+		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null, 20000));
+		return shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadData().data;
 	}
 
 	private static ListView drawerList(Activity screen) {

@@ -31,6 +31,7 @@ public final class StandIn {
 		GymConstants.MIGYM_API_BASE_URL = BASE + "v2.3/";
 		GymConstants.MEMSHIP_LOGIN_API = BASE + "MiGymServices/%1$s/login";
 		GymConstants.GEOCODE_API = BASE + "maps/api/geocode/json?address=";
+		GymConstants.memberPerksUrl = BASE + "pages/member_perks?MOBILE=true";
 		FoursquareApp.API_URL = BASE + "v2/";
 		FoursquareApp.AUTH_URL = BASE + "oauth2/";
 		admin("POST", "reset");

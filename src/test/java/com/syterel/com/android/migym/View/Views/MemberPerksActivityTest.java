@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.testsupport.Screens;
 import com.syterel.com.android.migym.testsupport.StandIn;
 import com.syterel.com.migym.memberme.R;
@@ -37,7 +36,7 @@ public class MemberPerksActivityTest {
 		Intent toPerks = Screens.tapDrawerRow(home, "Member Perks");
 		assertEquals(MemberPerksActivity.class.getName(), toPerks.getComponent().getClassName());
 		Activity perks = Screens.open(toPerks);
-		assertEquals(GymConstants.memberPerksUrl,
+		assertEquals(StandIn.BASE + "pages/member_perks?MOBILE=true",
 				shadowOf((WebView) perks.findViewById(R.id.member_perk_webView)).getLastLoadedUrl());
 
 		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
