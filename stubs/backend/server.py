@@ -850,7 +850,7 @@ class Handler(BaseHTTPRequestHandler):
                 used = item_id
             elif not packages:
                 return "PAYMENT_REQUIRED", "This class needs a package or a payment.", [], 402
-            elif b.chains[member["chain_id"]]["features"].get("booking_type") == "Mindbody":
+            elif dict(b.chains[member["chain_id"]]["features"], **b.state.get("feature_overrides", {}).get(member["chain_id"], {})).get("booking_type") == "Mindbody":
                 used = packages[0]["item_id"]  # Mindbody books straight from the first usable pass
             else:
                 return "PACKAGE_REQUIRED", "Choose the package to book with.", packages, 200
@@ -903,7 +903,7 @@ class Handler(BaseHTTPRequestHandler):
                 return
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": packages})
             return
-        if b.chains[gym["chain_id"]]["features"].get("booking_type") == "Mindbody":
+        if dict(b.chains[gym["chain_id"]]["features"], **b.state.get("feature_overrides", {}).get(gym["chain_id"], {})).get("booking_type") == "Mindbody":
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": []})
         else:
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": [

@@ -221,7 +221,10 @@ public class MasterDAO extends AbstractSqlDAO {
         // The list is published empty first and then replaced with the filled list after the loop.
         gymManager.setUserFavoritedEvents(listOfEvents);
         //Iterate through all favorite events and check if any events filtered with user's favorited instructors and actiivties
+        boolean onlyFreeClasses = Preferences.isOnlyShownFreeClasses(myContext);
         for (Event event : events) {
+            if (onlyFreeClasses && event.getPrice() > 0)
+                continue;
             if ((isCategoryFilterExist && favoriteCategorySet.contains(event.getCategoryName())) ||
                     (isCategoryAndSubCategoryFilterExist && favoriteCategorySet.contains(event.getCategoryName()) && favoriteSubCategorySet.contains(event.getSubcategoryName())) ||
                     (isFavoriteInstructorsExist && favoritedInstructors.contains(event.getInstructorName())) || (!isCategoryAndSubCategoryFilterExist && !isCategoryFilterExist && !isFavoriteInstructorsExist)) {

@@ -281,6 +281,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 			
 		});
 		
+		NetworkUtil.showAlertIfOffline(alertUserTip, this, -1, -1);
 		if(gymConfig.isMyScheduleEnabled()) {
 			String s = gymConfig.getChain_name()!= null && !gymConfig.getChain_name().equals("")? gymConfig.getChain_name():getResources().getText(R.string.app_name).toString();
 			String favoriteToolMessage = getResources().getString(R.string.tool_popup_favorite);
@@ -290,7 +291,6 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 		setupPagerDetails();
 		// Redirect to the notifications page, if there is one to show
 		Utilities.redirectToNotificationsPageIfAny(this);
-		NetworkUtil.showAlertIfOffline(alertUserTip, this, -1, -1);
 	}
 
 	private void setupPagerDetails() {
@@ -538,9 +538,13 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 
 	@Override
 	public void onPageSelected(int position) {
+		// Changing pages unfilters the tab left, records the new one and clears the search text, so
+		// a query never carries over to another tab.
+		Fragment left = mTabsAdapter.getExistingFragmentForPosition(currentSelectedTabPosition);
+		if (left instanceof BaseScheduleFragment && ((BaseScheduleFragment) left).isFiltered()) {
+			((BaseScheduleFragment) left).unfilterEvents();
+		}
 		currentSelectedTabPosition = position;
-		// Changing pages records the tab and clears the search text, so a query never carries over
-		// to another tab.
 		scheduleController.setCurrentlyOpenedScheduledTab(position);
 		clearFilterText();
 	}
@@ -586,10 +590,10 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 
 	@Override
 	public void onTextChanged(CharSequence currentText, int start, int before, int count) {
-		// Typing searches only non-blank text, and only when the change was not caused by cancel.
-		// Cancel's setText("") would otherwise fire a search of its own.
-		if(!currentText.toString().trim().equals("") && !isCancelButtonClicked) {
-			mTabsAdapter.search(currentText.toString());
+		// Typing searches the text (blank text unfilters), only when the change was not caused by
+		// cancel. Cancel's setText("") would otherwise fire a search of its own.
+		if(!isCancelButtonClicked) {
+			mTabsAdapter.search(currentText.toString().trim());
 		}
 	}
 

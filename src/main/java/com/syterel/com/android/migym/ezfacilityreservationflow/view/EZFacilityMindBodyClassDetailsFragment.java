@@ -346,8 +346,8 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 					|| currentCapacity <= 0) {
 
 				topLayout.setVisibility(View.VISIBLE);
-				setupButtonViews(bookingDetails);
 				setupClassDetailsTitle();
+				setupButtonViews(bookingDetails);
 				setupBookableExplanationTextView(selectedEvent);
 				setOnClickListener();
 				{

@@ -106,6 +106,7 @@ public class EZFacilityMyBookingsFragment extends MindbodyParentFragment {
         reservationListView = (ListView) view.findViewById(R.id.lvReservationList);
         reservationListviewFrame=(FrameLayout)view.findViewById(R.id.reservation_listview_frame);
         view.findViewById(R.id.reservation_list_top_layout).setBackgroundColor(Utilities.getBackgroundColor());
+        reservationListviewFrame.setBackgroundColor(Utilities.getBackgroundColor());
         descriptionHandler=new MinbodyDescriptionHandler();
         getBookedEvents();
         setCenterAlignedPageTitle(getString(R.string.bookings));

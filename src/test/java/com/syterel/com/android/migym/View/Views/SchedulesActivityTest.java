@@ -111,6 +111,8 @@ public class SchedulesActivityTest {
 		List<String> texts = Screens.visibleTexts(schedule);
 		assertTrue(texts.contains("07:00 AM"));
 		assertTrue(texts.contains("Maya Chen"));
+		// Online, the favourites tip shows above the tabs.
+		assertTrue(texts.toString(), texts.contains("Tap the star next to a class or instructor to add it to your MiGym favorites."));
 		// The week strip above the list, and the group names of the other tabs.
 		assertTrue(texts.contains("[" + java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) + "]"));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(schedule).containsAll(
@@ -121,6 +123,14 @@ public class SchedulesActivityTest {
 		search.setText("spin");
 		Screens.waitFor(() -> false, 200);
 		assertEquals("[Spin_Express]", new java.util.HashSet<>(classNames(schedule, 0)).toString());
+		// Clearing the field gives the whole list back; so does going to another tab, which clears it.
+		search.setText("");
+		assertTrue(Screens.waitFor(() -> classNames(schedule, 0).size() == byDate.size(), 5000));
+		search.setText("spin");
+		((ViewPager) schedule.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertEquals("", search.getText().toString());
+		assertTrue(Screens.waitFor(() -> classNames(schedule, 0).size() == byDate.size(), 5000));
+		((ViewPager) schedule.findViewById(R.id.viewpager)).setCurrentItem(0);
 		// A search that matches nothing says so and gives the whole list back.
 		search.setText("zumba");
 		Screens.waitFor(() -> false, 200);

@@ -252,6 +252,8 @@ public class EZFacilityBookingTest {
 		assertTrue(Screens.waitFor(() -> bookings.findViewById(R.id.edt_mindbody_login_username) != null, WAIT));
 		logIn(bookings, "ann.lee", "Passw0rd1");
 		assertTrue(String.valueOf(Screens.visibleTexts(bookings)), shows(bookings, "Bookings (1)"));
+		// the list lies over the "no upcoming bookings" text and hides it (a frame with no background would let it show through)
+		assertNotNull(bookings.findViewById(R.id.reservation_listview_frame).getBackground());
 		assertTrue(shows(bookings, "Morning_Yoga_Flow"));
 		assertTrue(Screens.tap(bookings, "Morning_Yoga_Flow", 1));
 		assertTrue(String.valueOf(Screens.visibleTexts(bookings)), shows(bookings, "Cancel Booking"));

@@ -42,8 +42,8 @@ public class MindbodyBaseActivityTest {
 		StandIn.pointAppAtStandIn();
 	}
 
-	/** Taps the first Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
-	private static Activity openYogaDetails(Activity schedule) {
+	/** Taps the first upcoming (or past) Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
+	private static Activity openYogaDetails(Activity schedule, boolean upcoming) {
 		Screens.waitFor(() -> false, 1000);
 		// The row of the next Morning_Yoga_Flow, as the list binds it.
 		android.widget.ListView list = SchedulesActivityTest.tabs(schedule).getExistingFragmentForPosition(0).getView()
@@ -53,7 +53,7 @@ public class MindbodyBaseActivityTest {
 		for (int i = 0; i < adapter.getCount() && row == null; i++) {
 			com.syterel.com.android.migym.Data.datamodels.Event event = (com.syterel.com.android.migym.Data.datamodels.Event) adapter.getItem(i);
 			if (adapter.getItemViewType(i) == 1 && "Morning_Yoga_Flow".equals(event.getClassName())
-					&& event.getStartingDate().after(new java.util.Date())) {
+					&& event.getStartingDate().after(new java.util.Date()) == upcoming) {
 				row = adapter.getView(i, null, list);
 			}
 		}
@@ -74,7 +74,7 @@ public class MindbodyBaseActivityTest {
 
 	@Test
 	public void detailsShowTheClassTheStarsKeepFavouritesAndShareOpensTheChooser() {
-		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2));
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), true);
 
 		// MiGym books through EZFacility: the generic details fragment, with what the backend returns for the class.
 		Fragment shown = ((AppCompatActivity) details).getSupportFragmentManager().findFragmentByTag("MindBodyClassDetailsFragment");
@@ -115,6 +115,13 @@ public class MindbodyBaseActivityTest {
 		assertTrue(text, text.contains("MiGym_Downtown"));
 	}
 
+	@Test
+	public void aPastClassHasNoShare() {
+		// yesterday's class, still in the schedule's list
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), false);
+		assertEquals(View.GONE, ((AppCompatActivity) details).getSupportActionBar().getCustomView().findViewById(R.id.tvAddBarcode).getVisibility());
+	}
+
 	private static boolean tapInDialog(Dialog dialog, String label) {
 		List<View> found = new java.util.ArrayList<>();
 		find(dialog.getWindow().getDecorView(), label, found);
@@ -140,7 +147,7 @@ public class MindbodyBaseActivityTest {
 	public void aMindbodyChainGetsTheMindbodyDetails() {
 		Activity schedule = SchedulesActivityTest.openSchedule(2);
 		GymConfig.getInstance().booking_type("Mindbody");
-		Activity details = openYogaDetails(schedule);
+		Activity details = openYogaDetails(schedule, true);
 		Fragment shown = ((AppCompatActivity) details).getSupportFragmentManager().findFragmentByTag("MindBodyClassDetailsFragment");
 		assertTrue(shown instanceof MindBodyClassDetailsFragment);
 		List<String> texts = Screens.visibleTexts(details);

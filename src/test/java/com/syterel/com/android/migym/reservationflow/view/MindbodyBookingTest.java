@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.syterel.com.android.migym.Business.GymManager;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Data.datamodels.Event;
@@ -58,6 +59,7 @@ public class MindbodyBookingTest {
 	@Before
 	public void freshApp() {
 		FreshApp.start();
+		GymConstants.bookedOrCancelledClassList.clear(); // the app process's memory of bookings made in an earlier test
 	}
 
 	@After
@@ -180,16 +182,16 @@ public class MindbodyBookingTest {
 	}
 
 	@Test
-	public void aPaidClassWithoutAPackageShowsThePaymentMessageAndItsWebPage() throws Exception {
-		Activity schedule = mindbodyChainSchedule();
-		Event hiit = laterDayClass(schedule, "HIIT_Blast");
-		Activity details = openDetails(schedule, hiit);
-		Screens.tap(details, "Log In to Book", 1);
-		assertTrue(Screens.waitFor(() -> fragment(details, "MindbodyLoginFragment") != null, 10000));
-		typeLogin(details, "bob.king", "Secret-22");
-		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(details).contains("Reserve"), 30000));
+	public void aPaidClassIsBookedFromTheMembersClassPack() throws Exception {
+		Activity details = reserveHiitAs("ann.lee", "Passw0rd1");
+		assertTrue(Screens.waitFor(() -> fragment(details, "MindbodyPurchaseCompleteFragment") != null, 30000));
+		assertTrue(booked("m1", GymManager.getInstance(details).getSelectedEvent().getCmsEventId()));
+	}
 
-		Screens.tap(details, "Reserve", 1);
+	@Test
+	public void aPaidClassWithoutAPackageShowsThePaymentMessageAndItsWebPage() throws Exception {
+		Activity details = reserveHiitAs("bob.king", "Secret-22");
+		Event hiit = GymManager.getInstance(details).getSelectedEvent();
 		assertTrue(Screens.waitFor(() -> fragment(details, "MindbodyPurchaseMessageFragment") != null, 30000));
 		assertTrue(Screens.visibleTexts(details).contains("You need a class package from MiGym to book this class."));
 		assertFalse(booked("m2", hiit.getCmsEventId()));
@@ -233,6 +235,18 @@ public class MindbodyBookingTest {
 		Activity schedule = SchedulesActivityTest.openSchedule(2); // MiGym_Downtown (101)
 		assertEquals("Mindbody", com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().getBooking_type());
 		return schedule;
+	}
+
+	/** The member logs in from the details of the Mindbody chain's HIIT_Blast (a paid class) and taps Reserve. */
+	private static Activity reserveHiitAs(String username, String password) {
+		Activity schedule = mindbodyChainSchedule();
+		Activity details = openDetails(schedule, laterDayClass(schedule, "HIIT_Blast"));
+		Screens.tap(details, "Log In to Book", 1);
+		assertTrue(Screens.waitFor(() -> fragment(details, "MindbodyLoginFragment") != null, 10000));
+		typeLogin(details, username, password);
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(details).contains("Reserve"), 30000));
+		Screens.tap(details, "Reserve", 1);
+		return details;
 	}
 
 	/** The first class of that name from tomorrow on, as the schedule's first tab lists it. */

@@ -88,7 +88,7 @@ public class FavoriteEventListTest {
 		return view != null && view.getAdapter() != null && view.getAdapter().getCount() > 0;
 	}
 
-	/** "gym|class|yyyy-MM-dd HH:mm" of the stand-in's sessions of the gyms that match the favourites and end after the moment. */
+	/** "gym|class|yyyy-MM-dd HH:mm" of the stand-in's free sessions of the gyms that match the favourites and end after the moment. */
 	private static Set<String> standInMatches(String endsAfter) throws Exception {
 		URL url = new URL(StandIn.BASE + "v2.3/events?gym_id=101&gym_id=103");
 		String body;
@@ -102,7 +102,7 @@ public class FavoriteEventListTest {
 			boolean pilatesMat = "Pilates".equals(s.getString("category")) && "Mat".equals(s.getString("subcategory"));
 			boolean tom = "Tom Ruiz".equals(s.getJSONObject("instructor").getString("name"));
 			String end = s.getString("end_date").substring(0, 16).replace('T', ' ');
-			if ((pilatesMat || tom) && end.compareTo(endsAfter) >= 0) {
+			if ((pilatesMat || tom) && s.getDouble("price") == 0 && end.compareTo(endsAfter) >= 0) {
 				out.add(s.getString("gym_id") + "|" + s.getString("title") + "|" + s.getString("start_date").substring(0, 16).replace('T', ' '));
 			}
 		}
@@ -115,9 +115,9 @@ public class FavoriteEventListTest {
 
 	@Test
 	public void favouriteClassesListTheMatchingUpcomingClassesByDayRefreshAndOpenTheirDetails() throws Exception {
-		// favourites saved earlier on this device: Pilates (Mat) at Downtown and Beaverton, any class of Tom Ruiz
+		// favourites saved earlier on this device: Pilates (Mat) at Downtown and Beaverton, any class of Tom Ruiz, only free classes
 		Preferences.setMyScheduleObjects(RuntimeEnvironment.getApplication(), Arrays.asList("101", "103"),
-				Arrays.asList("Tom Ruiz"), Arrays.asList("Pilates\nMat"), false);
+				Arrays.asList("Tom Ruiz"), Arrays.asList("Pilates\nMat"), true);
 		String opened = minutesFromNow(-1);
 		Activity home = Screens.launchToHome(1);
 		assertTrue(Screens.waitFor(() -> Screens.tap(home, "My schedule", 1), 30000));
@@ -150,7 +150,7 @@ public class FavoriteEventListTest {
 		assertTrue("not a favourite: " + shown, standInMatches(opened).containsAll(shown));
 		assertTrue(shown.stream().anyMatch(s -> s.contains("|Mat_Pilates|")));
 		assertTrue(shown.stream().anyMatch(s -> s.startsWith("103|Open_Gym_Orientation|")));
-		assertFalse(shown.stream().anyMatch(s -> s.contains("|Morning_Yoga_Flow|") || s.contains("|Climbing_Drop_In|")));
+		assertFalse(shown.stream().anyMatch(s -> s.contains("|Morning_Yoga_Flow|") || s.contains("|Climbing_Drop_In|") || s.contains("|HIIT_Blast|")));
 
 		// pull to refresh reads the favourite gyms' classes again and rebuilds the list
 		FavoriteEventListFragment fragment = null;
