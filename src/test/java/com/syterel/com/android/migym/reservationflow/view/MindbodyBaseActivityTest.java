@@ -38,8 +38,8 @@ public class MindbodyBaseActivityTest {
 		StandIn.pointAppAtStandIn();
 	}
 
-	/** Taps the first Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
-	private static Activity openYogaDetails(Activity schedule) {
+	/** Taps the first upcoming (or past) Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
+	private static Activity openYogaDetails(Activity schedule, boolean upcoming) {
 		Screens.waitFor(() -> false, 1000);
 		// The row of the next Morning_Yoga_Flow, as the list binds it.
 		android.widget.ListView list = SchedulesActivityTest.tabs(schedule).getExistingFragmentForPosition(0).getView()
@@ -49,7 +49,7 @@ public class MindbodyBaseActivityTest {
 		for (int i = 0; i < adapter.getCount() && row == null; i++) {
 			com.syterel.com.android.migym.Data.datamodels.Event event = (com.syterel.com.android.migym.Data.datamodels.Event) adapter.getItem(i);
 			if (adapter.getItemViewType(i) == 1 && "Morning_Yoga_Flow".equals(event.getClassName())
-					&& event.getStartingDate().after(new java.util.Date())) {
+					&& event.getStartingDate().after(new java.util.Date()) == upcoming) {
 				row = adapter.getView(i, null, list);
 			}
 		}
@@ -70,7 +70,7 @@ public class MindbodyBaseActivityTest {
 
 	@Test
 	public void detailsShowTheClassTheStarsKeepFavouritesAndShareOpensTheChooser() {
-		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2));
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), true);
 
 		// MiGym books through EZFacility: the generic details fragment, with what the backend returns for the class.
 		Fragment shown = ((AppCompatActivity) details).getSupportFragmentManager().findFragmentByTag("MindBodyClassDetailsFragment");
@@ -109,5 +109,12 @@ public class MindbodyBaseActivityTest {
 		String text = ((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("Join me at Morning_Yoga_Flow on "));
 		assertTrue(text, text.contains("MiGym_Downtown"));
+	}
+
+	@Test
+	public void aPastClassHasNoShare() {
+		// yesterday's class, still in the schedule's list
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), false);
+		assertEquals(View.GONE, ((AppCompatActivity) details).getSupportActionBar().getCustomView().findViewById(R.id.tvAddBarcode).getVisibility());
 	}
 }
