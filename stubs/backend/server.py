@@ -338,6 +338,10 @@ class Backend:
             "cancellable_end": start - dt.timedelta(minutes=self.rules.get("cancellable_minutes_before_start", 60)),
         }
 
+    def chain_features_of(self, chain_id):
+        """The chain's features with the test's chain_feature overrides applied."""
+        return dict(self.chains[chain_id]["features"], **self.state.get("feature_overrides", {}).get(chain_id, {}))
+
     def features_for(self, gym):
         chain = self.chains[gym["chain_id"]]
         merged = dict(chain.get("location_features_default", {}))
@@ -589,8 +593,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def chain_features(self, q):
         chain = self.backend.chain_by_name(q.get("chain_name"))
-        features = dict(chain["features"])
-        features.update(self.backend.state.get("feature_overrides", {}).get(chain["chain_id"], {}))
+        features = self.backend.chain_features_of(chain["chain_id"])
         org = next(o for o in self.backend.data["organizations"] if o["id"] == chain["organization_id"])
         features.update({"chain_name": chain["chain_name"], "chain_id": chain["chain_id"],
                          "organization": {"id": org["id"], "name": org["name"]}, "brand": chain.get("brand", {})})
@@ -842,7 +845,7 @@ class Handler(BaseHTTPRequestHandler):
                 used = item_id
             elif not packages:
                 return "PAYMENT_REQUIRED", "This class needs a package or a payment.", [], 402
-            elif dict(b.chains[member["chain_id"]]["features"], **b.state.get("feature_overrides", {}).get(member["chain_id"], {})).get("booking_type") == "Mindbody":
+            elif b.chain_features_of(member["chain_id"]).get("booking_type") == "Mindbody":
                 used = packages[0]["item_id"]  # Mindbody books straight from the first usable pass
             else:
                 return "PACKAGE_REQUIRED", "Choose the package to book with.", packages, 200
@@ -895,7 +898,7 @@ class Handler(BaseHTTPRequestHandler):
                 return
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": packages})
             return
-        if dict(b.chains[gym["chain_id"]]["features"], **b.state.get("feature_overrides", {}).get(gym["chain_id"], {})).get("booking_type") == "Mindbody":
+        if b.chain_features_of(gym["chain_id"]).get("booking_type") == "Mindbody":
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": []})
         else:
             self.result({"status_code": "SUCCESS", "status_message": "", "packages": [
