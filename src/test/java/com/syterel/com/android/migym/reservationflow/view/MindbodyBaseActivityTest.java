@@ -37,18 +37,24 @@ public class MindbodyBaseActivityTest {
 		StandIn.pointAppAtStandIn();
 	}
 
-	/** Taps the first upcoming (or past) Morning_Yoga_Flow row of the gym's schedule and returns the details screen once it shows them. */
+	/** Taps the first Morning_Yoga_Flow row from tomorrow on (or a past one) of the gym's schedule and returns the details screen once it shows them. */
 	private static Activity openYogaDetails(Activity schedule, boolean upcoming) {
 		Screens.waitFor(() -> false, 1000);
 		// The row of the next Morning_Yoga_Flow, as the list binds it.
 		android.widget.ListView list = SchedulesActivityTest.tabs(schedule).getExistingFragmentForPosition(0).getView()
 				.findViewById(R.id.quick_return_listview);
 		android.widget.ListAdapter adapter = list.getAdapter();
+		// upcoming: from tomorrow on, so the time of day never makes the class closed for booking
+		java.util.Calendar from = java.util.Calendar.getInstance();
+		if (upcoming) {
+			from.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			from.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		}
 		View row = null;
 		for (int i = 0; i < adapter.getCount() && row == null; i++) {
 			com.syterel.com.android.migym.Data.datamodels.Event event = (com.syterel.com.android.migym.Data.datamodels.Event) adapter.getItem(i);
 			if (adapter.getItemViewType(i) == 1 && "Morning_Yoga_Flow".equals(event.getClassName())
-					&& event.getStartingDate().after(new java.util.Date()) == upcoming) {
+					&& event.getStartingDate().after(from.getTime()) == upcoming) {
 				row = adapter.getView(i, null, list);
 			}
 		}
