@@ -1163,6 +1163,10 @@ class Handler(BaseHTTPRequestHandler):
         org = next(o for o in b.data["organizations"] if o["id"] == chain["organization_id"])
         gyms = [g for g in b.data["gyms"] if g["chain_id"] in org["chain_ids"] and g.get("pass")]
         rows = self.search_gyms(gyms, q.get("search"), q.get("lat"), q.get("lon"), "M", b.search_limit)
+        if rows and "distance" not in rows[0] and q.get("search"):
+            # a search by text: distances from the place that it names, else from the first club found
+            place = self.place_of(q.get("search")) or (None, rows[0]["latitude"], rows[0]["longitude"])
+            rows = self.search_gyms(gyms, q.get("search"), place[1], place[2], "M", b.search_limit)
         out = []
         for row in rows:
             g = b.gyms[row["result_id"]]
@@ -1208,10 +1212,17 @@ class Handler(BaseHTTPRequestHandler):
     # -- Google geocoding ---------------------------------------------------------------------
 
     def geocode(self, q):
-        b, address = self.backend, q.get("address")
-        key = re.sub(r"[^a-z0-9]", "", norm(address))
-        if not key:
+        if not re.sub(r"[^a-z0-9]", "", norm(q.get("address"))):
             return self.send_json(200, {"status": "INVALID_REQUEST", "results": []})
+        best = self.place_of(q.get("address"))
+        if best is None:
+            return self.send_json(200, {"status": "ZERO_RESULTS", "results": []})
+        self.send_json(200, {"status": "OK", "results": [{"formatted_address": best[0],
+                                                          "geometry": {"location": {"lat": best[1], "lng": best[2]}}}]})
+
+    def place_of(self, address):
+        """The geocoder's best match for the text (data.json "places", then the clubs): (name, lat, lng), or None."""
+        b, key = self.backend, re.sub(r"[^a-z0-9]", "", norm(address))
         entries = [(p["name"], [p["name"]] + p.get("keys", []), p["lat"], p["lng"]) for p in b.data.get("places", [])]
         for g in b.data["gyms"]:
             entries.append(("%s, %s, %s %s" % (g["address"], g["city"], g["state"], g["zip"]),
@@ -1226,10 +1237,7 @@ class Handler(BaseHTTPRequestHandler):
                     1 if len(k) >= 4 and k in key else 0
                 if score and (best is None or score > best[0]):
                     best = (score, name, lat, lng)
-        if best is None:
-            return self.send_json(200, {"status": "ZERO_RESULTS", "results": []})
-        self.send_json(200, {"status": "OK", "results": [{"formatted_address": best[1],
-                                                          "geometry": {"location": {"lat": best[2], "lng": best[3]}}}]})
+        return best and best[1:]
 
     # -- Foursquare ---------------------------------------------------------------------------
 

@@ -1214,10 +1214,10 @@ public class Utilities {
 
     /**
      * Before another gym is selected: unsubscribes from the notifications of the gym selected so
-     * far (GymConstants.GYM_ID) unless it is one of the gyms of "My schedule" (saved as JSON).
+     * far (the one still stored as selected) unless it is one of the gyms of "My schedule" (saved as JSON).
      */
     public static void removePreviousLocationFromParseIfNotSubscribedMySchedule(Context context, Gson gson) {
-        String previousGymId = GymConstants.GYM_ID;
+        String previousGymId = Preferences.getSelectedGymIDFromPreference(context);
         if (TextUtils.isEmpty(previousGymId)) {
             return;
         }

@@ -107,6 +107,7 @@ public class PushNotificationTest {
 	@Test
 	public void pagePushesShowTheirPageForAnotherGymOfTheChainAndForTheOpenGym() {
 		Application app = RuntimeEnvironment.getApplication();
+		com.amazonaws.mobile.AWSMobileClient.setDefaultMobileClient(null); // this app's own push registration
 		Screens.launchToHome(1); // Riverside, gym 102
 		// a page of another gym of the chain: the app loads that gym, opens it and shows the page
 		Activity router = answeredYes(app, "{\"alert\":\"Pool closed\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\",\"page\":\"55\","
@@ -115,6 +116,11 @@ public class PushNotificationTest {
 		assertEquals(com.syterel.com.android.migym.View.Views.HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(pageShownAfter(Screens.open(next)).contains("The pool is closed for cleaning."));
 		assertEquals("101", com.syterel.com.android.migym.Business.GymManager.getInstance(app).getSelectedGym().getGymResultId());
+		// the device now gets the pushes of 101 and of the chain, no longer those of 102
+		java.util.Set<String> topics = com.amazonaws.mobile.push.PushNotificationPreference.getSubscribedTopics(app);
+		assertTrue(topics.toString(), topics.stream().anyMatch(t -> t.endsWith(":adminNotificationChannel-101"))
+				&& topics.stream().anyMatch(t -> t.endsWith(":adminNotificationChannel-MiGym"))
+				&& topics.stream().noneMatch(t -> t.endsWith(":adminNotificationChannel-102")));
 		// a page of the gym now open: Yes goes straight to the news, which shows that page
 		router = answeredYes(app, "{\"alert\":\"Hydration\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Downtown\",\"gymId\":\"101\",\"page\":\"57\"}");
 		assertEquals("<p>Drink before you are thirsty.</p>", pageShownAfter(router));

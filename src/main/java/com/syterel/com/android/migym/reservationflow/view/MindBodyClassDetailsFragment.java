@@ -316,8 +316,8 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 
 				// The status is applied before setupButtonViews and the rest, which build on it.
 				updateEventStatus(bookingDetails.booking_status,currentCapacity);
-				setupButtonViews(bookingDetails);
 				this.setupClassDetailsTitle();
+				setupButtonViews(bookingDetails);
 				this.setupBookableExplanationTextView(selectedEvent);
 				this.setOnClickListener();
 				this.setupClassDetailsView (bookingDetails);

@@ -481,10 +481,9 @@ public class MindbodyParentFragment extends Fragment{
     }
 
     protected void showInfoAlertMessage(View view, String alertString, String alertType) {
-        ((BaseSherlockActivity) getActivity()).showInfoAlertMessage(view, alertString, alertType);
-        // The offline banner is shown whenever the view is not connected, in addition to the info
-        // alert.
+        // The offline check runs first: online, it hides the alert layout that the info alert shows.
         NetworkUtil.showAlertIfOffline(view, ((BaseSherlockActivity) getActivity()), -1, -1);
+        ((BaseSherlockActivity) getActivity()).showInfoAlertMessage(view, alertString, alertType);
     }
 
     protected void openDefaultBrowser(String url) {

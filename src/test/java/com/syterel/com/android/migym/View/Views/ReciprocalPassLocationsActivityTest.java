@@ -33,6 +33,11 @@ public class ReciprocalPassLocationsActivityTest {
 		Activity clubs = Screens.open(Screens.waitForNextScreen(home, 10000));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(clubs).contains("MiGym_Riverside"), 20000));
 		assertTrue(Screens.visibleTexts(clubs).contains("MiGym_Downtown"));
+		// a search by place lists each club's distance from that place
+		Screens.type(clubs, R.id.purchase_locations_search_field, "Seattle");
+		Screens.tap(clubs.findViewById(R.id.purchase_locations_search_button));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(clubs).contains("Peak_Fitness_Capitol_Hill"), 20000));
+		assertTrue(Screens.visibleTexts(clubs).toString(), Screens.visibleTexts(clubs).contains("0.46 mi"));
 
 		((EditText) clubs.findViewById(R.id.purchase_locations_search_field)).setText("River");
 		Screens.tap(clubs.findViewById(R.id.purchase_locations_search_button));

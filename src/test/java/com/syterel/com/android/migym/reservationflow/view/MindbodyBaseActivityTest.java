@@ -122,4 +122,12 @@ public class MindbodyBaseActivityTest {
 		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), false);
 		assertEquals(View.GONE, ((AppCompatActivity) details).getSupportActionBar().getCustomView().findViewById(R.id.tvAddBarcode).getVisibility());
 	}
+
+	@Test
+	public void aPastClassHasNoShareInAChainThatBooksThroughMindbody() {
+		StandIn.admin("POST", "chain_feature?chain_id=1&name=booking_type&value=Mindbody");
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), false);
+		assertTrue(((AppCompatActivity) details).getSupportFragmentManager().findFragmentByTag("MindBodyClassDetailsFragment") instanceof MindBodyClassDetailsFragment);
+		assertEquals(View.GONE, ((AppCompatActivity) details).getSupportActionBar().getCustomView().findViewById(R.id.tvAddBarcode).getVisibility());
+	}
 }

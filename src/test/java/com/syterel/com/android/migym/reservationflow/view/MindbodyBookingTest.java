@@ -208,6 +208,16 @@ public class MindbodyBookingTest {
 		assertFalse(web.isShowing());
 	}
 
+	/** J19 in the Mindbody flow: online, a full class shows its tip, and once joined, the tip of being on its waitlist. */
+	@Test
+	public void aFullClassShowsTheWaitlistTipsOnline() throws Exception {
+		Activity details = loggedInDetails("Spin_Express", "eve.dale", "Eve-pass5", "Add to Waitlist");
+		assertTrue(Screens.visibleTexts(details).contains(details.getString(R.string.alert_text_add_to_waitlist)));
+		Screens.tap(details, "Add to Waitlist", 1);
+		assertTrue(Screens.visibleTexts(details).toString(), Screens.waitFor(() -> Screens.visibleTexts(details).contains("On Waitlist")
+				&& Screens.visibleTexts(details).contains(details.getString(R.string.alert_text_on_waitlist)), 30000));
+	}
+
 	// ---- the ways in ----
 
 	/** The aggregate app's first launch (search near Seattle), a pick of the gym, its Go, its home screen. */
@@ -239,13 +249,19 @@ public class MindbodyBookingTest {
 
 	/** The member logs in from the details of the Mindbody chain's HIIT_Blast (a paid class) and taps Reserve. */
 	private static Activity reserveHiitAs(String username, String password) {
+		Activity details = loggedInDetails("HIIT_Blast", username, password, "Reserve");
+		Screens.tap(details, "Reserve", 1);
+		return details;
+	}
+
+	/** The member logs in from the details of the Mindbody chain's class from tomorrow on; returns them once they offer the action. */
+	private static Activity loggedInDetails(String className, String username, String password, String action) {
 		Activity schedule = mindbodyChainSchedule();
-		Activity details = openDetails(schedule, laterDayClass(schedule, "HIIT_Blast"));
+		Activity details = openDetails(schedule, laterDayClass(schedule, className));
 		Screens.tap(details, "Log In to Book", 1);
 		assertTrue(Screens.waitFor(() -> fragment(details, "MindbodyLoginFragment") != null, 10000));
 		typeLogin(details, username, password);
-		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(details).contains("Reserve"), 30000));
-		Screens.tap(details, "Reserve", 1);
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(details).contains(action), 30000));
 		return details;
 	}
 
