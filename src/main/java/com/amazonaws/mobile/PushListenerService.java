@@ -158,8 +158,7 @@ public class PushListenerService extends GcmListenerService {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent resultIntent = new Intent(context, PushNewsInfoActivity.class);
-        stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = null;
         NotificationCompat.Builder builder = null;
         // From Android O on, a notification needs a channel. One channel is made per notifyID and
         // reused if it already exists. Its settings are fixed when it is created.
@@ -253,6 +252,8 @@ public class PushListenerService extends GcmListenerService {
             }
         }
 
+        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
         // Posted under the random notifyID, so each new post normally adds a notification rather
         // than replacing an earlier one.
         notifManager.notify(notifyID, builder.build());
