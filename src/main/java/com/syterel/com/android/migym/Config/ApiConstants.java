@@ -26,10 +26,10 @@ public class ApiConstants {
 
 
 	//API 1.7
-	public static final String MIGYM_API_V1_7_BASE_URL = "http://services.clubhub.example/ClubServices/v1.7/";
+	public static final String MIGYM_API_V1_7_BASE_URL = "https://services.clubhub.example/ClubServices/v1.7/";
 	public static final String MIGYM_API_VERSION_1_7 = "API 1.7";
-	public static final String MIGYM_API_V1_7_PRODUCTION = "http://services.clubhub.example/ClubServices/v1.7/";
-	public static final String MIGYM_API_V1_7_QA = "http://services-test.clubhub.example/ClubServices/v1.7/";
+	public static final String MIGYM_API_V1_7_PRODUCTION = "https://services.clubhub.example/ClubServices/v1.7/";
+	public static final String MIGYM_API_V1_7_QA = "https://services-test.clubhub.example/ClubServices/v1.7/";
 
 	//API 1.7 ENDPOINTS
 	public static final String MIGYM_API_V1_7_ANNOUNCEMENTS = "chain/announcements?chain_id=%1s";
@@ -67,9 +67,9 @@ public class ApiConstants {
 	public static final String MIGYM_API_V1_8_LOGIN = "login?username=%1s&password=%2s&gym_id=%3s";
 	
 	//API 2.0
-	public static final String MIGYM_API_V2_0_BASE_URL = "http://api.clubhub.example/v2.0/";
+	public static final String MIGYM_API_V2_0_BASE_URL = "https://api.clubhub.example/v2.0/";
 	public static final String MIGYM_API_VERSION_2_0 = "API 2.0";
-	public static final String MIGYM_API_V2_0_PRODUCTION = "http://api.clubhub.example/v2.0/";
+	public static final String MIGYM_API_V2_0_PRODUCTION = "https://api.clubhub.example/v2.0/";
 	public static final String MIGYM_API_V2_0_QA = "https://api-test.clubnet.example/v2.0/";
 
 	//API 2.0 ENDPOINTS
