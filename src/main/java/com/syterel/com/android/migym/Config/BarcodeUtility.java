@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public class BarcodeUtility {
 
-	private static final String URL_REGEX = "(http|https)://((\\w)*|([0-9]*)|([-|_])*)+([\\.|/]((\\w)*|([0-9]*)|([-|_])*))+";
+	private static final String URL_REGEX = "(http|https)://[\\w-]+[.:/?#]\\S*";
 	private static final String EMAIL_STARTS = "MATMSG";
 
 	// Idenfiers
