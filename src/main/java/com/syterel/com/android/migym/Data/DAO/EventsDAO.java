@@ -235,7 +235,7 @@ public class EventsDAO extends AbstractSqlDAO {
 
             }
 
-            if (jsonObject.has(API_INSTRUCTOR)) {
+            if (jsonObject.has(API_INSTRUCTOR) && !jsonObject.isNull(API_INSTRUCTOR)) {
                 // The instructor value is parsed again from its string form, so it may arrive
                 // either as a nested object or as JSON text.
                 JSONObject object = new JSONObject(jsonObject.getString(API_INSTRUCTOR));
