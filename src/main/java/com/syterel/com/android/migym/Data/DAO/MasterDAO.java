@@ -193,23 +193,22 @@ public class MasterDAO extends AbstractSqlDAO {
                     categoryName = currentString.substring(0, currentString.indexOf("\n"));
                 else
                     categoryName = currentString;
-                favoriteCategorySet.add(categoryName);
+                if (!currentString.contains("\n"))
+                    favoriteCategorySet.add(categoryName);
 
-                // Only entries with a newline add a subcategory, so one bare category entry
-                // alongside any combined entry still selects the category-and-subcategory mode for
-                // all of them.
+                // Entries with a newline are kept whole, so a subcategory is matched only together
+                // with the category of the same entry.
                 if (currentString.contains("\n"))
-                    favoriteSubCategorySet.add(currentString.contains("\n") ? currentString.substring(currentString.indexOf("\n") + 1, currentString.length()) : "");
+                    favoriteSubCategorySet.add(currentString);
             }
         }
         boolean isCategoryAndSubCategoryFilterExist = false;
         boolean isCategoryFilterExist = false;
-        // The modes are exclusive: once any subcategory exists, category-only matching is off, and
-        // an event then needs both its category and its subcategory in the sets, which need not
-        // come from the same entry.
-        if (favoriteCategorySet.size() > 0 && favoriteSubCategorySet.size() > 0)
+        // Bare categories and category-and-subcategory pairs are matched independently; a pair
+        // matches only when the event's category and subcategory come from the same entry.
+        if (favoriteSubCategorySet.size() > 0)
             isCategoryAndSubCategoryFilterExist = true;
-        else if (favoriteCategorySet.size() > 0)
+        if (favoriteCategorySet.size() > 0)
             isCategoryFilterExist = true;
 
         boolean isFavoriteInstructorsExist = false;
@@ -226,7 +225,7 @@ public class MasterDAO extends AbstractSqlDAO {
             if (onlyFreeClasses && event.getPrice() > 0)
                 continue;
             if ((isCategoryFilterExist && favoriteCategorySet.contains(event.getCategoryName())) ||
-                    (isCategoryAndSubCategoryFilterExist && favoriteCategorySet.contains(event.getCategoryName()) && favoriteSubCategorySet.contains(event.getSubcategoryName())) ||
+                    (isCategoryAndSubCategoryFilterExist && favoriteSubCategorySet.contains(event.getCategoryName() + "\n" + event.getSubcategoryName())) ||
                     (isFavoriteInstructorsExist && favoritedInstructors.contains(event.getInstructorName())) || (!isCategoryAndSubCategoryFilterExist && !isCategoryFilterExist && !isFavoriteInstructorsExist)) {
                 // GymConstants.dateDefault is static state shared across calls: when the event's
                 // first ten characters of start date differ from it, the event is added once more
