@@ -1312,7 +1312,7 @@ public class Preferences {
     public static void incrementNotificationsCount(String gymResultID, String notificationId, Context context) {
         SharedPreferences notificationPrefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
         // An id already in the set is not added twice, so repeated notifications count once.
-        Set<String> notificationIDSet = notificationPrefs.getStringSet(gymResultID + "unReadNotificationsSet", new HashSet<String>());
+        Set<String> notificationIDSet = new HashSet<String>(notificationPrefs.getStringSet(gymResultID + "unReadNotificationsSet", new HashSet<String>()));
         notificationIDSet.add(notificationId);
         SharedPreferences.Editor editor = notificationPrefs.edit();
         editor.putStringSet(gymResultID + "unReadNotificationsSet", notificationIDSet);
