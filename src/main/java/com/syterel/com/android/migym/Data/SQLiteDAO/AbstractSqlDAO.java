@@ -138,9 +138,10 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
 
 
         } catch (IOException e) {
-            // A copy failure is only logged, so a partly written file can remain and will count as
-            // existing next time.
+            // A copy failure removes the partly written file and is passed on to the caller.
             Crashlytics.log(Log.ERROR, " AbstractSqlDAO copyDataBase", e.getMessage());
+            new File(outFileName).delete();
+            throw e;
         }
     }
 
@@ -249,7 +250,7 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
     public int executeCountSql(String sqlStatement, SQLiteDatabase sigleDb){
         synchronized(DatabaseHandler.lockObject){
             int recordCount = 0;
-            // This cursor is never closed here.
+            // This cursor is closed once the count is read.
             Cursor crs = readDataFromDatabase(sqlStatement, sigleDb);
             try {
                 if (crs != null) {
@@ -259,6 +260,8 @@ public class AbstractSqlDAO extends SQLiteOpenHelper {
                 }
             } catch(Exception e) {
                 Crashlytics.log(Log.ERROR, " AbstractSqlDAO executeCountSql", e.getMessage());
+            } finally {
+                if (crs != null) crs.close();
             }
             return recordCount;
         }
