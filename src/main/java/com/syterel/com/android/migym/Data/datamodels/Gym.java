@@ -608,6 +608,11 @@ public class Gym implements Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return gymResultId == null ? 0 : gymResultId.hashCode();
+	}
+
     public void setEventsByActivityMap(HashMap<String, List<Event>> eventsByActivityMap) {
         this.eventsByActivityMap = eventsByActivityMap;
     }
