@@ -17,12 +17,12 @@ public class Promotion implements Serializable {
 	private String text;
 	private String target;
 	/**
-	 * Transient fields are dropped by Java serialization. After deserialization the drawable and
-	 * the stream are null and must be rebuilt.
+	 * Transient fields are dropped by Java serialization. After deserialization the drawable, the
+	 * share image and the stream are null and must be rebuilt.
 	 */
 	private transient Bitmap promotionsDrawable;
 	private String socialShareUrl;
-	private Bitmap promoShareImage;
+	private transient Bitmap promoShareImage;
 	private transient ByteArrayInputStream byteArrayInputStream;
 
 	public String getTarget() {
