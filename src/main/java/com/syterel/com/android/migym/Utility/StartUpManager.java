@@ -437,7 +437,7 @@ public class StartUpManager {
 
         //THEME_PRIMARY_COLOR configurations UI
 
-        if (chainFeatureMap.containsKey(GymConstants.THEME_PRIMARY_COLOR)) {
+        if (chainFeatureMap.containsKey(GymConstants.THEME_PRIMARY_COLOR) && (chainFeatureMap.get(GymConstants.THEME_PRIMARY_COLOR) != null) && !((chainFeatureMap.get(GymConstants.THEME_PRIMARY_COLOR)).equals(""))) {
             miGymConfig.setPrimaryColor(true);
 
                 // A present key marks the primary color as configured and uses the same
@@ -452,9 +452,9 @@ public class StartUpManager {
             setPrimaryColor();
 
         }
-        // The hex form of the primary color is stored separately. Without the key it becomes
+        // The hex form of the primary color is stored separately. Without a non-empty value it becomes
         // "#000000", even though the int primary color falls back to 0x303030 in setPrimaryColor.
-        if (chainFeatureMap.containsKey(GymConstants.THEME_PRIMARY_COLOR)) {
+        if (chainFeatureMap.containsKey(GymConstants.THEME_PRIMARY_COLOR) && (chainFeatureMap.get(GymConstants.THEME_PRIMARY_COLOR) != null) && !((chainFeatureMap.get(GymConstants.THEME_PRIMARY_COLOR)).equals(""))) {
 
 
             Integer colorRGB = Integer.parseInt(chainFeatureMap.get(GymConstants.THEME_PRIMARY_COLOR));
@@ -466,7 +466,7 @@ public class StartUpManager {
             miGymConfig.setPrimaryBGColorInHexaDecimal(hexColorNumber);
         }
 
-        if (chainFeatureMap.containsKey(GymConstants.THEME_SECONDARY_COLOR)) {
+        if (chainFeatureMap.containsKey(GymConstants.THEME_SECONDARY_COLOR) && (chainFeatureMap.get(GymConstants.THEME_SECONDARY_COLOR) != null) && !((chainFeatureMap.get(GymConstants.THEME_SECONDARY_COLOR)).equals(""))) {
             miGymConfig.setSecondaryColor(true);
 
             Integer colorRGB = Integer.parseInt(chainFeatureMap.get(GymConstants.THEME_SECONDARY_COLOR));
@@ -478,7 +478,7 @@ public class StartUpManager {
             setSecondaryColor();
         }
 
-        if (chainFeatureMap.containsKey(GymConstants.THEME_TERTIARY_COLOR)) {
+        if (chainFeatureMap.containsKey(GymConstants.THEME_TERTIARY_COLOR) && (chainFeatureMap.get(GymConstants.THEME_TERTIARY_COLOR) != null) && !((chainFeatureMap.get(GymConstants.THEME_TERTIARY_COLOR)).equals(""))) {
             miGymConfig.setTertiaryColor(true);
 
                 Integer colorRGB = Integer.parseInt(chainFeatureMap.get(GymConstants.THEME_TERTIARY_COLOR));
@@ -492,7 +492,7 @@ public class StartUpManager {
 
         // A configured text color also switches on the light theme. setThemeTextColor clears both
         // together.
-        if (chainFeatureMap.containsKey(GymConstants.THEME_TEXT_COLOR)) {
+        if (chainFeatureMap.containsKey(GymConstants.THEME_TEXT_COLOR) && (chainFeatureMap.get(GymConstants.THEME_TEXT_COLOR) != null) && !((chainFeatureMap.get(GymConstants.THEME_TEXT_COLOR)).equals(""))) {
 
                 Integer colorRGB = Integer.parseInt(chainFeatureMap.get(GymConstants.THEME_TEXT_COLOR));
                 int colorInt = (colorRGB & 0xffffff);
