@@ -27,16 +27,18 @@ import com.syterel.com.migym.memberme.R;
 public class ToolbarUtils {
     /**
      * Static, so every instance shares the last Activity passed to a constructor; the static
-     * setStatusbarcolorToBrandcolor and all click listeners act on whichever Activity built the
+     * setStatusbarcolorToBrandcolor and most click listeners act on whichever Activity built the
      * most recent ToolbarUtils, not necessarily the one that owns this toolbar.
      */
     private static Activity mRunningActivity;
+    private final Activity mOwnerActivity;
     private final ActionBar actionBar;
 
     public ToolbarUtils(Activity runningActivity, ActionBar mActionbar) {
         // Writing the static field through "this" still replaces it for all instances; it must be
         // set before the status bar call below, which reads it.
         this.mRunningActivity = runningActivity;
+        mOwnerActivity = runningActivity;
         actionBar = mActionbar;
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
@@ -286,9 +288,9 @@ public class ToolbarUtils {
                         // Each button starts the next screen and then finishes this one, so back
                         // does not return here; the slide direction differs between Cancel (right)
                         // and Add (left).
-                        mRunningActivity.startActivity(new Intent(mRunningActivity, MultipleBarcodeActivity.class));
-                        mRunningActivity.finish();
-                        mRunningActivity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+                        mOwnerActivity.startActivity(new Intent(mOwnerActivity, MultipleBarcodeActivity.class));
+                        mOwnerActivity.finish();
+                        mOwnerActivity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                     }
                 });
                 tvAddBarcode.setText("Cancel");
@@ -303,11 +305,11 @@ public class ToolbarUtils {
             tvAddBarcode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(mRunningActivity, BarcodeCreateActivity.class);
+                    Intent intent = new Intent(mOwnerActivity, BarcodeCreateActivity.class);
                     intent.putExtra("from", tag);
-                    mRunningActivity.startActivity(intent);
-                    mRunningActivity.finish();
-                    mRunningActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                    mOwnerActivity.startActivity(intent);
+                    mOwnerActivity.finish();
+                    mOwnerActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 
                 }
             });
