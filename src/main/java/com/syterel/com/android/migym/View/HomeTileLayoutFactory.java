@@ -612,7 +612,13 @@ public class HomeTileLayoutFactory {
     public GridLayout layoutForInMarket(Context context, String configurationString) throws ParseException {
         setTileDimensionsForWindow(size, false);
         if (configurationString != null && configurationString.length() > 0) {
-            List<Map<String, String>> tileList = tileListFromConfigurationString(context, configurationString);
+            List<Map<String, String>> tileList;
+            try {
+                tileList = tileListFromConfigurationString(context, configurationString);
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+                tileList = null;
+            }
             if (tileList == null) {
                 return layoutFromTileList(context, replaceTilesForOverrideFlags(defaultInMarket), false);
             } else {
