@@ -135,9 +135,13 @@ public abstract class BaseScheduleFragment extends Fragment{
 
 		@Override
 		protected void onProgressUpdate(final Event... item) {
-			// onProgressUpdate already runs on the UI thread. This throws if the fragment has
-			// detached, because getActivity() is then null.
-			getActivity().runOnUiThread(new Runnable() {
+			// onProgressUpdate already runs on the UI thread. Nothing is added once the fragment
+			// has detached, because getActivity() is then null.
+			Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					// The first 10 characters of the start date are compared with a global
 					// last-seen date. A new date adds the event, then a separator after it, then
