@@ -118,9 +118,13 @@ public class ClassDetailsDialogFragment extends DialogFragment implements View.O
     }
 
     /**
-     * Needs setReservationListData to have been called first; fm and eventId are null otherwise.
+     * Needs setReservationListData to have been called first; does nothing otherwise, for example
+     * after the dialog has been recreated by the system.
      */
     private void callNextFragment() {
+        if (fm == null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // The new fragment is added over R.id.mindbody_frame and pushed on the back stack, so Back
         // returns to the list beneath it.
