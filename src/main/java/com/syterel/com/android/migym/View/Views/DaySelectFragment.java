@@ -32,14 +32,14 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener
     private static final String TAG_DATE_IS_NOT_TODAY = "tag_date_is_not_today";
     private static final String TAG_DATE_IS_TODAY = "tag_date_is_today";
     /**
-     * Static, so every instance shares one set and the last newInstance call wins. Entries are
+     * Each instance keeps the set passed to its own newInstance call. Entries are
      * day-of-month strings such as "7" with no month or year, so an event on the 7th marks the 7th
      * of any month shown.
      */
-    private static Set<String> eventDateSet ;
+    private Set<String> eventDateSet ;
 
     public void setEventDateSet(Set<String> eventDateSet) {
-        DaySelectFragment.eventDateSet = eventDateSet;
+        this.eventDateSet = eventDateSet;
     }
 
     public enum DayRelation
