@@ -52,16 +52,9 @@ public class GymConfigLoadingActivity extends AppCompatActivity {
         // The chain name is stored before the first request so later steps read it from
         // preferences.
         Preferences.setCurrentChainName(GymConfigLoadingActivity.this, GymConfig.getInstance().getCurrentChainName());
-        getUpdatedAppConfigFromAPI();
-
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         // Receivers drive the load chain: chain features, location features, home tiles, chain
-        // gyms, then promotions. If the screen is stopped mid-chain, broadcasts in between are
-        // missed and the chain stalls.
+        // gyms, then promotions. They stay registered until destroy so a stop mid-chain does not
+        // stall it.
         registerReceiver(readChainFeaturesAsyncListener, new IntentFilter(
                 "read_chainfeatures_async_completed"));
         registerReceiver(readHomeTilesAsyncListener, new IntentFilter(
@@ -70,11 +63,18 @@ public class GymConfigLoadingActivity extends AppCompatActivity {
                 "read_location_features_async_completed"));
         registerReceiver(readChainGymsListAsyncListener, new IntentFilter(
                 "read_chain_gyms_async_task_finished"));
+        getUpdatedAppConfigFromAPI();
+
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(readChainFeaturesAsyncListener);
         unregisterReceiver(readLocationFeaturesAsyncListener);
         unregisterReceiver(readChainGymsListAsyncListener);

@@ -97,6 +97,17 @@ public class MiGym extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         instance = this;
         Utilities.currentActivity = instance;
+        // Registered until onDestroy, so a stop in the middle of the load chain does not stall it.
+        registerReceiver(readSchedulesAsyncListener, new IntentFilter(
+                GymConstants.READ_SCHEDULES_ASYNC_COMPLETED));
+        registerReceiver(readChainFeaturesAsyncListener, new IntentFilter(
+                "read_chainfeatures_async_completed"));
+        registerReceiver(readChainGymsListAsyncListener, new IntentFilter(
+                "read_chain_gyms_async_task_finished"));
+        registerReceiver(readLocationFeaturesAsyncListener, new IntentFilter(
+                "read_location_features_async_completed"));
+        registerReceiver(readHomeTilesAsyncListener, new IntentFilter(
+                "read_hometiles_async_completed"));
 
         // Under tests, the rest of the start-up is delayed by 2000 ms. Otherwise it runs right
         // away.
@@ -513,17 +524,6 @@ public class MiGym extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Register for the async broadcast
-        registerReceiver(readSchedulesAsyncListener, new IntentFilter(
-                GymConstants.READ_SCHEDULES_ASYNC_COMPLETED));
-        registerReceiver(readChainFeaturesAsyncListener, new IntentFilter(
-                "read_chainfeatures_async_completed"));
-        registerReceiver(readChainGymsListAsyncListener, new IntentFilter(
-                "read_chain_gyms_async_task_finished"));
-        registerReceiver(readLocationFeaturesAsyncListener, new IntentFilter(
-                "read_location_features_async_completed"));
-        registerReceiver(readHomeTilesAsyncListener, new IntentFilter(
-                "read_hometiles_async_completed"));
         Fabric.with(this, new Crashlytics());
         String flurryApiKey = GymConfig.getInstance().getFlurry_product_key();
         if (flurryApiKey != null && !TextUtils.isEmpty(flurryApiKey)) {
@@ -537,14 +537,19 @@ public class MiGym extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Each receiver unregistered here must match one registered in onStart.
+        Utilities.endFlurrySession(this);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each receiver unregistered here must match one registered in onCreate.
         unregisterReceiver(readSchedulesAsyncListener);
         unregisterReceiver(readChainFeaturesAsyncListener);
         unregisterReceiver(readChainGymsListAsyncListener);
         unregisterReceiver(readLocationFeaturesAsyncListener);
         unregisterReceiver(readHomeTilesAsyncListener);
-        Utilities.endFlurrySession(this);
-
     }
 
     protected void getUpdatedAppConfigFromAPI() {
