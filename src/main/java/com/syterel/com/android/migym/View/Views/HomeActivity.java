@@ -204,7 +204,7 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
         inMarketNow = !(Utilities.isDeviceOutOfMarket(gymManager.getAllGymLocations(),
                 gymManager.getLatitude(), gymManager.getLongitude()));
         if (inMarketNow != inMarket) {
-            inMarket = inMarketNow;
+            inMarket = hasOutOfMarketTileConfig() ? !inMarketNow : inMarketNow;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -283,6 +283,9 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
             animateTimer.cancel();
         }
 
+        if (tiles == null) {
+            return;
+        }
         for (AbstractTile tile : tiles) {
             tile.cancelTimer();
         }
@@ -1046,9 +1049,16 @@ public class HomeActivity extends BaseSherlockActivity implements View.OnClickLi
     private void manualFlipTiles() {
         // flip tiles in:
         if (gymConfig.isOutOfMarketEnabled()) {
-            inMarket = !inMarket;
+            if (!hasOutOfMarketTileConfig()) {
+                inMarket = !inMarket;
+            }
             createTilesAndAnimate();
         }
+    }
+
+    private boolean hasOutOfMarketTileConfig() {
+        return gymConfig.isOutOfMarketEnabled() && gymConfig.getTileConfigForOutOfMarket() != null
+                && !gymConfig.getTileConfigForOutOfMarket().trim().equals("");
     }
 
     /**
