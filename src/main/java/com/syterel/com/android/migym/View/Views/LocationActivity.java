@@ -302,6 +302,7 @@ public class LocationActivity extends AppCompatActivity implements SearchFilterL
 			// There is no break here, so the map toggle also runs the next case and the method
 			// returns false.
 			case R.id.menu_map_expander:
+				mapItem = item;
 				expandOrCollapseMapView();
 			case R.id.menu_legalnotices:
 				showMenuOptions = false;
@@ -1631,10 +1632,15 @@ public class LocationActivity extends AppCompatActivity implements SearchFilterL
 		@JavascriptInterface
 		public void sortLocations(final String latitudeStr,
 								  final String longitudeStr) {
-			// Load the list with the locations in the desired order
-			loadLocationList(allGyms, Double.parseDouble(latitudeStr),
-					Double.parseDouble(longitudeStr), true);
-			mapWebView.reload();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Load the list with the locations in the desired order
+					loadLocationList(allGyms, Double.parseDouble(latitudeStr),
+							Double.parseDouble(longitudeStr), true);
+					mapWebView.reload();
+				}
+			});
 		}
     }
 
