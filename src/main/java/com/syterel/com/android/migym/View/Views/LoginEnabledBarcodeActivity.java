@@ -353,12 +353,17 @@ public class LoginEnabledBarcodeActivity extends BaseSherlockActivity {
             }
             String userPhotoURL = "";
             if(userImage != null && !userImage.equals("")){
-                // The "photo" value must itself be JSON text holding a "photo_url" field.
-                JSONObject photoObject = new JSONObject(userImage);
-                if(photoObject.has("photo_url") && photoObject.getString("photo_url") != null){
-                    userPhotoURL = photoObject.getString("photo_url");
-                }
-                else {
+                // The "photo" value is read as JSON text holding a "photo_url" field; any other
+                // value gives no photo URL.
+                try {
+                    JSONObject photoObject = new JSONObject(userImage);
+                    if(photoObject.has("photo_url") && photoObject.getString("photo_url") != null){
+                        userPhotoURL = photoObject.getString("photo_url");
+                    }
+                    else {
+                        userPhotoURL = "";
+                    }
+                } catch (JSONException photoException) {
                     userPhotoURL = "";
                 }
             }
