@@ -178,14 +178,20 @@ public class MultipleBarcodeActivity extends BaseSherlockActivity {
             // this instance.
             BARCODE_WIDTH = displaymetrics.widthPixels - 100;
             for (int i = 0; i < barcodeIds.size(); i++) {
+                Bitmap bitmap = null;
                 try {
-                    Bitmap bitmap = Utilities.encodeAsBitmap(barcodeIds.get(i), barcodeFormat, BARCODE_WIDTH, BARCODE_HEIGHT);
-                    // Ids that fail to encode are dropped, which makes barcodeList shorter than
-                    // barcodeIds.
-                    if (bitmap != null)
-                        barcodeList.add(bitmap);
+                    bitmap = Utilities.encodeAsBitmap(barcodeIds.get(i), barcodeFormat, BARCODE_WIDTH, BARCODE_HEIGHT);
                 } catch (WriterException e) {
                     Crashlytics.log(Log.ERROR, "WriterException MultipleBarcodeActivity createBarcodeFromBarcodeIds", e.getMessage());
+                }
+                // Ids that fail to encode are dropped together with their names, so barcodeList
+                // stays aligned with barcodeIds.
+                if (bitmap != null) {
+                    barcodeList.add(bitmap);
+                } else {
+                    barcodeIds.remove(i);
+                    barcodeNames.remove(i);
+                    i--;
                 }
             }
             initViewPager(barcodeList);
@@ -229,9 +235,9 @@ public class MultipleBarcodeActivity extends BaseSherlockActivity {
     }
 
     /**
-     * barcodeImages is indexed by barcodeIds positions, so one dropped bitmap ends in an
-     * IndexOutOfBoundsException that the caller's catch swallows. An empty id list fails at get(0)
-     * the same way.
+     * barcodeImages is indexed by barcodeIds positions, so both lists must be the same length.
+     * An empty id list ends in an IndexOutOfBoundsException at get(0) that the caller's catch
+     * swallows.
      */
     private void initViewPager(List<Bitmap> barcodeImages) {
         for (int i = 0; i < barcodeIds.size(); i++) {
