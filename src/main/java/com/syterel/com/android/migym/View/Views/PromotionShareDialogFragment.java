@@ -114,7 +114,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         /*
          * Assign or style widgets here
          */
-            if (promo.getPromoShareImage() != null) {
+            if (bitmap != null) {
                 GymConfig config = GymConfig.getInstance();
                 rootView.setBackgroundColor(Utilities.getSecondaryColor());
                 title.setTextColor(config.getTheme_text_color());
@@ -144,12 +144,12 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                     e.printStackTrace();
                 }
 
-                cancelButton.setOnClickListener(this);
                 cancelButton.setBackgroundAndTextColor(Utilities.getTertiaryColor(), config.getTheme_text_color());
 
-                continueButton.setOnClickListener(this);
                 continueButton.setBackgroundAndTextColorIsWhite(config.getBrandColor(), config.isBrandTextColorWhite());
             }
+            cancelButton.setOnClickListener(this);
+            continueButton.setOnClickListener(this);
         }
     }
 
@@ -196,8 +196,8 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                 bitmap = promo.getPromotionsDrawable();
             }
             String promoImageUrl=promo.getSocialShareUrl();
-            // An empty social share URL falls back to the promotion URL.
-            if(promoImageUrl.equals("")){
+            // A missing social share URL falls back to the promotion URL.
+            if(!isSocilaShareUrlExist(promo)){
                 promoImageUrl=promo.getPromotionUrl();
             }
             ((PromotionsActivity)getActivity()).sharePromotion(bitmap, messageField.getText().toString(),promoImageUrl);

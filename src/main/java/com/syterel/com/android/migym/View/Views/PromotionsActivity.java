@@ -722,8 +722,8 @@ public class PromotionsActivity extends BaseSherlockActivity {
         mProgressDialog.show();
 
         String shareUrl = promo.getSocialShareUrl();
-        // A blank or missing social share URL falls back to the promotion's own image.
-        if (shareUrl == null || shareUrl.trim().equals(""))
+        // A blank or missing social share URL, or the text "null", falls back to the promotion's own image.
+        if (shareUrl == null || shareUrl.trim().equals("") || "null".equalsIgnoreCase(shareUrl))
             shareUrl = promo.getPromotionUrl();
 
         Glide.with(this)
