@@ -293,7 +293,7 @@ public class PromotionsActivity extends BaseSherlockActivity {
                 String currentTarget = getCurrentTarget(currentIndex);
                 // getCurrentTarget never returns null for an empty list, but a promotion with a
                 // null target would throw here.
-                if (currentTarget.trim().length() != GymConstants.ZERO)
+                if (currentTarget != null && currentTarget.trim().length() != GymConstants.ZERO)
                     createButtonForPromotions(currentTarget);
                 else
                     promotionTargetButton.setVisibility(View.GONE);
