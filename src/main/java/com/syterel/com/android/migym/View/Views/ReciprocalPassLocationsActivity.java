@@ -69,6 +69,7 @@ public class ReciprocalPassLocationsActivity extends PurchaseLocationsActivity i
         }
         else
         {
+            progressDialog.dismiss();
             GPSUtilityAgent gps = new GPSUtilityAgent(getCurrentContext());
             // With no device location, the message separates GPS being off from GPS being on but
             // still finding no position.
