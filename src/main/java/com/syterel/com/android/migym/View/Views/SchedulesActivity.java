@@ -95,6 +95,9 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 			showProgressDialog();
 		}
 		initializeOnCreateEvents();
+		// The receiver stays registered until onDestroy, so a completion that arrives while the
+		// activity is stopped still rebuilds the screen and drops the spinner.
+		registerReceiver(readSchedulesAsyncListener, new IntentFilter(GymConstants.READ_SCHEDULES_ASYNC_COMPLETED));
 	}//End OnCreate
 
 	private void initializeOnCreateEvents() {
@@ -111,13 +114,16 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 			initializeViews();
 		}else if(isFromOnCreate) {
 			// The retry runs 10 ms later on the main thread. isFromOnCreate is cleared first, so
-			// the second pass always calls initializeViews and never schedules itself again.
+			// the second pass calls initializeViews and never schedules itself again. While a
+			// refresh is pending, the retry leaves building to readSchedulesAsyncListener.
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					isFromOnCreate = false;
-					initializeOnCreateEvents();
+					if (!SchedulesActivity.refreshScheduleListFromAPI) {
+						initializeOnCreateEvents();
+					}
 				}
 			}, 10);
 		}
@@ -202,9 +208,6 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The receiver is registered here and unregistered in onStop, so completions that arrive
-		// while the activity is stopped are not delivered to it.
-		registerReceiver(readSchedulesAsyncListener, new IntentFilter(GymConstants.READ_SCHEDULES_ASYNC_COMPLETED));
 		String flurryKey = gymConfig.getFlurry_product_key(); 
 		// Analytics runs only when a non-empty product key is configured.
 		if ((flurryKey != null)
@@ -231,7 +234,13 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 	protected void onStop() {
 		super.onStop();
 		Utilities.endFlurrySession(this);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	protected void onDestroy() {
 		unregisterReceiver(readSchedulesAsyncListener);
+		super.onDestroy();
 	}
 
 	/** {@inheritDoc} */
