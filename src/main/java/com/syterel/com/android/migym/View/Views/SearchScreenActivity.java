@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -320,9 +321,17 @@ public class SearchScreenActivity extends AppCompatActivity implements Observer 
 
         mapWebView.addJavascriptInterface(mapInterface, "GoogleMapview");
         mapWebView.setWebViewClient(new WebViewClient() {
-            // Every navigation is loaded inside this WebView with no-cache headers. Returning true
-            // keeps the link from opening in an outside browser.
+            // Navigation on the map page's host is loaded inside this WebView with no-cache
+            // headers. Links to any other host open in an outside app when one can handle them.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(),
+                        Uri.parse(GymConstants.LOCATIONS_MAP_URL).getHost())) {
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (viewIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(viewIntent);
+                    }
+                    return true;
+                }
 
                 Map<String, String> noCacheHeaders = new HashMap<>(GymConstants.TWO);
                 noCacheHeaders.put("Pragma", "no-cache");
@@ -442,8 +451,10 @@ public class SearchScreenActivity extends AppCompatActivity implements Observer 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
             searchScreenActivity.finish();
-        } else
+        } else {
+            hideProgressDialog();
             dialogUtils.createOkAlert(this.getResources().getString(R.string.alert_text_unavailable_while_offline), "");
+        }
 
     }
 
@@ -888,8 +899,8 @@ public class SearchScreenActivity extends AppCompatActivity implements Observer 
             Geocoder geocoder = new Geocoder(SearchScreenActivity.this, Locale.getDefault());
             List<Address> addresses = null;
             try {
-                Double latitude = 0.0;
-                Double longitude = 0.0;
+                Double latitude = SearchScreenActivity.this.latitude;
+                Double longitude = SearchScreenActivity.this.longitude;
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
             } catch (IOException e) {
                 e.printStackTrace();
