@@ -295,22 +295,20 @@ public class SettingsActivity extends BaseSherlockActivity {
 	}
 
 	/**
-	 * Builds the footer of the personal information email from the user name, auth token and push
-	 * device token.
+	 * Builds the footer of the personal information email from the user name and push device
+	 * token.
 	 */
 	private String getDeviceDetails(Gym gym) {
-		String authToken = "";
 		String loggedInUserName = "";
 		String deviceId;
 		deviceId = PushNotificationPreference.getDeviceToken(this);
-		// Without a gym result id, the user name and token stay empty and only the device token is
-		// filled in.
+		// Without a gym result id, the user name stays empty and only the device token is filled
+		// in.
 		if (gym.getGymResultId() != null) {
-			authToken = Preferences.getAuthToken(this, gym.getGymResultId());
 			loggedInUserName = Preferences.getEZFacilityUserName(this, gym.getGymResultId());
 		}
 		return "-------------------" + System.getProperty("line.separator") + getResources().getString(R.string.gdpr_username) + ": " + loggedInUserName
-				+ System.getProperty("line.separator") + getResources().getString(R.string.gdpr_authtoken) + ": " + authToken + System.getProperty("line.separator") + getResources().getString(R.string.gdpr_device_id) + ": " + deviceId + System.getProperty("line.separator");
+				+ System.getProperty("line.separator") + getResources().getString(R.string.gdpr_device_id) + ": " + deviceId + System.getProperty("line.separator");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.syterel.com.android.migym.View.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,13 +50,13 @@ public class SettingsActivityTest {
 		Screens.tap(settings.findViewById(R.id.text_screen_schedule));
 		assertEquals("Schedule", Preferences.getDefaultScreenFromPreference(settings));
 
-		// the personal-data request mail carries the token
+		// the personal-data request mail leaves the session token out
 		Screens.tap(settings.findViewById(R.id.text_submit_personal_info));
 		Intent mail = Screens.waitForNextScreen(settings, 2000);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("Personal Information Request", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("feedback@migym.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("token-of-ann"));
+		assertFalse(mail.getStringExtra(Intent.EXTRA_TEXT).contains("token-of-ann"));
 
 		// logout clears the token and goes home with a toast; the row then offers the login
 		TextView logout = settings.findViewById(R.id.tvLogout);
