@@ -189,7 +189,7 @@ abstract public class AbstractTile extends RelativeLayout {
             // The shape drawable is set first so the GradientDrawable below has a background to
             // cast. getCurrent picks the drawable in use when the resource is a state container.
             layout.setBackgroundResource(R.drawable.tile_shape);
-            GradientDrawable gd = (GradientDrawable) layout.getBackground().getCurrent();
+            GradientDrawable gd = (GradientDrawable) layout.getBackground().mutate().getCurrent();
             String rgb = tileEntry.get("background_color");
             String[] rgbValue = rgb.substring(rgb.indexOf('(') + 1, rgb.length() - 1).split(",");
 
@@ -737,8 +737,8 @@ abstract public class AbstractTile extends RelativeLayout {
                 View parent = textView.getRootView();
                 if (alignment.equalsIgnoreCase("center")) {
                     textView.setGravity(Gravity.CENTER);
-                    constraintLayoutParams.startToStart = parent.getId();
-                    constraintLayoutParams.endToEnd = parent.getId();
+                    constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                    constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                 } else if (alignment.equalsIgnoreCase("right")) {
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     constraintLayoutParams.startToStart = parent.getId();
