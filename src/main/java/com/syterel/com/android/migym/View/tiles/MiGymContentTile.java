@@ -43,6 +43,7 @@ public class MiGymContentTile extends AbstractTile {
     private String middleCaptionLabelFromAPI = "";
     private String topCaptionLabelFromAPI = "";
     private TileType tileTypeCode;
+    private final TileType baseTileTypeCode;
     private boolean isDynamicTopCaptionEnabled;
     private boolean isDynamicMiddleCaptionEnabled;
     private boolean isDynamicFooterCaptionEnabled;
@@ -63,6 +64,7 @@ public class MiGymContentTile extends AbstractTile {
         // Throws NumberFormatException if tile_type is missing or not numeric, and tileEntry must
         // be non-null here despite the null checks below.
         tileTypeCode = HomeTileDAO.getTileType(Integer.valueOf(tileEntry.get("tile_type")));
+        baseTileTypeCode = tileTypeCode;
         topCaptionTextView = (TextView) findViewById(R.id.content_tile_top_caption);
         setClickListener(topCaptionTextView);
         middleCaptionTextView = (TextView) findViewById(R.id.content_tile_middle_caption);
@@ -191,7 +193,7 @@ public class MiGymContentTile extends AbstractTile {
             dynamicText = "";
         }
 
-        switch (tileTypeCode) {
+        switch (baseTileTypeCode) {
             case Promo: {
                 // For "A|B" the middle caption gets A and the footer gets B; with no pipe the
                 // footer marker is replaced with an empty string.
@@ -245,8 +247,8 @@ public class MiGymContentTile extends AbstractTile {
                 if(isDynamicTopCaptionEnabled){
                     String topCaption = myscheduleDynamicTextArray[0];
                     // When the top part equals the "no schedules" string the tile switches to the
-                    // Schedule type and icon, and getType then reports Schedule to the data
-                    // listener on later ticks; any other text switches it back.
+                    // Schedule type and icon, and getType then reports Schedule; any other text
+                    // switches it back.
                     if(topCaption.equals(getResources().getString(R.string.dynamic_text_for_myschedules_tile_top_null))){
                         tileTypeCode = TileType.Schedule;
                         setupDefaultTileIcons(tileTypeCode , iconImageView);
@@ -286,7 +288,7 @@ public class MiGymContentTile extends AbstractTile {
                 try {
                     // Runs on the timer thread; on ParseException dynamicText keeps its previous
                     // value and the captions show the old text again.
-                    dynamicText = dataListener.primaryStringForTile(getType(), totalIterations);
+                    dynamicText = dataListener.primaryStringForTile(baseTileTypeCode, totalIterations);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
