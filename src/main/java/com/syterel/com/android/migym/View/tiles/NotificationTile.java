@@ -97,8 +97,8 @@ public class NotificationTile extends AbstractTile {
             @Override
             public void handleMessage(Message msg) {
                 // Swap in new text, and let the animation run again.
-                if (!dynamicTextViewDescription.getText().equals(notificationText) &&
-                        !dynamicTextViewDescription.getText().equals(DEFAULT_NO_NOTIFICATIONS)) {
+                if (!dynamicTextViewDescription.getText().equals(
+                        TextUtils.isEmpty(notificationText) ? DEFAULT_NO_NOTIFICATIONS : notificationText)) {
                     if (TextUtils.isEmpty(notificationText)) {
                         dynamicTextViewDescription.startFadeAnimation(DEFAULT_NO_NOTIFICATIONS);
                     } else {
