@@ -113,19 +113,20 @@ public class PromoTile extends AbstractTile {
         viewHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Fades only when the text changed. Once either placeholder string ("none" or
-                // "maybe") is shown, this check blocks all further updates.
-                if (!dynamicTextViewDescription.getText().equals(promoText) && !dynamicTextViewDescription.getText().equals(getResources().getString(R.string.tile_promotion_none)) && !dynamicTextViewDescription.getText().equals(getResources().getString(R.string.tile_promotion_maybe))) {
-
-                    // A null promoText means no promo at all, while the "null" string means the
-                    // maybe case; both are checked before real text is shown.
-                    if (promoText == null) {
-                        dynamicTextViewDescription.startFadeAnimation(getResources().getString(R.string.tile_promotion_none));
-                    } else if(promoText.equals(emptyText)){
-                        dynamicTextViewDescription.startFadeAnimation(getResources().getString(R.string.tile_promotion_maybe));}
+                // A null promoText means no promo at all, while the "null" string means the
+                // maybe case; both are checked before real text is shown.
+                String nextText;
+                if (promoText == null) {
+                    nextText = getResources().getString(R.string.tile_promotion_none);
+                } else if(promoText.equals(emptyText)){
+                    nextText = getResources().getString(R.string.tile_promotion_maybe);}
                 else{
-                        dynamicTextViewDescription.startFadeAnimation(promoText);
-                    }
+                    nextText = promoText;
+                }
+
+                // Fades only when the text to show differs from the text on screen.
+                if (!dynamicTextViewDescription.getText().toString().equals(nextText)) {
+                    dynamicTextViewDescription.startFadeAnimation(nextText);
                 }
             }
         };
