@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -38,7 +39,8 @@ public class BookItTile extends AbstractTile {
 
         // A remote background is fetched only when the URL is present and non-blank; the spinner
         // stays visible until Picasso reports success or error.
-        if (frontArgs != null && frontArgs.containsKey("background_image_url") && frontArgs.get("background_image_url") != null && !frontArgs.get("background_image_url").trim().equals("")) {
+        if (frontArgs != null && frontArgs.containsKey("background_image_url") && frontArgs.get("background_image_url") != null && !frontArgs.get("background_image_url").trim().equals("")
+                && Uri.parse(frontArgs.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(ProgressBar.VISIBLE);
             Picasso.with(context).load(frontArgs.get("background_image_url"))
                     .placeholder(tilePlaceholderImage(frontArgs.get("tile_width")))

@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,8 @@ public class FacebookTile extends AbstractTile {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.tile_logo_Progress);
         final ImageView backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
         // A non-blank "background_image_url" is fetched as a URL into the background view.
-        if (tileEntry != null && tileEntry.containsKey("background_image_url") && tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")) {
+        if (tileEntry != null && tileEntry.containsKey("background_image_url") && tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(View.VISIBLE);
 
             Picasso.with(context)

@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,8 @@ public class ImageTile extends AbstractTile {
 
         // Requires a non-null, non-blank value after trim; otherwise no image is requested and the
         // spinner keeps its layout visibility.
-        if(tileEntry != null && tileEntry.containsKey("background_image_url") && tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")) {
+        if(tileEntry != null && tileEntry.containsKey("background_image_url") && tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
 
             progressBar.setVisibility(View.VISIBLE);
             // The placeholder is picked from tile_width, so the tile keeps a size-matched image

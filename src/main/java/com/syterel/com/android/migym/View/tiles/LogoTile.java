@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
@@ -70,7 +71,8 @@ public class LogoTile extends  AbstractTile {
         setBottomCaptionProperties(bottomCaptionTextView, captionsLayout, tileEntry, context);
 
 
-        if( tileEntry != null &&  tileEntry.containsKey("background_image_url") &&  tileEntry.get("background_image_url") != null &&  !tileEntry.get("background_image_url").trim().equals("")){
+        if( tileEntry != null &&  tileEntry.containsKey("background_image_url") &&  tileEntry.get("background_image_url") != null &&  !tileEntry.get("background_image_url").trim().equals("")
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
 
             progressBar.setVisibility(View.VISIBLE);
             Picasso.with(context).load(tileEntry.get("background_image_url")).placeholder(tilePlaceholderImage(tileEntry.get("tile_width"))).into(tileLogo, new Callback() {

@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,7 +56,8 @@ public class MemberCardTile extends AbstractTile {
 
         // The background only loads when the URL is present and not blank; otherwise the layout's
         // default background stays and the progress bar is never shown.
-        if (tileEntry != null && tileEntry.containsKey("background_image_url") && (tileEntry.get("background_image_url")!=null && !tileEntry.get("background_image_url").trim().equals(""))) {
+        if (tileEntry != null && tileEntry.containsKey("background_image_url") && (tileEntry.get("background_image_url")!=null && !tileEntry.get("background_image_url").trim().equals(""))
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(tileEntry.get("background_image_url"))

@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
@@ -91,7 +92,8 @@ public class MiGymContentTile extends AbstractTile {
         setupTileIconViewImage(iconImageView,tileEntry,context);
         // Border width and radius default to 0 when their keys are absent, so the rounded
         // transformation then leaves the image square.
-        if (tileEntry != null && tileEntry.containsKey("background_image_url") && (tileEntry.get("background_image_url")!=null && !tileEntry.get("background_image_url").trim().equals(""))) {
+        if (tileEntry != null && tileEntry.containsKey("background_image_url") && (tileEntry.get("background_image_url")!=null && !tileEntry.get("background_image_url").trim().equals(""))
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(View.VISIBLE);
             int borderRadius = 0;
             int borderWidth = 0;

@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.constraint.ConstraintLayout;
 import android.util.Base64;
 import android.view.View;
@@ -100,7 +101,8 @@ public class MiGymStaticTile extends AbstractTile {
         // A non-blank background URL is loaded over the network with rounded corners; the spinner
         // shows until Picasso reports success or failure.
         if (tileEntry != null && tileEntry.containsKey("background_image_url") &&
-                tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")) {
+                tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(View.VISIBLE);
 
             int radius = 0;

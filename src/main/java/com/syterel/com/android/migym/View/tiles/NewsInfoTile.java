@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,8 @@ public class NewsInfoTile extends AbstractTile {
         final ProgressBar progressBar = findViewById(R.id.tile_logo_Progress);
         ImageView imageView = findViewById(R.id.backgroundImage);
         if (tileEntry != null && tileEntry.containsKey("background_image_url") &&
-                tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")) {
+                tileEntry.get("background_image_url") != null && !tileEntry.get("background_image_url").trim().equals("")
+                && Uri.parse(tileEntry.get("background_image_url")).getScheme() != null) {
             progressBar.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(tileEntry.get("background_image_url"))

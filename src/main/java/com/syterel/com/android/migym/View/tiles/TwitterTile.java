@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +45,8 @@ public class TwitterTile extends AbstractTile {
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.tile_logo_Progress);
         ImageView imageView = (ImageView) findViewById(R.id.backgroundImage);
         // bind background image
-        if (tileAttributes != null && tileAttributes.containsKey("background_image_url") && tileAttributes.get("background_image_url") != null && !tileAttributes.get("background_image_url").trim().equals("")){
+        if (tileAttributes != null && tileAttributes.containsKey("background_image_url") && tileAttributes.get("background_image_url") != null && !tileAttributes.get("background_image_url").trim().equals("")
+                && Uri.parse(tileAttributes.get("background_image_url")).getScheme() != null) {
             // Set progress bar visibility until the image downloads
             progressBar.setVisibility(View.VISIBLE);
             Picasso.with(context)

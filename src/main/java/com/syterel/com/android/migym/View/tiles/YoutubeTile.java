@@ -3,6 +3,7 @@ package com.syterel.com.android.migym.View.tiles;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,10 +42,11 @@ public class YoutubeTile extends AbstractTile {
             case R.layout.tile_youtube_small:
                 tileYoutubeIcon = (ImageView) findViewById(R.id.tile_youtube_image);
                 tileYoutubeIcon.setColorFilter(GymConfig.getInstance().getIconTintColor());
-                // A URL counts only when present and not blank after trimming; otherwise the
-                // background keeps whatever the layout sets.
+                // A URL counts only when present, not blank after trimming and carrying a scheme;
+                // otherwise the background keeps whatever the layout sets.
                 if (tileEntries != null && tileEntries.containsKey("background_image_url") &&
-                        tileEntries.get("background_image_url") != null && !tileEntries.get("background_image_url").trim().equals("")) {
+                        tileEntries.get("background_image_url") != null && !tileEntries.get("background_image_url").trim().equals("")
+                        && Uri.parse(tileEntries.get("background_image_url")).getScheme() != null) {
 
                     // The spinner is shown only while Picasso loads and is hidden on both success
                     // and error, so a failed load never leaves it spinning.
