@@ -171,10 +171,9 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
         boolean isCurrentWeek = false;
         Date dayToCheck = startDate;
         calendar.setTime(dayToCheck);
-        // Checks only the days after the seed date up to the end of its week; a seed date that is
-        // itself today is not matched, and neither are earlier days of the first week.
-        for(int i=weekday+1; i< DAYS_PER_WEEK; i++) {
-            calendar.add(Calendar.DATE, 1);
+        // Checks every day of the week holding the seed date, from its first day to its last.
+        calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - 1));
+        for(int i=0; i< DAYS_PER_WEEK; i++, calendar.add(Calendar.DATE, 1)) {
             // Today is reread each loop, so a check spanning midnight compares against the new
             // day.
             Date today = new Date();
