@@ -128,9 +128,9 @@ public class DrawerAdapter extends BaseAdapter {
                 ScheduleController.resetScheduleListViewScrollingState();
                 FavoriteController.resetFavoriteListViewScrollingState();
                 try {
-                    // A null row name throws here and is swallowed by the catch below, so the
-                    // drawer stays open.
-                    if(((DrawerRow) getItem(position)).name.equals(context.getResources().getString(R.string.slider_tell_friend_title))){
+                    // A null row name matches no title here and falls through to the
+                    // navigation branch.
+                    if(context.getResources().getString(R.string.slider_tell_friend_title).equals(((DrawerRow) getItem(position)).name)){
                         String tellAFriendString = gymConfig.getTellAFriendCopy();
                         String shareBody;
                         // Empty configured copy falls back to the bundled share text.
@@ -156,7 +156,7 @@ public class DrawerAdapter extends BaseAdapter {
                     }
                     else
                     {
-                        if(((DrawerRow) getItem(position)).name.equals(context.getResources().getString(R.string.slider_my_bookings_title))) {
+                        if(context.getResources().getString(R.string.slider_my_bookings_title).equals(((DrawerRow) getItem(position)).name)) {
                             GymConstants.IS_RESERVATIONS_LIST= true;
                             GymManager.getInstance(context).setSelectedEvent(null);
                         }
@@ -180,7 +180,7 @@ public class DrawerAdapter extends BaseAdapter {
                                     // Back does not return to it.
                                     activity.finish();
                                     activity.startActivity(intent);
-                                    if(((DrawerRow) getItem(position)).name.equals(context.getResources().getString(R.string.slider_location_title))) {
+                                    if(context.getResources().getString(R.string.slider_location_title).equals(((DrawerRow) getItem(position)).name)) {
 
                                         activity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
                                     }
