@@ -785,7 +785,7 @@ public class EventByDateAdapter extends EventAdapter
         viewHolder.slotTextView.setText(availableSlotsText);
         viewHolder.slotTextView.setAlpha((float) 0.5);
 
-        // A null status skips only this check. The later branches call equalsIgnoreCase on
+        // A null status skips only this check. The wait-list branches call equalsIgnoreCase on
         // bookingStatus directly, so they expect a non-null value.
         if (bookingStatus != null && (bookingStatus.equalsIgnoreCase("scheduled") || bookingStatus.equalsIgnoreCase("BOOKED")))
         {
@@ -830,7 +830,7 @@ public class EventByDateAdapter extends EventAdapter
             }
         }
 
-        else if (bookingStatus.equalsIgnoreCase("UNBOOKABLE"))
+        else if ("UNBOOKABLE".equalsIgnoreCase(bookingStatus))
         {
             showAddToCalenderView(viewHolder, data);
             viewHolder.reserveLayout.setBackground(Utilities.setNoBackgroundToBookItButton());
@@ -956,7 +956,7 @@ public class EventByDateAdapter extends EventAdapter
 
         }
 
-        else if (bookingStatus.equalsIgnoreCase("UNBOOKABLE"))
+        else if ("UNBOOKABLE".equalsIgnoreCase(bookingStatus))
         {
             showAddToCalenderView(viewHolder, data);
             viewHolder.reserveLayout.setBackground(Utilities.setNoBackgroundToBookItButton());

@@ -892,9 +892,8 @@ public class ScheduleController  {
         // too.
         long currentTimeInLongFormat = System.currentTimeMillis();
 
-        // A null booking_capacityStatus throws here once currentWaitCount is 0 and
-        // allowWaitlistBooking is true. The status check is case-insensitive.
-        if (currentWaitCount == 0 && allowWaitlistBooking && (booking_capacityStatus.equalsIgnoreCase("WAITLIST_AVAILABLE") || booking_capacityStatus.equalsIgnoreCase("WAITLISTED"))) {
+        // The status check is case-insensitive; a null status counts as neither wait-list state.
+        if (currentWaitCount == 0 && allowWaitlistBooking && ("WAITLIST_AVAILABLE".equalsIgnoreCase(booking_capacityStatus) || "WAITLISTED".equalsIgnoreCase(booking_capacityStatus))) {
             // A date of 0 means that bound is not set. Both comparisons are strict, so a time
             // exactly at open or close counts as unavailable.
             if (booking_open_date != 0 && booking_close_date != 0) {
