@@ -58,7 +58,7 @@ public class ExpandableLocationMapAdapter extends BaseAdapter
         this.gyms = gyms;
         this.context = con;
         // Read once in the constructor. Only a tap on a favourite icon updates the filled icon.
-        // The field itself is not refreshed.
+        // The field is refreshed when a new favourite is confirmed.
         fromPreference = Preferences.getFavoriteGymIDFromPreference(context);
         // The country code picks the distance unit later.
         localeCode = context.getResources().getConfiguration().locale.getCountry();
@@ -349,6 +349,7 @@ public class ExpandableLocationMapAdapter extends BaseAdapter
                         // drawing the icons.
                         Preferences.setFavoriteGymIDToPreference(context, gym.getGymResultId()
                                 .trim());
+                        fromPreference = gym.getGymResultId().trim();
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("FavoriteGym", gym.getShortName());
                         FlurryAgent.logEvent("Favorite a gym", params);
