@@ -438,7 +438,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
         // Checks run in a fixed order: booked first, then the waitlist states, then "UNBOOKABLE",
         // and finally slot-based reserve or add-to-calendar. A booked class therefore never shows
         // the waitlist or full state, even when it has no free slots.
-        if ((bookingStatus != null && bookingStatus.equalsIgnoreCase("scheduled") ) || bookingStatus.equalsIgnoreCase("BOOKED")) {
+        if ((bookingStatus != null && bookingStatus.equalsIgnoreCase("scheduled") ) || "BOOKED".equalsIgnoreCase(bookingStatus)) {
             eventdata.setBooked(true);
             holder.reserveTextView.setText(activity.getResources().getString(R.string.reserved));
             holder.calenderImage.setImageResource(R.drawable.reserved_icon);
@@ -461,7 +461,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
             else{
                 showFullButtonView(holder,false);
             }
-        } else if(bookingStatus.equalsIgnoreCase("UNBOOKABLE")){
+        } else if("UNBOOKABLE".equalsIgnoreCase(bookingStatus)){
             showAddToCalenderView(holder,eventdata);
             holder.reserveLayout.setBackground(Utilities.setNoBackgroundToBookItButton());
         } else {
@@ -534,7 +534,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
         holder.slotTextView.setText(availableSlotsText);
         holder.slotTextView.setAlpha(0.5f);
 
-        if ((bookingStatus != null && bookingStatus.equalsIgnoreCase("scheduled"))  || bookingStatus.equalsIgnoreCase("BOOKED")) {
+        if ((bookingStatus != null && bookingStatus.equalsIgnoreCase("scheduled"))  || "BOOKED".equalsIgnoreCase(bookingStatus)) {
             eventdata.setBooked(true);
             holder.reserveTextView.setText(activity.getResources().getString(R.string.reserved));
             holder.calenderImage.setImageResource(R.drawable.reserved_icon);
@@ -561,7 +561,7 @@ public class ScheduleExpandableListAdapter extends BaseExpandableListAdapter {
             else{
                 showFullButtonView(holder,true);
             }
-        } else if(bookingStatus.equalsIgnoreCase("UNBOOKABLE")){
+        } else if("UNBOOKABLE".equalsIgnoreCase(bookingStatus)){
             showAddToCalenderView(holder,eventdata);
             holder.reserveLayout.setBackground(Utilities.setNoBackgroundToBookItButton());
         }else {
