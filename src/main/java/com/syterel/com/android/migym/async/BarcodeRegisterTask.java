@@ -121,8 +121,8 @@ public class BarcodeRegisterTask extends AsyncTask<String, Void, Void> {
             @Override
             public void onErrorResponse(VolleyError error) {
             Log.d("Error putBarcode", "" + error.getMessage());
-                // Errors pass the status code from the network response and a null body.
-                if (null != callback && error != null) {
+                // Errors that carry a network response pass its status code and a null body.
+                if (null != callback && error != null && error.networkResponse != null) {
                     callback.onResponse(error.networkResponse.statusCode, null);
                 }
             }
