@@ -68,7 +68,7 @@ public class EZFacilityMindbodyBookClassDAO extends Observable {
 
             if (userAuthToken != null && !userAuthToken.equals("") && !userAuthToken.equalsIgnoreCase("null")) {
                 URL += "&auth_token=" + userAuthToken;
-            } else if (userAuthToken.equalsIgnoreCase("null") && !ezFacilityUserName.equals("") && !ezFacilityUserName.equalsIgnoreCase("null")
+            } else if ((userAuthToken == null || userAuthToken.equals("") || userAuthToken.equalsIgnoreCase("null")) && !ezFacilityUserName.equals("") && !ezFacilityUserName.equalsIgnoreCase("null")
                     && !ezFacilityUserPassword.equals("") && !ezFacilityUserPassword.equalsIgnoreCase("null")) {
                 URL += "&username=" + URLEncoder.encode(ezFacilityUserName, "UTF-8")
                         + "&password=" + URLEncoder.encode(ezFacilityUserPassword, "UTF-8");
