@@ -84,13 +84,13 @@ public class EZFacilityMindbodyBookingDetailsDAO extends Observable {
 
             if (userAuthToken != null && !userAuthToken.equals("") && !userAuthToken.equalsIgnoreCase("null")) {
                 URL += "&auth_token=" + userAuthToken;
-            } else if (userAuthToken.equalsIgnoreCase("null") && !ezFacilityUserName.equals("") && !ezFacilityUserName.equalsIgnoreCase("null")
+            } else if ((userAuthToken == null || userAuthToken.equalsIgnoreCase("null")) && !ezFacilityUserName.equals("") && !ezFacilityUserName.equalsIgnoreCase("null")
                     && !ezFacilityUserPassword.equals("") && !ezFacilityUserPassword.equalsIgnoreCase("null")) {
                 URL += "&username=" + URLEncoder.encode(ezFacilityUserName, "UTF-8")
                         + "&password=" + URLEncoder.encode(ezFacilityUserPassword, "UTF-8");
             }
 
-            if (!ezFacilityUserId.equals("") && !ezFacilityUserId.equalsIgnoreCase("null")) {
+            if (ezFacilityUserId != null && !ezFacilityUserId.equals("") && !ezFacilityUserId.equalsIgnoreCase("null")) {
                 URL += "&user_id=" + ezFacilityUserId;
             }
 
