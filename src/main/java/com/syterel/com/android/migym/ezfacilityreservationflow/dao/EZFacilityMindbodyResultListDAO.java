@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 public class EZFacilityMindbodyResultListDAO extends Observable
 {
-    static boolean islistEventsWithoutFilterAPIInvoked = false;
     private Context context;
     private MiGymNetworkService mindbodyNetworkService;
     private MindbodyBookingDetailsDAOHandler bookingDetailsDAOHandler;
@@ -27,7 +26,7 @@ public class EZFacilityMindbodyResultListDAO extends Observable
     public EZFacilityMindbodyResultListDAO( Context context ){
         this.context = context;
 
-        this.bookingDetailsDAOHandler = new MindbodyBookingDetailsDAOHandler();
+        this.bookingDetailsDAOHandler = new MindbodyBookingDetailsDAOHandler(false);
     }
 
     /**
@@ -45,8 +44,6 @@ public class EZFacilityMindbodyResultListDAO extends Observable
 
         boolean showAlertDialogInErrorResponse = false;
         boolean showToastInErrorResponse = true;
-
-        islistEventsWithoutFilterAPIInvoked = false;
 
         String URL = String.format(GymConstants.MIGYM_API_BASE_URL + "bookings?chain_name=%1s&gym_id=%2s", GymConfig.getInstance().getCurrentChainName(), gymId).replaceAll("\\s+","");
 
@@ -87,8 +84,6 @@ public class EZFacilityMindbodyResultListDAO extends Observable
         boolean showAlertDialogInErrorResponse = false;
         boolean showToastInErrorResponse = false;
 
-        islistEventsWithoutFilterAPIInvoked = true;
-
         String URL = String.format(GymConstants.MIGYM_API_BASE_URL + "events?gym_id=%2s", gymId).replaceAll("\\s+", "");
 
         if (authToken != null && !authToken.equals("") && !authToken.equalsIgnoreCase("null")) {
@@ -104,7 +99,7 @@ public class EZFacilityMindbodyResultListDAO extends Observable
             if (mindbodyNetworkService.countObservers() > 0)
                 mindbodyNetworkService.deleteObservers();
 
-            mindbodyNetworkService.addObserver(bookingDetailsDAOHandler);
+            mindbodyNetworkService.addObserver(new MindbodyBookingDetailsDAOHandler(true));
 
             mindbodyNetworkService.Execute(MiGymNetworkService.RequestMethod.GET);
         } catch (Exception exception) {
@@ -122,12 +117,18 @@ public class EZFacilityMindbodyResultListDAO extends Observable
 
     class MindbodyBookingDetailsDAOHandler implements Observer
     {
+        private final boolean isEventsListRequest;
+
+        MindbodyBookingDetailsDAOHandler( boolean isEventsListRequest ) {
+            this.isEventsListRequest = isEventsListRequest;
+        }
+
         @Override
         public void update( Observable observable, Object response ) {
             try {
                 final JSONObject jsonObject = new JSONObject(response.toString());
 
-                if( islistEventsWithoutFilterAPIInvoked ){
+                if( isEventsListRequest ){
                     GymManager.getInstance(context).readSchedulesForGymAsynchronously( context, jsonObject );
                 }
 
