@@ -150,6 +150,7 @@ public class EZFacilityMindBodyPackageDetails extends MindbodyParentFragment {
         TextView sessionsHeaderTextView = (TextView) view.findViewById(R.id.text_class_deatils_class_header);
         sessionsHeaderTextView.setTextColor(appTextColor);
         if (bundle != null) {
+            bookClassList.clear();
 
             // A book-class entry takes priority. The wait list entry is read only when no
             // book-class entry is present, and only the wait list path sets isAddToWaitList.
