@@ -144,6 +144,7 @@ public class EZFacilityMindbodyConfirmPurchaseFragment extends MindbodyParentFra
 
             @Override
             public void onClick(View v) {
+                onBack();
             }
         });
 

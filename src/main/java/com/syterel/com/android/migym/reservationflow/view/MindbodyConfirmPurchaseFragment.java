@@ -116,6 +116,7 @@ public class MindbodyConfirmPurchaseFragment extends MindbodyParentFragment {
 
 			@Override
 			public void onClick(View v) {
+				onBack();
 			}
 		});
 		
