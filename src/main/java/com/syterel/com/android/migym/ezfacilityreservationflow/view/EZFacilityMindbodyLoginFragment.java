@@ -179,6 +179,7 @@ public class EZFacilityMindbodyLoginFragment extends EZFacilityMindbodyParentFra
         textChangepassword.setVisibility(View.INVISIBLE);
         textChangeUsername = (TextView) v.findViewById(R.id.text_mindbody_login_change_UserName);
         textChangeUsername.setVisibility(View.INVISIBLE);
+        initForgotUserNamePasswordTextviews();
         edtPassword = (EditText) v.findViewById(R.id.edt_mindbody_login_password);
         edtUserName = (EditText) v.findViewById(R.id.edt_mindbody_login_username);
         edtUserName.requestFocus();
