@@ -127,8 +127,9 @@ public class EZFacilityMindbodyReserveDialogFragment extends DialogFragment {
 	private class MyWebChromeClient extends WebChromeClient{
 		@Override
 		public boolean onJsAlert (WebView view, String url, String message, JsResult result) {
-			// Returning true without calling result.confirm() or cancel() suppresses JavaScript
+			// Confirming the result and returning true suppresses JavaScript
 			// alerts.
+			result.confirm();
 			return true;
 		}
 	}
