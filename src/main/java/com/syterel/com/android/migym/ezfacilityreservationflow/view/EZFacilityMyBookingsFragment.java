@@ -184,15 +184,22 @@ public class EZFacilityMyBookingsFragment extends MindbodyParentFragment {
                     }
 
                     // Sorts by start date ascending. A session without start_date, or whose start
-                    // fails to parse, keeps a null date, and compareTo on it throws a
-                    // NullPointerException here.
+                    // fails to parse, keeps a null date and is placed after the dated sessions.
                     Collections.sort(reservationLists,
                             new Comparator<MindbodyReservationList>() {
 
                                 @Override
                                 public int compare(MindbodyReservationList lhs,
                                                    MindbodyReservationList rhs) {
-                                    return lhs.getDate().compareTo(rhs.getDate());
+                                    Date lhsDate = lhs.getDate();
+                                    Date rhsDate = rhs.getDate();
+                                    if (lhsDate == null) {
+                                        return rhsDate == null ? 0 : 1;
+                                    }
+                                    if (rhsDate == null) {
+                                        return -1;
+                                    }
+                                    return lhsDate.compareTo(rhsDate);
                                 }
 
                             });
@@ -306,7 +313,7 @@ public class EZFacilityMyBookingsFragment extends MindbodyParentFragment {
             if(session.has(START_DATE)){
                 // The start time is reformatted first and then parsed back with "yyyy-MM-dd
                 // HH:mm", so the formatter must produce that pattern or the date stays null and
-                // the sort fails.
+                // the session sorts last.
                 String startDateTime = Utilities.getFormattedDateStringWithTime(session.getString(START_DATE));
                 mindbodyReservationList.setStartTimeUTC(startDateTime);
                 try {
