@@ -8,6 +8,7 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.datamodels.GymConfig;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -42,7 +43,8 @@ public class ChainGymsDAO extends Observable {
             String chain_name = GymConfig.getInstance().getCurrentChainName();
             String URL = String.format(GymConstants.MIGYM_API_BASE_URL
                             + "chain_gyms?chain_name=%1s&search=%2s&lat=%3s&lon=%4s&unit_of_measure=%5s",
-                    chain_name, searchText, latitude, longitude,unit_of_measure)
+                    chain_name, searchText == null ? null : URLEncoder.encode(searchText.trim(), "UTF-8"),
+                    latitude, longitude,unit_of_measure)
                     .replaceAll("\\s+", "");
 
             //Network service API call initiate
