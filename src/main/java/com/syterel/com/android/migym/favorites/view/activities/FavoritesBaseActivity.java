@@ -149,8 +149,8 @@ public class FavoritesBaseActivity extends BaseSherlockActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning false for every key leaves key handling, including back, to the framework.
-		return false;
+		// Key handling, including back, is left to the base class and the framework.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void showCircularProgressDialog() {
