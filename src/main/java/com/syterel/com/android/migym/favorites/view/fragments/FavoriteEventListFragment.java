@@ -127,10 +127,14 @@ public class FavoriteEventListFragment extends FavoriteEventListParentFragment i
 		if(allFavoritedEvents != null && allFavoritedEvents.size() > 0) {
             favoriteEventAdapter = new EventByDateAdapter(getActivity(), R.layout.schedule_list_item_by_date, allFavoritedEvents, gymManager.getFavoriteDateSeperators(), gymManager.getSelectedGym().getName(), displayLocation);
             favoriteEventListView.setAdapter(favoriteEventAdapter);
+            appbarLayout.setVisibility(View.VISIBLE);
+            stickyHeaderView.setVisibility(View.VISIBLE);
             setUpDaySelectViewPager(allFavoritedEvents);
         }else{
-        	// With no favourites the day pager and the sticky header are hidden, and no adapter is
-        	// set.
+        	// With no favourites the day pager and the sticky header are hidden, and the list adapter
+        	// is cleared.
+        	favoriteEventAdapter = null;
+        	favoriteEventListView.setAdapter(null);
         	appbarLayout.setVisibility(View.GONE);
         	stickyHeaderView.setVisibility(View.GONE);
         }
