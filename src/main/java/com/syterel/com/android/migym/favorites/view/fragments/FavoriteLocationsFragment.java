@@ -97,9 +97,9 @@ public class FavoriteLocationsFragment extends FavoritesSetupParentFragment
 
     @Override
     protected void chainGymsFromAPIAsyncTaskCompleted() {
-        // Rebuilds from the freshly fetched gyms, but this local list shadows the field, so the
-        // cached allLocations used by cancel-search keeps the earlier list.
-        List<Gym> allLocations = readFilteredLocationsForGym("");
+        // Rebuilds from the freshly fetched gyms and updates the cached allLocations used by
+        // cancel-search.
+        allLocations = readFilteredLocationsForGym("");
         setLocationsToAdapter(ALL_SELECTED_LOCATIONS_LIST, allLocations);
         dismissProgressDialog();
     }
