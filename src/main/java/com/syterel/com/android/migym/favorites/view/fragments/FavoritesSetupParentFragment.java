@@ -284,6 +284,7 @@ public class FavoritesSetupParentFragment extends Fragment
         // are dropped before the saved preferences are reloaded.
         REFRESH_CLASSES_AND_INSTRUCTORS_FROM_API = true;
         ALL_SELECTED_LOCATIONS_LIST = new ArrayList<Gym>();
+        ALL_REMOVED_LOCATIONS_LIST = new ArrayList<Gym>();
         ALL_SELECTED_INSTRUCTORS_LIST = new ArrayList<String>();
         ALL_SELECTED_CLASSES_LIST = new ArrayList<String>();
 
