@@ -59,9 +59,10 @@ public class GPSLocationServiceImpl extends Observable implements GPSLocationSer
                 createAndRunLocationThread(observer);
             }
         } catch (Exception e) {
-            // Any failure is only logged, so the observer then never gets an answer for this
+            // Any failure is logged and the observer is told no location was found for this
             // request.
             Crashlytics.log(Log.ERROR," GPSLocationServiceImpl getUserLocation", e.getMessage());
+            observer.update(GPSLocationServiceImpl.this, false);
         }
     }
 
@@ -125,15 +126,15 @@ public class GPSLocationServiceImpl extends Observable implements GPSLocationSer
                 } finally {
                     // Order of preference: a fresh GPS fix better than the last known one, then a
                     // better network fix, then the last known location. With no last known
-                    // location, nothing is ever compared, so only false is sent.
-                    if (gpsLocation != null && lastKnownLocation != null && gpsUtilityAgent.checkGpsStatus() && Utilities.isBetterLocation(gpsLocation, lastKnownLocation)) {
+                    // location, any fresh fix is used as is.
+                    if (gpsLocation != null && gpsUtilityAgent.checkGpsStatus() && (lastKnownLocation == null || Utilities.isBetterLocation(gpsLocation, lastKnownLocation))) {
                         Log.d("gpsLocation", "returning gpsLocation");
                         setLocationGymManager(gpsLocation);
                         observer.update(GPSLocationServiceImpl.this, true);
                         // Cleared after use so the next request does not pick up a stale fix from
                         // this one.
                         gpsLocation = null;
-                    } else if (ntwrkLocation != null && lastKnownLocation != null && Utilities.isBetterLocation(ntwrkLocation, lastKnownLocation)) {
+                    } else if (ntwrkLocation != null && (lastKnownLocation == null || Utilities.isBetterLocation(ntwrkLocation, lastKnownLocation))) {
                         Log.d("ntwrkLocation", "returning ntwrkLocation");
                         setLocationGymManager(ntwrkLocation);
                         observer.update(GPSLocationServiceImpl.this, true);
