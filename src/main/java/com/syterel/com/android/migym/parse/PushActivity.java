@@ -73,10 +73,10 @@ public class PushActivity  extends Activity{
         				if(targetGyms!=null && targetGyms.length()>0){
         					// selectedGym may still be null here if neither the manager nor
         					// preferences held one.
-        					String openedGymID = selectedGym.getGymResultId();
+        					String openedGymID = selectedGym != null ? selectedGym.getGymResultId() : null;
 	        				for(int x=0;x<targetGyms.length();x++){
 	        					JSONObject jo = targetGyms.getJSONObject(x);
-	        					if(openedGymID.equals(jo.getString("gymId"))){
+	        					if(openedGymID!=null && openedGymID.equals(jo.getString("gymId"))){
 	        						openedGymName = jo.getString("gymName");
 									break;
 	        					}
@@ -95,7 +95,7 @@ public class PushActivity  extends Activity{
     						openedGymName = jsonObject.getString("gymName");
     					}
         			}else{
-        				if (GymConstants.chainName.equals(openedChainName)) {
+        				if (GymConstants.chainName.equals(openedChainName) && selectedGym != null) {
 							openedGymName = selectedGym.getName();
         				}else if(jsonObject.has("gymName")){
         					openedGymName = jsonObject.getString("gymName");
