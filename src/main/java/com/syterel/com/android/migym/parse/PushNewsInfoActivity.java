@@ -100,9 +100,8 @@ public class PushNewsInfoActivity extends BaseSherlockActivity {
 								e.printStackTrace();
 							}
 	        				if(targetGyms!=null && targetGyms.length()>0){
-	        					// selectedGym may be null here, which throws before any target is
-	        					// checked.
-	        					String openedGymID = selectedGym.getGymResultId();
+	        					// selectedGym may be null here, in which case no target matches.
+	        					String openedGymID = selectedGym != null ? selectedGym.getGymResultId() : null;
 	                				int x = 0;
 			        				while(x<targetGyms.length()){
 			        					JSONObject jo = targetGyms.getJSONObject(x);
