@@ -252,7 +252,7 @@ public class PushListenerService extends GcmListenerService {
             }
         }
 
-        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        resultPendingIntent = stackBuilder.getPendingIntent(notifyID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         // Posted under the random notifyID, so each new post normally adds a notification rather
         // than replacing an earlier one.

@@ -1,11 +1,9 @@
 package com.syterel.com.android.migym.parse;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +16,7 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Config.Utilities;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Data.datamodels.AdminNotification;
+import com.syterel.com.android.migym.Utility.Foreground;
 import com.syterel.com.android.migym.View.Views.MiGym;
 import com.syterel.com.migym.memberme.R;
 import com.crashlytics.android.Crashlytics;
@@ -25,7 +24,6 @@ import com.google.gson.Gson;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -80,22 +78,11 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     /*
-    Compares the package of the top running task with our own package name. An empty task list
-    is treated as being in the foreground.
+    The app is in the foreground while one of its activities is resumed (see Foreground); when
+    none is, as when the app is not running, a notification is posted.
      */
-    @SuppressWarnings("deprecation")
     public boolean isAppForeGround(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        // getRunningTasks(1) returns at most one task; an empty list falls through to true, so the
-        // push is treated as foreground and goes straight to PushActivity.
-        if (!taskInfo.isEmpty()) {
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
-            if (!componentInfo.getPackageName().equals(context.getPackageName())) {
-                return false;
-            }
-        }
-        return true;
+        return Foreground.get(context).isForeground();
     }
 
 
@@ -217,10 +204,9 @@ public class PushReceiver extends BroadcastReceiver {
 
 
         }
-        // Request code is always 0, so every notification shares one PendingIntent slot;
-        // FLAG_UPDATE_CURRENT replaces the extras of any earlier pending one, so tapping an older
-        // notification opens the latest payload. FLAG_ONE_SHOT lets it fire once.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code is the notification ID, so each notification has its own PendingIntent
+        // slot and opens its own payload. FLAG_ONE_SHOT lets it fire once.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notifyID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
