@@ -8,6 +8,7 @@ import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -49,9 +50,9 @@ public class FavoriteEventListDAO extends Observable {
                     if (!username.equals("") && !username.equalsIgnoreCase("null") && !password.equals("") && !password.equalsIgnoreCase("null")) {
 
                         if (i == 0) {
-                            apiURL = apiURL + "gym_id=" + gymResultId + "&username=" + username + "&password=" + password;
+                            apiURL = apiURL + "gym_id=" + gymResultId + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
                         } else {
-                            apiURL = apiURL + "&username=" + username + "&password=" + password + "&gym_id=" + gymResultId;
+                            apiURL = apiURL + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&gym_id=" + gymResultId;
                         }
                     }
 

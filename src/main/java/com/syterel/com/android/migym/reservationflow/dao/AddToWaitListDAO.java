@@ -8,6 +8,7 @@ import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 import com.syterel.com.android.migym.reservationflow.info.WaitListDetails;
 
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -47,7 +48,7 @@ public class AddToWaitListDAO extends Observable {
                 URL += "&auth_token=" + apiAuthToken;
             } else if(apiAuthToken.equalsIgnoreCase("null") && !username.equals("") && !username.equalsIgnoreCase("null") &&
                     !password.equals("") && !password.equalsIgnoreCase("null")) {
-                URL += "&username=" + username + "&password=" + password;
+                URL += "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             }
 
             if (cmsItemId!=null && !cmsItemId.equals("")){

@@ -10,6 +10,7 @@ import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 import com.syterel.com.android.migym.reservationflow.info.MindbodyBookingDetails;
 
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -93,7 +94,7 @@ public class MindbodyBookingDetailsDAO extends Observable {
 			} else if (authToken.equalsIgnoreCase("null") && !mbUsername.equals("")
 					&& !mbUsername.equalsIgnoreCase("null") && !mbPassword.equals("")
 					&& !mbPassword.equalsIgnoreCase("null")) {
-				URL += "&username=" + mbUsername + "&password=" + mbPassword;
+				URL += "&username=" + URLEncoder.encode(mbUsername, "UTF-8") + "&password=" + URLEncoder.encode(mbPassword, "UTF-8");
 			}
 			
 			mindbodyNetworkService = new MiGymNetworkService(
