@@ -9,6 +9,7 @@ import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 import com.syterel.com.android.migym.reservationflow.info.MindbodyBookClass;
 import com.syterel.com.android.migym.reservationflow.info.MindbodyPurchaseItems;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -52,7 +53,7 @@ public class MindbodyBookClassDAO extends Observable {
                 URL += "&auth_token=" + apiAuthToken;
             } else if(apiAuthToken.equalsIgnoreCase("null") && !username.equals("") && !username.equalsIgnoreCase("null") &&
                     !password.equals("") && !password.equalsIgnoreCase("null")) {
-                URL += "&username=" + username + "&password=" + password;
+                URL += "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
             }
             if (!userId.equals("")){
                 URL+="&user_id="+userId;
