@@ -91,8 +91,9 @@ public class MindbodyBookingDetailsDAO extends Observable {
 			if (authToken != null && !authToken.equals("")
 					&& !authToken.equalsIgnoreCase("null")) {
 				URL += "&auth_token=" + authToken;
-			} else if (authToken.equalsIgnoreCase("null") && !mbUsername.equals("")
-					&& !mbUsername.equalsIgnoreCase("null") && !mbPassword.equals("")
+			} else if ((authToken == null || authToken.equalsIgnoreCase("null"))
+					&& mbUsername != null && !mbUsername.equals("")
+					&& !mbUsername.equalsIgnoreCase("null") && mbPassword != null && !mbPassword.equals("")
 					&& !mbPassword.equalsIgnoreCase("null")) {
 				URL += "&username=" + URLEncoder.encode(mbUsername, "UTF-8") + "&password=" + URLEncoder.encode(mbPassword, "UTF-8");
 			}
