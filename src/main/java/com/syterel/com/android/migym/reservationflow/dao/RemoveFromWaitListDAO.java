@@ -8,6 +8,7 @@ import com.syterel.com.android.migym.Data.PreferenceService.Preferences;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 import com.syterel.com.android.migym.reservationflow.info.WaitListDetails;
 
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -54,12 +55,13 @@ public class RemoveFromWaitListDAO extends Observable {
 			if (authToken != null && !authToken.equals("")
 					&& !authToken.equalsIgnoreCase("null")) {
 				URL += "&auth_token=" + authToken;
-			} else if (authToken.equalsIgnoreCase("null")
+			} else if ((authToken == null || authToken.equalsIgnoreCase("null"))
 					&& !mbUsername.equals("")
 					&& !mbUsername.equalsIgnoreCase("null")
 					&& !mbPassword.equals("")
 					&& !mbPassword.equalsIgnoreCase("null")) {
-				URL += "&username=" + mbUsername + "&password=" + mbPassword;
+				URL += "&username=" + URLEncoder.encode(mbUsername, "UTF-8")
+						+ "&password=" + URLEncoder.encode(mbPassword, "UTF-8");
 			}
 
 			mindbodyNetworkService = new MiGymNetworkService(URL, context,
