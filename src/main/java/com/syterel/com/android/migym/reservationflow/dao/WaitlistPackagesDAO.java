@@ -11,6 +11,7 @@ import com.syterel.com.android.migym.reservationflow.info.WaitListDetails;
 import com.syterel.com.android.migym.reservationflow.info.WaitListItems;
 import com.syterel.com.android.migym.reservationflow.info.WaitlistPackages;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -65,9 +66,9 @@ public class WaitlistPackagesDAO extends Observable {
             }
             if(apiAuthToken!=null && !apiAuthToken.equals("") && !apiAuthToken.equalsIgnoreCase("null")){
                 URL = URL + "&auth_token="+apiAuthToken;
-            }else if (apiAuthToken.equalsIgnoreCase("null") && !username.equals("") && !username.equalsIgnoreCase("null")
+            }else if ((apiAuthToken == null || apiAuthToken.equalsIgnoreCase("null")) && !username.equals("") && !username.equalsIgnoreCase("null")
                     && !password.equals("") && !password.equalsIgnoreCase("null")) {
-                URL = URL + "&username="+username+"&password="+password;
+                URL = URL + "&username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
             }
             /*
              * Calling the service
@@ -106,9 +107,9 @@ public class WaitlistPackagesDAO extends Observable {
             }
             if(apiAuthToken!=null && !apiAuthToken.equals("") && !apiAuthToken.equalsIgnoreCase("null")){
                 URL = URL + "&auth_token="+apiAuthToken;
-            }else if (apiAuthToken.equalsIgnoreCase("null") && !username.equals("") && !username.equalsIgnoreCase("null")
+            }else if ((apiAuthToken == null || apiAuthToken.equalsIgnoreCase("null")) && !username.equals("") && !username.equalsIgnoreCase("null")
                     && !password.equals("") && !password.equalsIgnoreCase("null")) {
-                URL = URL + "&username="+username+"&password="+password;
+                URL = URL + "&username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
             }
             /*
              * Calling the service
