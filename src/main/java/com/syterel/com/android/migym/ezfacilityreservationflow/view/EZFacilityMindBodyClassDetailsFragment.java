@@ -858,11 +858,10 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 							GymConstants.key = "";
 						}
 
-					} else if (GymConstants.key.equalsIgnoreCase(CANCEL_CLASS)) {
+					} else if (GymConstants.key.equalsIgnoreCase(CANCEL_CLASS) && data instanceof CancelDetails) {
 						GymConstants.key = "";
-						// The cast assumes a CancelDetails while the key is CANCEL_CLASS. On
-						// success the button goes back to Reserve (tag 0) before the alert returns
-						// to the schedule.
+						// On success the button goes back to Reserve (tag 0) before the alert
+						// returns to the schedule.
 						cancelDetails = (CancelDetails) data;
 						if (!cancelDetails.isErrorResponse) {
 							if (cancelDetails.status_code.equals("SUCCESS")) {

@@ -648,9 +648,9 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 					// payload types the key stays as BOOK_DETAILS.
 					GymConstants.key = "";
 				}
-			} else if(GymConstants.key.equalsIgnoreCase(CANCEL_CLASS)) {
+			} else if(GymConstants.key.equalsIgnoreCase(CANCEL_CLASS) && data instanceof CancelDetails) {
 				// The key is cleared before handling, so later callbacks are not treated as cancel
-				// results. The data is assumed to be a CancelDetails.
+				// results.
 				GymConstants.key = "";
 				CancelDetails cancelDetails = (CancelDetails)data;
 				if(!cancelDetails.isErrorResponse) {
