@@ -125,15 +125,15 @@ public class MindbodyBaseActivity extends BaseSherlockActivity {
 
     /**
      * Returns the fragment whose tag matches the top back stack entry's name, or null on an empty
-     * stack; a top fragment that is not a MindbodyParentFragment makes the cast throw.
+     * stack.
      */
-    public MindbodyParentFragment getActiveFragment() {
+    public Fragment getActiveFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             return null;
         }
         String tag = getSupportFragmentManager().getBackStackEntryAt(
                 getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-        return (MindbodyParentFragment) getSupportFragmentManager().findFragmentByTag(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
