@@ -110,11 +110,13 @@ public class MindbodyBaseActivity extends BaseSherlockActivity {
                     isFromReservationPage, isFromSettingsPage, isBookitButtonClicked, isFromFavoritesListPage, isAutoRecoveryFailed);
 
         // Added without a tag or back stack entry, so getActiveFragment returns null for this root
-        // fragment.
+        // fragment. A root restored with the activity already holds its child screens.
         FragmentManager classesFragMgr = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = classesFragMgr.beginTransaction();
-        localFragmentTransaction.add(R.id.mindbody_frame, mindBodyClassFragment);
-        localFragmentTransaction.commit();
+        if (classesFragMgr.findFragmentById(R.id.mindbody_frame) == null) {
+            FragmentTransaction localFragmentTransaction = classesFragMgr.beginTransaction();
+            localFragmentTransaction.add(R.id.mindbody_frame, mindBodyClassFragment);
+            localFragmentTransaction.commit();
+        }
     }
 
     @Override

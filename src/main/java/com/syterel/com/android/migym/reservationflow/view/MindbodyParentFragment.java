@@ -139,13 +139,15 @@ public class MindbodyParentFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // State is restored before the child fragment is chosen. That choice reads the restored
-        // flags, such as isFromSettingsPage and isFromReservationListPage.
+        // State is restored first. A restored instance keeps the child fragments that the
+        // fragment manager restored, so a child is chosen only on a fresh start.
         onRestoreInstanceState(savedInstanceState);
         // The inflated layout is not returned. The view comes from the superclass, while child
         // fragments are placed into R.id.mindbody_frame.
         inflater.inflate(R.layout.activity_mindbody_parent_activity, container, false);
-        checkUserAlreadylogin();
+        if (savedInstanceState == null) {
+            checkUserAlreadylogin();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -767,7 +769,7 @@ public class MindbodyParentFragment extends Fragment{
 
             }
             //If the BookingStatus = "Booked" or "scheduled" show "Add to Calendar" and "Cancel Booking"
-            else if(isUserLoggedIntoBookingSystem && bookingDetails.booking_status.equals("BOOKED") || bookingDetails.booking_status.equalsIgnoreCase("scheduled")){
+            else if(isUserLoggedIntoBookingSystem && (bookingDetails.booking_status.equals("BOOKED") || bookingDetails.booking_status.equalsIgnoreCase("scheduled"))){
                 showCancelBookingButtonOrAlreadyBookedView();
             }
             //If the event is bookable and user is not logged in to booking system. Show "Log In To Book".
