@@ -47,6 +47,7 @@ public class MindbodyPurchaseCompleteFragment extends MindbodyParentFragment {
 
     private SocializeImplementation socializeAlert;
     private boolean isAfterWaitlistCall;
+    private boolean isSlotTaken = false;
 
     public MindbodyPurchaseCompleteFragment() {
     }
@@ -149,7 +150,10 @@ public class MindbodyPurchaseCompleteFragment extends MindbodyParentFragment {
         GymConstants.bookedOrCancelledClassList.get(selectedEventId).setEventBookingStatus("scheduled");
         // One spot is taken off the event's count, for example 5 available becomes 4; the same
         // event object is stored, so selectedEvent itself changes too.
-        GymConstants.bookedOrCancelledClassList.get(selectedEventId).setSlotsAvailable(selectedEvent.getSlotsAvailable() - 1);
+        if (!isSlotTaken) {
+            GymConstants.bookedOrCancelledClassList.get(selectedEventId).setSlotsAvailable(selectedEvent.getSlotsAvailable() - 1);
+            isSlotTaken = true;
+        }
 
         setOnClickListener();
         // Logged once per view creation, so a recreated view logs the booking again.
