@@ -135,8 +135,8 @@ public class MindbodyReserveDialogFragment extends DialogFragment {
     private class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            // Returning true without confirming the result means page alerts are never shown.
-            return true;
+            // Default handling shows page alerts and confirms their result.
+            return super.onJsAlert(view, url, message, result);
         }
 
     }
