@@ -6,6 +6,8 @@ import android.util.Log;
 import com.syterel.com.android.migym.Config.GymConstants;
 import com.syterel.com.android.migym.Utility.apiutils.MiGymNetworkService;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -47,7 +49,7 @@ public class AddEventToCalendarDAO extends Observable {
             //Initialize network service
             mindbodyNetworkService = new MiGymNetworkService(String.format(GymConstants.MIGYM_API_BASE_URL + "calendar" +
                     "?" + "gym_id=%1s" + "&" + "device_id=%2s" + "&" + "class_name=%3s" + "&" + "class_category=%4s" + "&" + "class_instructor_name=%5s" + "&" + "class_start_date=%6s" + "&" + "class_start_time=%7s",
-                    gym_id, device_id, class_name, class_category, class_instructor_name, class_start_date, class_start_time)
+                    gym_id, device_id, encodeParam(class_name), encodeParam(class_category), encodeParam(class_instructor_name), class_start_date, class_start_time)
                     .replaceAll("\\s+", ""), context, false, false, false);
             /*Add observer to the dao class*/
             if (mindbodyNetworkService.countObservers() > 0) {
@@ -63,6 +65,11 @@ public class AddEventToCalendarDAO extends Observable {
             //set exception
             Log.d("MindbodyBookingDetailsDAO getBookedEventsList Exception", "" + e);
         }
+    }
+
+    /*URL-encodes a query value so that spaces and reserved characters are kept*/
+    private static String encodeParam(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
 
