@@ -59,7 +59,7 @@ public class UpdateAppConfigDAO extends Observable {
         public void update(Observable observable, Object data) {
 
             try {
-                JSONObject response = new JSONObject(data.toString());
+                JSONObject response = new JSONObject(String.valueOf(data));
                 Log.d("UpdateAppConfigDAO Details Response",""+response);
 
 
