@@ -122,7 +122,7 @@ public class Migymfacebook extends Observable {
             pendingAction = action;
             if (hasPublishPermission()) {
                 // We can do the action right away.
-                postStatusUpdate(shareContent, imageBitmap, promoImageUrl);
+                postStatusUpdate(shareContent == null ? "" : shareContent, imageBitmap, promoImageUrl);
             } else {
                 // We need to get new permissions, then complete the action when we get called back.
                 LoginManager.getInstance().logInWithPublishPermissions(
@@ -146,7 +146,7 @@ public class Migymfacebook extends Observable {
     private ArrayList pullUrl(String extractUrlString) {
         String urlString = extractUrlString;
         ArrayList<String> links = new ArrayList<String>();
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(urlString);
         while (m.find()) {
