@@ -62,7 +62,7 @@ public class MemberShipLoginService extends Observable {
 		myActivity = activity;
 	}
 	/**
-	 * The dialog is shown before the task starts and closed only when a response parses as JSON.
+	 * The dialog is shown before the task starts and closed when the response arrives.
 	 */
 	public void callMemberShipLoginService(MemberShipLogin memberShipLogin, Observer inOb){
 		showDialog();
@@ -134,6 +134,14 @@ public class MemberShipLoginService extends Observable {
 				super.onPostExecute(result);
 			} catch (JSONException e) {
 				Log.d("TRP login error", ""+e.toString());
+				// Reported like a failed request (see doPost), so the screen shows an error.
+				MemberShipLogin failedLogin = new MemberShipLogin();
+				failedLogin.statusCode = GymConstants.CONNECTION_TIMOUT;
+				failedLogin.statusMessage = "Your connection time out";
+				dismissDialog();
+				setChanged();
+				notifyObservers();
+				observer.update(MemberShipLoginService.this, failedLogin);
 			} 
 			
 		}
