@@ -2,6 +2,7 @@ package com.syterel.com.android.migym.parse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class PushNotificationTest {
 		Notification posted = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Pool reopens Monday", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(PushNewsInfoActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("push_json").contains("Pool reopens Monday"));
 		assertEquals(1, Preferences.getNotificationsCount(app, "102"));
 
 		// The unread count shows as the badge of the drawer's Notifications row.
@@ -102,6 +104,27 @@ public class PushNotificationTest {
 		assertEquals(PushActivity.class.getName(), asked.getComponent().getClassName());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals(2, Preferences.getNotificationsCount(app, "102"));
+	}
+
+	@Test
+	public void aParsePushWithNoScreenOpenIsPostedWithItsPayloadAndOnTheFirstChooserAsks() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent parse = new Intent("com.parse.push.intent.RECEIVE");
+		parse.putExtra("com.parse.Data", "{\"alert\":\"Sauna open again\",\"chainId\":\"MiGym\",\"gymName\":\"MiGym_Riverside\",\"gymId\":\"102\","
+				+ "\"notificationId\":\"44\",\"targetGyms\":[{\"gymId\":\"102\",\"gymName\":\"MiGym_Riverside\"}]}");
+		// No screen is open: a system notification that opens the push's own payload.
+		new PushReceiver().onReceive(app, parse);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Intent opened = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertTrue(opened.getStringExtra("push_json").contains("Sauna open again"));
+		// On a first launch's chooser, before any gym is chosen, the push asks, naming its gym.
+		Screens.launchToChooser();
+		new PushReceiver().onReceive(app, parse);
+		Screens.open(shadowOf(app).getNextStartedActivity());
+		assertTrue(Screens.visibleTexts((AlertDialog) ShadowDialog.getLatestDialog()).contains(
+				"You have a new notification from MiGym_Riverside, do you want to show the notification?"));
 	}
 
 	@Test

@@ -159,12 +159,17 @@ public final class Screens {
 		return true;
 	}
 
-	/** From the launcher to the home screen of the chain's nth gym (as listed by the location chooser). */
-	public static Activity launchToHome(int nthGym) {
+	/** From the launcher to the location chooser of a first launch, before any gym is chosen. */
+	public static Activity launchToChooser() {
 		// the app's test branch (TestUtils): the chooser lists the gyms from GymManager's position, in a fixed order
 		System.setProperty("migym.testRun", "true");
 		Activity splash = setUp(Robolectric.buildActivity(com.syterel.com.android.migym.View.Views.MiGym.class));
-		Activity chooser = open(waitForNextScreen(splash, 60000));
+		return open(waitForNextScreen(splash, 60000));
+	}
+
+	/** From the launcher to the home screen of the chain's nth gym (as listed by the location chooser). */
+	public static Activity launchToHome(int nthGym) {
+		Activity chooser = launchToChooser();
 		// the chooser lists the gyms once its background work is done, then sorts them by distance
 		waitFor(() -> {
 			List<View> found = new ArrayList<>();

@@ -117,6 +117,16 @@ public class MindbodyBaseActivityTest {
 	}
 
 	@Test
+	public void backOnTheLoginOverTheDetailsClosesTheLogin() {
+		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), true);
+		Screens.tap(details, "Log In to Book", 1);
+		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.edt_mindbody_login_username) != null, 10000));
+		details.onBackPressed();
+		assertTrue(Screens.waitFor(() -> details.findViewById(R.id.edt_mindbody_login_username) == null, 5000));
+		assertTrue(Screens.visibleTexts(details).contains("Log In to Book"));
+	}
+
+	@Test
 	public void aPastClassHasNoShare() {
 		// yesterday's class, still in the schedule's list
 		Activity details = openYogaDetails(SchedulesActivityTest.openSchedule(2), false);
