@@ -227,16 +227,16 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 		classNameFavoriteIcon.setColorFilter(iconTintColor);
 		// Favorite icon tag: 111 means not yet a favorite, so a tap adds it. 110 means already a
 		// favorite, so a tap removes it. The click listeners switch on these values.
-		classNameFavoriteIcon.setTag(111);
+		classNameFavoriteIcon.setTag(TAG_CURRENT_STATE_UNSELECTED);
 		instructorNameFavoriteIcon = (ImageView) view.findViewById(R.id.imageview_instructorname_favorite);
 		instructorNameFavoriteIcon.setColorFilter(iconTintColor);
-		instructorNameFavoriteIcon.setTag(111);
+		instructorNameFavoriteIcon.setTag(TAG_CURRENT_STATE_UNSELECTED);
 		reserveBtnText = (TextView) view.findViewById(R.id.tv_mindbody_reserve);
 		reserveBtnText.setTextColor(buttonTextColor);
 		// The reserve button's tag selects its action in setOnClickListener: 0 or 3 book, 1
 		// cancel, 2 waitlist packages, 4 no-op, 5 leave waitlist, 6 done and go back. Any other
 		// value books.
-		reserveBtnText.setTag(0);
+		reserveBtnText.setTag(TAG_BOOK);
 		reserveButtonIcon = (ImageView) view.findViewById(R.id.iv_mindbody_reserve);
 		reserveButtonIcon.setColorFilter(appTextColor);
 		reserveButtonIcon.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 					reserveButtonIcon.setVisibility(View.GONE);
 					reserveBtnLayout.setVisibility(View.VISIBLE);
 					reserveBtnText.setText(getResources().getString(R.string.done));
-					reserveBtnText.setTag(6);
+					reserveBtnText.setTag(TAG_DONE);
 				}
 
 			} else {
@@ -403,10 +403,10 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 				if (Utilities.internetOn(getActivity())) {
 					int tag = Integer.valueOf(v.getTag().toString());
 					switch (tag) {
-					case 110:
+					case TAG_CURRENT_STATE_SELECTED:
 						onFavoriteUnselectedEvent(selectedEvent, true, false);
 						break;
-					case 111:
+					case TAG_CURRENT_STATE_UNSELECTED:
 						onFavoriteSelectedEvent(selectedEvent, true, false);
 						break;
 					}
@@ -421,10 +421,10 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 				if (Utilities.internetOn(getActivity())) {
 					int tag = Integer.valueOf(v.getTag().toString());
 					switch (tag) {
-					case 110:
+					case TAG_CURRENT_STATE_SELECTED:
 						onFavoriteUnselectedEvent(selectedEvent, false, true);
 						break;
-					case 111:
+					case TAG_CURRENT_STATE_UNSELECTED:
 						onFavoriteSelectedEvent(selectedEvent, false, true);
 						break;
 					}
@@ -497,26 +497,26 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 					String loginStatus = reserveBtnText.getTag().toString();
 					loginState = Integer.valueOf(loginStatus);
 					switch (loginState) {
-					case 0:
+					case TAG_BOOK:
 						checkUserAlreadylogin();
 						break;
-					case 1:
+					case TAG_CANCEL_BOOKING:
 						cancelClass();
 						break;
-					case 2:
+					case TAG_ADD_TO_WAITLIST:
 						getWaitLIstPackages();
 						break;
-					case 3:
+					case TAG_LOGIN:
 						checkUserAlreadylogin();
 						break;
-					case 4:
+					case TAG_NO_CLICKABLE_ACTION:
 						// Tag 4 means no package remains, so the button intentionally does
 						// nothing.
 						break;
-					case 5:
+					case TAG_REMOVE_FROM_WAITLIST:
 						removeFromWaitListAPI();
 						break;
-					case 6:
+					case TAG_DONE:
 						backToSchedulepage();
 						break;
 					default:
@@ -866,7 +866,7 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 						if (!cancelDetails.isErrorResponse) {
 							if (cancelDetails.status_code.equals("SUCCESS")) {
 								reserveBtnText.setText(getResources().getString(R.string.mindbody_class_details_reserve));
-								reserveBtnText.setTag(0);
+								reserveBtnText.setTag(TAG_BOOK);
 								isAfterCancel = true;
 								updateEventStatus("Reschedule", currentCapacity);
 								createOKAlertAndGoBackToSchedules(cancelDetails.status_code, getResources().getString(R.string.ezfacility_booking_canceled));
@@ -1042,7 +1042,7 @@ public class EZFacilityMindBodyClassDetailsFragment extends MindbodyParentFragme
 
 				goBack.setText(getResources().getString(R.string.add_to_calendar));
 				reserveBtnText.setText(getResources().getString(R.string.no_package_remain));
-				reserveBtnText.setTag(4);
+				reserveBtnText.setTag(TAG_NO_CLICKABLE_ACTION);
 				setOnClickListener();
 			}
 

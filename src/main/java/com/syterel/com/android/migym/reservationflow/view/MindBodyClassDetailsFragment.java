@@ -208,7 +208,7 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 		// The tag on reserveBtnText is the reserve button's mode, read by checkUserAlreadylogin.
 		// The modes are 0 book, 1 cancel, 2 waitlist packages, 3 login, 5 leave waitlist, and 6
 		// done. It starts as 0, book.
-		reserveBtnText.setTag(0);
+		reserveBtnText.setTag(TAG_BOOK);
 
 		informationTextView = (ClickableTextView)view.findViewById(R.id.tvWaitlist);
 		informationTextView.setTextColor(appTextColor);
@@ -225,10 +225,10 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 		classNameFavoriteIcon =	 (ImageView) view.findViewById(R.id.imageview_classname_favorite);
 		classNameFavoriteIcon.setColorFilter(iconTintColor);
 		// 111 marks an unselected favorite icon; the click listeners switch on this tag.
-		classNameFavoriteIcon.setTag(111);
+		classNameFavoriteIcon.setTag(TAG_CURRENT_STATE_UNSELECTED);
 		instructorNameFavoriteIcon = (ImageView) view.findViewById(R.id.imageview_instructorname_favorite);
 		instructorNameFavoriteIcon.setColorFilter(iconTintColor);
-		instructorNameFavoriteIcon.setTag(111);
+		instructorNameFavoriteIcon.setTag(TAG_CURRENT_STATE_UNSELECTED);
 
 		Utilities.setButtonBackground(moreInfoButton, mContext);
 		Utilities.setButtonBackground(addToCalendarButton, mContext);
@@ -330,7 +330,7 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 					reserveButtonIcon.setVisibility(View.GONE);
 					reserveBtnLayout.setVisibility(View.VISIBLE);
 					reserveBtnText.setText(getResources().getString(R.string.done));
-					reserveBtnText.setTag(6);
+					reserveBtnText.setTag(TAG_DONE);
 				}
 			}
 		}
@@ -354,11 +354,11 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 							// 111 marks an unselected favorite icon, 110 a selected one
 							switch(tag) {
 
-							case 111 :
+							case TAG_CURRENT_STATE_UNSELECTED:
 								onFavoriteSelectedEvent(selectedEvent, isActivitySelected, isInstructorSelected);
 								break;
 
-							case 110 :
+							case TAG_CURRENT_STATE_SELECTED:
 								onFavoriteUnselectedEvent(selectedEvent, isActivitySelected, isInstructorSelected);
 								break;
 							}
@@ -378,11 +378,11 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 
 							switch(tag) {
 
-							case 111 :
+							case TAG_CURRENT_STATE_UNSELECTED:
 								onFavoriteSelectedEvent(selectedEvent, isActivitySelected, isInstructorSelected);
 								break;
 
-							case 110 :
+							case TAG_CURRENT_STATE_SELECTED:
 								onFavoriteUnselectedEvent(selectedEvent, isActivitySelected, isInstructorSelected);
 								break;
 							}
@@ -461,24 +461,24 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 			// Tag 4 and unknown tags fall to default and do nothing.
 			int tag = Integer.valueOf(reserveBtnText.getTag().toString());
 			switch(tag) {
-			case  0:
+			case TAG_BOOK:
 				bookClass();
 				break;
-			case  1:
+			case TAG_CANCEL_BOOKING:
 				cancelClass();
 				break;
 				
-			case 2:
+			case TAG_ADD_TO_WAITLIST:
 				getWaitLIstPackages();
 				break;
 			
-			case 3:
+			case TAG_LOGIN:
 				gotoLoginView();
 				break;
-			case 5:
+			case TAG_REMOVE_FROM_WAITLIST:
 				removeFromWaitListAPI();
 				break;
-			case 6:
+			case TAG_DONE:
 				backScheduleScreen();
 				break;
 
@@ -658,7 +658,7 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 					// refetched to refresh capacity and status.
 					if(cancelDetails.status_code.equals("SUCCESS")) {
 						reserveBtnText.setText(getResources().getString(R.string.mindbody_class_details_reserve));
-						reserveBtnText.setTag(0);
+						reserveBtnText.setTag(TAG_BOOK);
 						getBookingDetails();
 						updateEventStatus("Reschedule",currentCapacity);
 						String booking_cancellation = getResources().getString(R.string.ezfacility_booking_canceled);
