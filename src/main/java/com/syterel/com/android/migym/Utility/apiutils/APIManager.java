@@ -110,8 +110,8 @@ public class APIManager {
         HttpsURLConnection urlConnection = (HttpsURLConnection) urlToRequest.openConnection();
         // Reads time out after 30 s and connection attempts after 60 s. A timeout surfaces to the
         // caller as SocketTimeoutException.
-        urlConnection.setReadTimeout(30000);
-        urlConnection.setConnectTimeout(60000);
+        urlConnection.setReadTimeout(READ_TIMEOUT);
+        urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
         urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
         urlConnection.setRequestProperty("Accept", "application/json");
         urlConnection.setRequestProperty(HEADER_KEY_OS, HEADER_VALUE_ANDROID);

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,7 +227,7 @@ public class ScheduleByCategoryFragment extends BaseScheduleFragment implements 
 				mCategories = tempListCategories; }
 		} catch (Exception e) {
 
-			Crashlytics.log(6, "loadAdapterWithData ScheduleByActivityFragment loadAdapterWithData", e.getMessage());
+			Crashlytics.log(Log.ERROR, "loadAdapterWithData ScheduleByActivityFragment loadAdapterWithData", e.getMessage());
 		}
 	}
 
@@ -266,7 +267,7 @@ public class ScheduleByCategoryFragment extends BaseScheduleFragment implements 
 
 		} catch (Exception e) {
 
-			Crashlytics.log(6, "loadAdapterWithData ScheduleByActivityFragment loadAdapterWithData", e.getMessage());
+			Crashlytics.log(Log.ERROR, "loadAdapterWithData ScheduleByActivityFragment loadAdapterWithData", e.getMessage());
 		}
 	}
 

@@ -610,7 +610,7 @@ public class SearchScreenActivity extends AppCompatActivity implements Observer 
                         } else {
                             // Retries up to 5 times. After that it searches anyway with the last
                             // known coordinates, which are 0.0 if no fix was ever obtained.
-                            if (retryCount < 5) {
+                            if (retryCount < GymConstants.LOCATION_RETRY_COUNT) {
                                 retryCount++;
                                 gpsLocationServiceImpl.removeLocationUpdates();
                                 retryGetLocationService();

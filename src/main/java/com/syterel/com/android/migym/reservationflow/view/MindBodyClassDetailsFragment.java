@@ -214,8 +214,7 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 		informationTextView.setTextColor(appTextColor);
 		reserveButtonIcon = ((ImageView)view.findViewById(R.id.iv_mindbody_reserve));
 		reserveButtonIcon.setColorFilter(appTextColor);
-		// 8 is View.GONE.
-		reserveButtonIcon.setVisibility(8);
+		reserveButtonIcon.setVisibility(View.GONE);
 
 		textViewResourceName = (TextView)view.findViewById(R.id.dialog_class_details_resource);
 		textViewResourceName.setTextColor(appTextColor);
@@ -264,11 +263,11 @@ public class MindBodyClassDetailsFragment extends MindbodyParentFragment {
 		// are wired at once. Otherwise the details layout stays hidden until initializeViews makes
 		// it visible with fetched data.
 		if (GymConstants.SELECT_APP.equals(GymConstants.AggregateApp)) {
-			(view.findViewById(R.id.text_class_deatils_class_header)).setVisibility(8);
-			reserveBtnLayout.setVisibility(8);
+			(view.findViewById(R.id.text_class_deatils_class_header)).setVisibility(View.GONE);
+			reserveBtnLayout.setVisibility(View.GONE);
 			setOnClickListener();
 		} else {
-			topLayout.setVisibility(8);
+			topLayout.setVisibility(View.GONE);
 		}
 		
 		super.onViewCreated(view, savedInstanceState);
