@@ -121,7 +121,7 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
 
         // Calculate number of weeks in the given date range
         int numberOfViews = (int)Math.ceil(
-                ((double)(daysBetweenDates - numberOfDaysLeftInTheStartingWeek)
+                ((daysBetweenDates - numberOfDaysLeftInTheStartingWeek)
                         / DAYS_PER_WEEK)) + 1;
 
         // Example: Wednesday start (4) leaves 4 days; a 15-day range gives ceil(11 / 7) + 1 = 3

@@ -41,7 +41,7 @@ public class SearchAdapter extends BaseAdapter {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         ViewDataHolder holder;
         // Rows are built from gymList through getItem, so the list passed in must not be null.
-        Gym gym = (Gym) getItem(position);
+        Gym gym = getItem(position);
         View row = convertView;
         if (row == null) {
             holder = new ViewDataHolder();

@@ -46,7 +46,7 @@ public class SettingsSpinnerAdapter extends ArrayAdapter<String> {
     // Builds the view for a single row
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         ViewDataHolder holder;
-        String defaultScreenName = (String) getItem(position);
+        String defaultScreenName = getItem(position);
         View row = convertView;
         if (row == null) {
             holder = new ViewDataHolder();

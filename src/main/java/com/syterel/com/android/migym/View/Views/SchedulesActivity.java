@@ -281,7 +281,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 		mDrawerLayout.addView(view, 0);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		tabLayout = (TabLayout)findViewById(R.id.tabsLayout);
-		alertUserTip = (View) findViewById(R.id.alert_toolbar);
+		alertUserTip = findViewById(R.id.alert_toolbar);
 		alertUserTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -664,7 +664,7 @@ public class TryUsActivity extends BaseSherlockActivity{
 		adapter = new TryUsSpinnerAdapter(getCurrentContext(),android.R.layout.simple_spinner_item, gymList);
 		adapter.setInflater(getLayoutInflater());
 
-		NetworkUtil.showAlertIfOffline(((View)findViewById(R.id.main_layoutview)), this,-1, -1);
+		NetworkUtil.showAlertIfOffline(findViewById(R.id.main_layoutview), this,-1, -1);
 	}
 
 	private void flurryForRequestFreePass() {

@@ -839,7 +839,7 @@ abstract public class AbstractTile extends RelativeLayout {
         //Load in back-of-tile flipcard view
         View rl = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tile_back_view, this);
         // Index 1 depends on the content view already being child 0 when the back view is added.
-        backView = (View) ((ViewGroup) rl).getChildAt(1);
+        backView = ((ViewGroup) rl).getChildAt(1);
 
         // Press goes in over 100 ms and release comes out over 50 ms.
         isPressed = false;

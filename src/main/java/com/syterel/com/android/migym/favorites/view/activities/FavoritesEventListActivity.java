@@ -167,7 +167,7 @@ public class FavoritesEventListActivity extends BaseSherlockActivity {
 		
 		// Inflated against the drawer for layout params but not attached; addView at index 0
 		// attaches it below the drawer.
-		View viewGroup = (View) getLayoutInflater().inflate(R.layout.activity_favorites_list, mDrawerLayout, false);
+		View viewGroup = getLayoutInflater().inflate(R.layout.activity_favorites_list, mDrawerLayout, false);
 		viewGroup.setBackgroundColor(Utilities.getBackgroundColor());
 		
 		noFavoritesLayout = (LinearLayout) viewGroup.findViewById(R.id.no_favorites_set_layout);
