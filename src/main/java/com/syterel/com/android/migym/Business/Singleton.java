@@ -13,7 +13,7 @@ public class Singleton {
 	 * Static variable used to synchronize access to the Singleton
 	 * instance when getInstance() is first called.
 	 */
-	static final Object sLock2 = new Object();
+	static final Object sLock = new Object();
 
 	private ArrayList<Gym> allGyms;
 
@@ -25,7 +25,7 @@ public class Singleton {
 
 
 	public static Singleton getInstance(){
-		synchronized (sLock2){
+		synchronized (sLock){
 			if(instance == null){
 				instance = new Singleton();
 			}

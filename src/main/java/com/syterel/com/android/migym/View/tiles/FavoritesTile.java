@@ -65,10 +65,7 @@ public class FavoritesTile extends AbstractTile {
 		tileFavorites.setLayoutParams(layoutParams);
 
 
-		// This looks up the same view as topCaption, and the variable is never used;
-		// middleCaption1 is the real middle caption.
-		TextView middleCaption = (TextView) findViewById(R.id.tile_myschedule_top_caption);
-		TextView middleCaption1 = (TextView) findViewById(R.id.tile_myschedule_middle_caption);
+		TextView middleCaption = (TextView) findViewById(R.id.tile_myschedule_middle_caption);
 		TextView bottomCaption = (TextView) findViewById(R.id.tile_myschedule_bottom_caption);
 		RelativeLayout tileLayout = (RelativeLayout) findViewById(R.id.tile_total_myschedule);
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.tile_logo_Progress);
@@ -115,7 +112,7 @@ public class FavoritesTile extends AbstractTile {
 		setTileBackgroundAlpha(tileLayout, tileEntry);
 		setTopCaptionProperties(topCaption, tileTitle, null, tileEntry, context);
 		// The middle caption is paired with the description view so the entry can govern both.
-		setMiddleCaptionProperties(middleCaption1, dynamicTextViewDescription, null, tileEntry, context);
+		setMiddleCaptionProperties(middleCaption, dynamicTextViewDescription, null, tileEntry, context);
 		setBottomCaptionProperties(bottomCaption, null, tileEntry, context);
 
 		

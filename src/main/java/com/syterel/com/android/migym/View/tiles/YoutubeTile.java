@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,8 +84,6 @@ public class YoutubeTile extends AbstractTile {
                 title.setTextColor(textColor);
                 tileYoutubeIcon = (ImageView) findViewById(R.id.tile_youtube_icon);
                 tileYoutubeIcon.setColorFilter(GymConfig.getInstance().getIconTintColor());
-                // Looked up but not used further here.
-                LinearLayout llTileBackroungBlur = (LinearLayout)findViewById(R.id.youtubeLayout);
 
                 if (tileEntries != null && tileEntries.containsKey("background_image_url") &&
                         tileEntries.get("background_image_url") != null && !tileEntries.get("background_image_url").trim().equals("")) {
