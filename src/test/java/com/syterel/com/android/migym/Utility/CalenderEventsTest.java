@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: "Add to Calendar" on a schedule row of a class that cannot be booked in the app. */
+/** "Add to Calendar" on a schedule row of a class that cannot be booked in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CalenderEventsTest {
 

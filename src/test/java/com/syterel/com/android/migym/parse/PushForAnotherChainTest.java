@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: a push for a gym of another chain opens through PushNewsInfoActivity to that chain, that gym and its notifications. */
+/** A push for a gym of another chain opens through PushNewsInfoActivity to that chain, that gym and its notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushForAnotherChainTest {
 

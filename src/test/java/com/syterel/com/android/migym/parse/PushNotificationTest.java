@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: pushes through the GCM stand-in (PushListenerService) and the Parse broadcast (PushReceiver). */
+/** Pushes through the GCM stand-in (PushListenerService) and the Parse broadcast (PushReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * J25: the Check in tile's share chooser hands the message to Twitter's composer, Facebook's share
+ * The Check in tile's share chooser hands the message to Twitter's composer, Facebook's share
  * dialog, and Foursquare: sign-in, token exchange, nearby venues and check-in at the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

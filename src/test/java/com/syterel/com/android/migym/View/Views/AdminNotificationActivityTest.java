@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J39: the drawer's Notifications row opens the gym's notifications from the stand-in and counts them as read. */
+/** The drawer's Notifications row opens the gym's notifications from the stand-in and counts them as read. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminNotificationActivityTest {
 

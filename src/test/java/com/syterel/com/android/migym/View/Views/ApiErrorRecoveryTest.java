@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J40: how the app answers the backend's errors. A session the backend no longer takes (expired
+ * How the app answers the backend's errors. A session the backend no longer takes (expired
  * token) gets one silent re-login and a "Please try again"; a re-login the backend refuses (the
  * password was changed elsewhere) logs the member out and leads to the login screen; an unknown
  * gym (404) opens the blocking Error404AlertActivity; other errors show their alert; offline shows

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app mode a test runs (the plist asset the app reads, as the run's setting migym.config chooses
- * for bin/start) and the device these jobs need: location permission and a position.
+ * for bin/start) and the device these tests need: location permission and a position.
  */
 final class AppMode {
 	private AppMode() {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J35: the Book it tile lists the gym's bookable services from the stand-in, each with its site, mail and call. */
+/** The Book it tile lists the gym's bookable services from the stand-in, each with its site, mail and call. */
 @RunWith(RobolectricTestRunner.class)
 public class BookItActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J31: the Contact tile shows the gym's contact data from the stand-in, and each entry acts. */
+/** The Contact tile shows the gym's contact data from the stand-in, and each entry acts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J32: feedback from the Feedback tile goes out as a mail to the gym, then thanks the member. */
+/** Feedback from the Feedback tile goes out as a mail to the gym, then thanks the member. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8 home dashboard and drawer, J9 tell a friend, J10 web and social tiles. */
+/** Home dashboard and drawer, tell a friend, web and social tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: choose or change the gym location (the chain's gyms by distance, address search, Directions, Star, Go). */
+/** Choose or change the gym location (the chain's gyms by distance, address search, Directions, Star, Go). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
 

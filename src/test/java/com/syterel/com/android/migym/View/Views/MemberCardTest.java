@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23 membership card barcodes (add, show, remove) and J24 the login-based member card, from the "My card" tile. */
+/** Membership card barcodes (add, show, remove) and the login-based member card, from the "My card" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37: the member perks page from its drawer row, or the offline alert. */
+/** The member perks page from its drawer row, or the offline alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPerksActivityTest {
 

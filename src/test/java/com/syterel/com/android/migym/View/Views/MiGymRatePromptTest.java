@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2: the chain's config enables the feedback flow (feedback_flow_enabled); on the launch whose
+ * The chain's config enables the feedback flow (feedback_flow_enabled); on the launch whose
  * count reaches APP_LAUNCH_COUNT the splash offers "Contact us / Rate / Ask me later" before it
  * moves on.
  */

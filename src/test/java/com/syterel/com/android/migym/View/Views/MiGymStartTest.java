@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: from the launcher, the splash loads the chain's configuration from the backend and opens the next screen. */
+/** From the launcher, the splash loads the chain's configuration from the backend and opens the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MiGymStartTest {
 

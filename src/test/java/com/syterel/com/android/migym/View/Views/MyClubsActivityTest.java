@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the aggregate app reopens a club saved by an earlier pick (My Clubs). */
+/** The aggregate app reopens a club saved by an earlier pick (My Clubs). */
 @RunWith(RobolectricTestRunner.class)
 public class MyClubsActivityTest {
 

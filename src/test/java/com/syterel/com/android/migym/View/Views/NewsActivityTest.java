@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J33: the news and info pages of the gym, from the News tile and from a push's page id. */
+/** The news and info pages of the gym, from the News tile and from a push's page id. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 

@@ -35,9 +35,9 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 
 /**
- * J26's Share on a promotion: the toolbar's share icon downloads the promotion's share image
+ * Share on a promotion: the toolbar's share icon downloads the promotion's share image
  * (Glide) and opens PromotionShareDialogFragment with it; Continue hands the message and the
- * image's address to the social share chooser (J25). Images are decoded as on a device (native
+ * image's address to the social share chooser. Images are decoded as on a device (native
  * graphics), so only a real picture opens the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

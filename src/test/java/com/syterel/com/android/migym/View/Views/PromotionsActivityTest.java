@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J26 (browse promotions) and J27 (buy a promotion), from the Offers tile of the home screen. */
+/** Browse promotions and buy a promotion, from the Offers tile of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsActivityTest {
 
@@ -48,7 +48,7 @@ public class PromotionsActivityTest {
 		return promos;
 	}
 
-	/** J26: the pager shows each live promotion of the gym; its target button dials, mails, opens the site or starts the purchase. */
+	/** The pager shows each live promotion of the gym; its target button dials, mails, opens the site or starts the purchase. */
 	@Test
 	public void targetButtonActsOnEachPromotionsTarget() {
 		Activity promos = openOffers();
@@ -91,7 +91,7 @@ public class PromotionsActivityTest {
 	}
 
 	/**
-	 * J27: Redeem -> Buy -> card entry (a card failing its checksum is refused there) -> Pay: the
+	 * Redeem -> Buy -> card entry (a card failing its checksum is refused there) -> Pay: the
 	 * stand-in's billing declines; once the test approves a payment, Pay gives the receipt with its
 	 * validation code, and the transaction is stored.
 	 */

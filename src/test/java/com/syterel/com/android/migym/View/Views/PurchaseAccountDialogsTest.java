@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J27's purchase account: the receipt of a paid promotion offers to create an account
+ * The purchase account: the receipt of a paid promotion offers to create an account
  * (AccountCreateDialog), and the next Buy on PurchaseSelectPromoActivity logs in to it
  * (AccountLoginDialog) and pays with its stored card, through PurchaseService and the stand-in.
  */
@@ -105,7 +105,7 @@ public class PurchaseAccountDialogsTest {
 	}
 
 	/**
-	 * J27: after a paid purchase the receipt's "Create an account" makes the purchase account of the
+	 * After a paid purchase the receipt's "Create an account" makes the purchase account of the
 	 * purchaser's email (the stand-in gives it the card just paid with); the next Buy logs in to it
 	 * and pays with the account's stored card.
 	 */

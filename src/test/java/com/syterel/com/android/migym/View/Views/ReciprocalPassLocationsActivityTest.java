@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: a reciprocal pass at another club, from the Reciprocal pass tile: clubs by position and by search, then letter, mail and call. */
+/** A reciprocal pass at another club, from the Reciprocal pass tile: clubs by position and by search, then letter, mail and call. */
 @RunWith(RobolectricTestRunner.class)
 public class ReciprocalPassLocationsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the class schedule, reached from the Classes tile, with its tabs, week strip, pull to refresh and search. */
+/** The class schedule, reached from the Classes tile, with its tabs, week strip, pull to refresh and search. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The aggregate app's search screen: J3 (search gyms and pick one) and J7 (switch the API environment). */
+/** The aggregate app's search screen: search gyms and pick one, and switch the API environment. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J36: Settings from the drawer: the default start screen, logout/login, the privacy policy, the data request. */
+/** Settings from the drawer: the default start screen, logout/login, the privacy policy, the data request. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

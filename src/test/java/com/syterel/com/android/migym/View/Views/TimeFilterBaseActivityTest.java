@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.List;
 
-/** J12: the schedule's time filter, from its action-bar icon. */
+/** The schedule's time filter, from its action-bar icon. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeFilterBaseActivityTest {
 

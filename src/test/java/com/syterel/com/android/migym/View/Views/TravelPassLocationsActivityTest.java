@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J28: a day pass at a partner club, from the Day pass tile. */
+/** A day pass at a partner club, from the Day pass tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelPassLocationsActivityTest {
 

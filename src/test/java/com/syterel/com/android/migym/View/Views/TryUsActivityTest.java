@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Date;
 import java.util.List;
 
-/** J30: the free trial pass request from the "Try us" tile. */
+/** The free trial pass request from the "Try us" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TryUsActivityTest {
 

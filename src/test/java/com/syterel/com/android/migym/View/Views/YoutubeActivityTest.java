@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the gym's YouTube channel in the app, from the drawer row. */
+/** The gym's YouTube channel in the app, from the drawer row. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
 

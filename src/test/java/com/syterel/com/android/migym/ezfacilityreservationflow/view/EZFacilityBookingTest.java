@@ -41,7 +41,7 @@ import java.time.ZoneId;
 import java.util.Date;
 
 /**
- * J15, J17-J20: booking in the generic (EZFacility) flow of chain MiGym at MiGym_Downtown (gym 101), always on
+ * Booking in the generic (EZFacility) flow of chain MiGym at MiGym_Downtown (gym 101), always on
  * classes of tomorrow (the stand-in's schedule is relative to now, so today's may be over): log in, book a paid
  * class with a package, payment required, My Bookings and cancel, the waitlist of a full class.
  */
@@ -183,7 +183,7 @@ public class EZFacilityBookingTest {
 		return com.syterel.com.android.migym.Business.GymManager.getInstance(a).getSelectedEvent().getCmsEventId();
 	}
 
-	/** J15 + J17: Log In to Book (reset link, empty field and wrong password refused), then a paid class asks for a package and books with it. */
+	/** Log In to Book (reset link, empty field and wrong password refused), then a paid class asks for a package and books with it. */
 	@Test
 	public void logInThenAPaidClassBooksWithTheChosenPackage() throws Exception {
 		Activity details = openDetails("HIIT_Blast");
@@ -223,7 +223,7 @@ public class EZFacilityBookingTest {
 		assertEquals(2, standInState().getJSONObject("credits").getJSONObject("m1").getInt("P10"));
 	}
 
-	/** J17 PAYMENT_REQUIRED: a member without a package is told the class needs one, and Go to website opens the web page. */
+	/** PAYMENT_REQUIRED: a member without a package is told the class needs one, and Go to website opens the web page. */
 	@Test
 	public void aPaidClassWithoutAPackageShowsThePaymentMessageAndWebPage() throws Exception {
 		Activity details = openDetailsLoggedIn("HIIT_Blast", "bob.king", "Secret-22");
@@ -240,7 +240,7 @@ public class EZFacilityBookingTest {
 		assertEquals(null, booking("m2", eventId));
 	}
 
-	/** J20 + J18: My Bookings in the drawer asks a logged-out member to log in, lists her booking; its details cancel it. */
+	/** My Bookings in the drawer asks a logged-out member to log in, lists her booking; its details cancel it. */
 	@Test
 	public void myBookingsListsTheBookingAndItsDetailsCancelIt() throws Exception {
 		String eventId = GYM + "-yoga-am-" + LocalDate.now().plusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "0700";
@@ -264,7 +264,7 @@ public class EZFacilityBookingTest {
 		assertEquals(null, booking("m1", eventId));
 	}
 
-	/** J19: a logged-in member on a full class joins its waitlist with the offered package, then leaves it. */
+	/** A logged-in member on a full class joins its waitlist with the offered package, then leaves it. */
 	@Test
 	public void aFullClassOffersTheWaitlistToJoinAndLeave() throws Exception {
 		Activity details = openDetailsLoggedIn("Spin_Express", "bob.king", "Secret-22");

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J14: class details from a schedule row, the favourite stars and Share. */
+/** Class details from a schedule row, the favourite stars and Share. */
 @RunWith(RobolectricTestRunner.class)
 public class MindbodyBaseActivityTest {
 

@@ -45,13 +45,13 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J15 (log in to the club's Mindbody booking system) and J16 (book a class in the Mindbody flow).
+ * Log in to the club's Mindbody booking system and book a class in the Mindbody flow.
  * A Mindbody chain is reached in two ways from the launcher: the aggregate app (search, pick a
  * Peak_Fitness gym), whose class details always hand booking to the generic login, so there the
  * Mindbody login is the one of Settings; and a single-chain app whose chain books through Mindbody
  * (the chain's booking_type from the backend), where "Log In to Book" and Reserve run the Mindbody
- * login and MindbodyBookClassService; there My Bookings (J20) opens a booking in the Mindbody
- * details, whose Cancel Booking (J18) gives the place back.
+ * login and MindbodyBookClassService; there My Bookings opens a booking in the Mindbody
+ * details, whose Cancel Booking gives the place back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MindbodyBookingTest {
@@ -68,7 +68,7 @@ public class MindbodyBookingTest {
 		GymConstants.SELECT_APP = "";
 	}
 
-	// ---- J15: the aggregate app, Peak_Fitness, Settings -> Login ----
+	// ---- the aggregate app, Peak_Fitness, Settings -> Login ----
 
 	@Test
 	public void peakFitnessMemberLogsInFromSettingsWrongPasswordRefusedForgotPasswordPageOpens() throws Exception {
@@ -119,7 +119,7 @@ public class MindbodyBookingTest {
 		assertTrue(state().getJSONObject("tokens").has(token));
 	}
 
-	// ---- J16: a chain that books through Mindbody (single-chain app) ----
+	// ---- a chain that books through Mindbody (single-chain app) ----
 
 	@Test
 	public void logInToBookThenReserveTakesAPlaceShowsTheSuccessScreenAndMyBookingsCancelsIt() throws Exception {
@@ -208,7 +208,7 @@ public class MindbodyBookingTest {
 		assertFalse(web.isShowing());
 	}
 
-	/** J19 in the Mindbody flow: online, a full class shows its tip, and once joined, the tip of being on its waitlist. */
+	/** In the Mindbody flow: online, a full class shows its tip, and once joined, the tip of being on its waitlist. */
 	@Test
 	public void aFullClassShowsTheWaitlistTipsOnline() throws Exception {
 		Activity details = loggedInDetails("Spin_Express", "eve.dale", "Eve-pass5", "Add to Waitlist");

@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * J22 the list of favourite classes, from the home screen's "My schedule" tile. What the list must
+ * The list of favourite classes, from the home screen's "My schedule" tile. What the list must
  * hold is computed from the stand-in's own schedule (built relative to now), so the test does not
  * depend on the time of day.
  */

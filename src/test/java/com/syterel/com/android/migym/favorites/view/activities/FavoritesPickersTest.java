@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J21's pickers (search, distance, "free classes only") filled from the stand-in, and the push
+ * The pickers (search, distance, "free classes only") filled from the stand-in, and the push
  * topics that Done subscribes and, for a gym taken off the favourites, unsubscribes.
  */
 @RunWith(RobolectricTestRunner.class)

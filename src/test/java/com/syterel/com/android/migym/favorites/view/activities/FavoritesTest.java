@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** J21 set up favourites, J22 the list of favourite classes, from the home screen's "My schedule" tile. */
+/** Set up favourites, the list of favourite classes, from the home screen's "My schedule" tile. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

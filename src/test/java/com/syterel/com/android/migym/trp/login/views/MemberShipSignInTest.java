@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J6: first launch with the membership sign-in flow: Member / Non-Member, the sign-in forms, the account and its card. */
+/** First launch with the membership sign-in flow: Member / Non-Member, the sign-in forms, the account and its card. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberShipSignInTest {
 
