@@ -53,6 +53,18 @@ public final class Screens {
 	}
 
 	private static Activity setUp(ActivityController<? extends Activity> controller) {
+		// a screen that has finished is gone once the next one opens, as the system destroys it
+		RUNNING.removeIf(running -> {
+			if (!running.get().isFinishing()) {
+				return false;
+			}
+			try {
+				running.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen of an earlier test's application: it is gone with it
+			}
+			return true;
+		});
 		RUNNING.add(controller);
 		return controller.setup().get();
 	}

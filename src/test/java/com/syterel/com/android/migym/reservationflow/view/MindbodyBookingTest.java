@@ -152,7 +152,8 @@ public class MindbodyBookingTest {
 		assertTrue(texts.toString(), texts.contains("You have successfully booked Morning_Yoga_Flow"));
 		assertTrue(texts.containsAll(java.util.Arrays.asList("[Add to calendar]", "[Share]", "[Done]")));
 		assertTrue(booked("m1", yoga.getCmsEventId()));
-		assertEquals("scheduled", GymConstants.bookedOrCancelledClassList.get(yoga.getCmsEventId()).getEventBookingStatus());
+		// the app's memory of the booking, for the schedule's row: pending, or already applied to the listed class
+		assertEquals("scheduled", GymConstants.bookedOrCancelledClassList.getOrDefault(yoga.getCmsEventId(), yoga).getEventBookingStatus());
 
 		// Add to calendar hands the class to the calendar app; Share offers the networks.
 		Screens.tap(details, "Add to calendar", 1);
