@@ -158,7 +158,6 @@ public class PushListenerService extends GcmListenerService {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent resultIntent = new Intent(context, PushNewsInfoActivity.class);
-        PendingIntent resultPendingIntent = null;
         NotificationCompat.Builder builder = null;
         // From Android O on, a notification needs a channel. One channel is made per notifyID and
         // reused if it already exists. Its settings are fixed when it is created.
@@ -185,7 +184,6 @@ public class PushListenerService extends GcmListenerService {
                     .setContentText("Tap to open notification")
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
-                    .setContentIntent(resultPendingIntent)
                     .setTicker(message)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
@@ -208,7 +206,6 @@ public class PushListenerService extends GcmListenerService {
             inBoxStyle.setBigContentTitle(title);
             inBoxStyle.addLine(message);
             builder.setStyle(inBoxStyle);
-            builder.setContentIntent(resultPendingIntent);
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             builder.setAutoCancel(true);
         }
@@ -252,7 +249,8 @@ public class PushListenerService extends GcmListenerService {
             }
         }
 
-        resultPendingIntent = stackBuilder.getPendingIntent(notifyID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The content intent is taken once the extras and the parent stack are in place.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notifyID, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         // Posted under the random notifyID, so each new post normally adds a notification rather
         // than replacing an earlier one.
