@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -130,6 +132,13 @@ public class MemberCardTest {
 			assertNotNull("page " + page + " has no barcode", barcode);
 			assertEquals(both.getResources().getDisplayMetrics().widthPixels - 100, barcode.getWidth());
 		}
+		// the process is killed in the background: the screen comes back from its saved state with its barcode shown
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(MultipleBarcodeActivity.class, both.getIntent()).setup().saveInstanceState(saved);
+		Activity restored = Robolectric.buildActivity(MultipleBarcodeActivity.class, both.getIntent()).setup(saved).get();
+		Screens.waitFor(() -> false, 300);
+		assertNotNull(((BitmapDrawable) ((ImageView) restored.findViewById(R.id.image_barcode_view)).getDrawable()).getBitmap());
+		assertEquals("MG4711", ((TextView) restored.findViewById(R.id.barcode_text)).getText().toString());
 
 		// Remove (the page shown: the first card) deletes it here and on the stand-in
 		both.findViewById(R.id.remove_multiple_bar_code).performClick();
