@@ -9,8 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,6 +129,14 @@ public class CheckInShareTest {
 		assertEquals("MiGym Downtown", checkins.getJSONObject(0).getJSONObject("venue").getString("name"));
 		assertTrue(checkins.getJSONObject(0).getString("shout").contains("Working out at MiGym"));
 		assertEquals(1, state.getJSONObject("fsq_tokens").length());
+
+		// Signed in now, on a device without any position: the wait for one ends and its dialog closes
+		LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(chooser(home)).clickOnItem(2);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+		assertTrue("the wait for a position never ends", Screens.waitFor(() -> !wait.isShowing(), 5000));
 	}
 
 	/** What a browser does with the sign-in page: where it is sent on. */

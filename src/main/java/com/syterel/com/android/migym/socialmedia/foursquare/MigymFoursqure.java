@@ -160,6 +160,8 @@ public class MigymFoursqure extends Observable {
 						Double latitude = GymManager.getInstance(mContext).getLatitude();
 						Double longitude = GymManager.getInstance(mContext).getLongitude();
 						loadNearbyPlaces(latitude, longitude);
+					} else {
+						dismissDialog();
 					}
 					gpsLocationServiceImpl.removeLocationUpdates();
 				}
