@@ -100,12 +100,9 @@ public class NewsActivity extends BaseSherlockActivity implements NewsListAdapte
         allNewsDataInclucdingPages=new ArrayList<>();
         allNewsDataInclucdingPages.addAll(categoryList) ;
         allNewsDataInclucdingPages.addAll(pageList);
-        // The return value is discarded. The call only walks the list and has no effect on what is
-        // displayed.
-        getParentCategory(categoryList);
-        // Shares the same list object as categoryList, so expanding and collapsing rows also
-        // changes categoryList.
-        newsInfoArrayList=categoryList;
+        // The top level shows only the categories under the root parent; their children are
+        // inserted when a category is expanded.
+        newsInfoArrayList=getNewsData(0, getParentCategory(categoryList), categoryList);
         // When the list is empty, adapter keeps its previous value, which is null on the first
         // load. setAdapter below then clears the list, and the placeholder text is shown in its
         // place.
@@ -166,7 +163,7 @@ public class NewsActivity extends BaseSherlockActivity implements NewsListAdapte
 
             final WebView wb = (WebView) dialog.findViewById(R.id.webview);
             wb.getSettings().setJavaScriptEnabled(true);
-            wb.loadData(message, "text/html", "UTF-8");
+            wb.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
             // Links followed inside the dialog load in this same WebView rather than being handed
             // to another app.
             wb.setWebViewClient(new WebViewClient() {
@@ -348,11 +345,9 @@ public class NewsActivity extends BaseSherlockActivity implements NewsListAdapte
                     }
                 }else{
                     newsInfoArrayList.get(position).setIsOpened(false);
-                    List<NewsData> tempList = getChildData(newsInfoArrayList, newsInfoArrayList.get
-                            (position).getId(), position);
-                    // Collapsing removes only the direct children, using equals. Rows under an
-                    // expanded child stay in the list, and those children keep their opened flag.
-                    newsInfoArrayList.removeAll(tempList);
+                    // Collapsing removes the rows inserted on expanding, and those of any expanded
+                    // child with them.
+                    removeChilds(newsInfoArrayList, position);
                 }
                 if(newsInfoArrayList.size()!=0){
                     adapter.updateDataset(newsInfoArrayList);

@@ -39,6 +39,8 @@ public class NewsActivityTest {
 		Intent toNews = Screens.waitForNextScreen(home, 10000);
 		Activity news = Screens.open(toNews);
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Club_News]"), 20000));
+		// a sub-category shows only under its parent, not at the top level
+		assertFalse(Screens.visibleTexts(news).toString(), Screens.visibleTexts(news).contains("[Events]"));
 
 		// a category opens to its pages that are published now (not the one that starts later)
 		assertTrue(Screens.tap(news, "Club_News", 1));
@@ -64,9 +66,26 @@ public class NewsActivityTest {
 				&& ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null, 20000));
 		Dialog pageDialog = ShadowDialog.getLatestDialog();
-		String shown = shadowOf((WebView) pageDialog.findViewById(R.id.webview)).getLastLoadData().data;
+		String shown = shadowOf((WebView) pageDialog.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("Drink before you are thirsty."));
 		assertEquals("", GymConstants.pageId);
 		assertFalse(pushedNews.isFinishing());
+	}
+
+	@Test
+	public void collapsingACategoryAlsoRemovesTheRowsOfItsOpenedSubCategory() {
+		Activity home = Screens.launchToHome(2);
+		assertTrue(Screens.waitFor(() -> Screens.tap(home, "News", 1), 20000));
+		Activity news = Screens.open(Screens.waitForNextScreen(home, 10000));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Club_News]"), 20000));
+		assertTrue(Screens.tap(news, "Club_News", 1));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Pool closed Sunday]"), 5000));
+		assertTrue(Screens.tap(news, "Events", 1));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Summer party]"), 5000));
+
+		assertTrue(Screens.tap(news, "Club_News", 1));
+		assertTrue(Screens.waitFor(() -> !Screens.visibleTexts(news).contains("[Pool closed Sunday]"), 5000));
+		List<String> rows = Screens.visibleTexts(news);
+		assertFalse(rows.toString(), rows.contains("[Summer party]"));
 	}
 }
