@@ -386,18 +386,19 @@ public class MasterDAO extends AbstractSqlDAO {
             if (catName == null || TextUtils.isEmpty(catName) || catName.equals("null")) {
                 // When there is no subcategory, the key falls back to the untrimmed category name
                 // and the title is that category alone; otherwise the title is
-                // "category\nsubcategory" while the map key is the subcategory alone, so
-                // subcategories with the same name under different categories share one map entry.
+                // "category\nsubcategory" and, below, the map key is that title too, so
+                // subcategories with the same name under different categories keep their own entries.
                 catName = event.getCategoryName();
                 tabTitleText = catName;
             } else {
                 tabTitleText = event.getCategoryName() + "\n" + catName;
             }
-            // The "*" exclusion here checks the key, which is the subcategory when one is present,
-            // not the category.
+            // The "*" exclusion here checks the subcategory when one is present, not the category.
             if (!catName.startsWith("*")) {
                 if (catName == null || TextUtils.isEmpty(catName) || catName.equals("null")) {
                     catName = "Others";
+                } else {
+                    catName = tabTitleText;
                 }
                 activityCategories.add(tabTitleText);
                 if (!activityCategoryEventMap.containsKey(catName)) {

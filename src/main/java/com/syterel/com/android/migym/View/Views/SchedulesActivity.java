@@ -497,9 +497,9 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 			}else {
 				for(String category: categories) {
 					String titleText = category;
-					// A multi-line category keeps its full text as the tab title, but only the
-					// last line is passed as the parent category. For example, "Yoga\nHot" shows
-					// "Yoga\nHot" as the title and filters by "Hot".
+					// A multi-line category keeps its full text as the tab title. The by-date list
+					// below is passed that full text, as the category-and-subcategory map is keyed
+					// by it ("Yoga\nHot"); the subcategory view is passed only the last line.
 					if(category.contains("\n")) {
 						category = category.substring(category.lastIndexOf("\n")+1);
 					}
@@ -518,7 +518,7 @@ public class SchedulesActivity extends BaseSherlockActivity implements ViewPager
 						b.putSerializable(BaseScheduleFragment.getCategory, GymConstants.ScheduleCategory.SUBCATEGORY);
 						b.putInt(BaseScheduleFragment.getScheduleCategorization, scheduleCategorization);
 						b.putInt(BaseScheduleFragment.getScheduleTabType, scheduleTabType);
-						b.putString(ScheduleByDateFragment.KEY_PARENT_CATEGORY, category);
+						b.putString(ScheduleByDateFragment.KEY_PARENT_CATEGORY, titleText);
 						mTabsAdapter.addTab(ScheduleByDateFragment.class, b);
 						title.add(titleText);
 					}

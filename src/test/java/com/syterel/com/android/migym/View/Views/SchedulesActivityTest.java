@@ -157,4 +157,20 @@ public class SchedulesActivityTest {
 		assertEquals("[Mat_Pilates]", new java.util.HashSet<>(classNames(schedule, 3)).toString());
 		assertEquals("[Open_Gym_Orientation]", new java.util.HashSet<>(classNames(schedule, 2)).toString());
 	}
+
+	@Test
+	public void aCategoryAndSubcategoryTabListsOnlyTheClassesOfItsOwnCategory() {
+		// Riverside's Aqua_Fit (Aquatics) and Morning_Yoga_Flow (Yoga) share the subcategory Flow; the gym lists each category and subcategory by date.
+		FreshApp.start();
+		com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().setIsTimeFilterON(false);
+		com.syterel.com.android.migym.controller.ScheduleController.resetScheduleListViewScrollingState();
+		Activity home = Screens.launchToHome(1);
+		com.syterel.com.android.migym.Data.datamodels.GymConfig.getInstance().setScheduleActivitiesCategorization(
+				com.syterel.com.android.migym.controller.ScheduleController.EACH_CATEGORY_SUBCATEGORY_BY_DATE);
+		assertTrue(Screens.waitFor(() -> Screens.tap(home, "Classes", 1), 20000));
+		Activity schedule = Screens.open(Screens.waitForNextScreen(home, 20000));
+		assertEquals("[By Date, Aquatics\nFlow, Yoga\nFlow, By Instructor]", tabTitles(schedule).toString());
+		assertTrue(Screens.waitFor(() -> !classNames(schedule, 1).isEmpty(), 30000));
+		assertEquals("[Aqua_Fit]", new java.util.HashSet<>(classNames(schedule, 1)).toString());
+	}
 }
