@@ -45,12 +45,11 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
         super(supportFragmentManager);
 
         Set<String> eventDateSet = new HashSet<>();
-        // Keys are day of month only, so an event on the 5th marks the 5th of every month shown.
-        SimpleDateFormat simpleDateformatForMarker = new SimpleDateFormat("d");
+        // Keys are whole dates (yyyyMMdd), so an event marks only its own day.
         // Null or empty events give an empty set and no markers.
         if(events!=null && events.size() > 0) {
             for(int j=0; j<events.size(); j++) {
-                eventDateSet.add(simpleDateformatForMarker.format(
+                eventDateSet.add(dateFormat.format(
                         events.get(j).getStartingDate()));
             }
         }
@@ -99,7 +98,7 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
      * Creates one DaySelectFragment for each week between the given dates.
      * @param startingDate first date of the range
      * @param endingDate last date of the range
-     * @param eventDateSet days of month that have events
+     * @param eventDateSet dates (yyyyMMdd) that have events
      */
     private void generateDaySelectFragmentsForDateRange(Date startingDate, Date endingDate,
                                                         Set<String> eventDateSet) {

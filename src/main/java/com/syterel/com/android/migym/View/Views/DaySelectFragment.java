@@ -33,8 +33,7 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener
     private static final String TAG_DATE_IS_TODAY = "tag_date_is_today";
     /**
      * Each instance keeps the set passed to its own newInstance call. Entries are
-     * day-of-month strings such as "7" with no month or year, so an event on the 7th marks the 7th
-     * of any month shown.
+     * yyyyMMdd date strings such as "20240107", so an event marks only its own date.
      */
     private Set<String> eventDateSet ;
 
@@ -303,7 +302,7 @@ public class DaySelectFragment extends Fragment implements View.OnClickListener
 
     private void displayOrHideEventDotsView(Calendar calendar, int i) {
         ImageView eventDotsView = eventDotImages.get(i);
-        String dateString = calendar.get(Calendar.DAY_OF_MONTH) + "";
+        String dateString = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
         // Days with no event lose their click listeners and hide their dot. The seed day is
         // included, so it can end up unclickable too.
         if(!eventDateSet.contains(dateString)){
