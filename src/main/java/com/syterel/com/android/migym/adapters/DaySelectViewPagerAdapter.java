@@ -29,7 +29,7 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
 
     /**
      * Day length assumes no DST shift, so a range crossing one can be off by an hour before the
-     * ceiling.
+     * rounding down.
      */
     private static final int SECONDS_PER_DAY = 86400;
     private static final int DAYS_PER_WEEK = 7;
@@ -105,14 +105,19 @@ public class DaySelectViewPagerAdapter extends FragmentStatePagerAdapter
         // Default time zone and locale, so the first day of the week follows the device locale.
         Calendar calendar = Calendar.getInstance();
 
-        // Get the difference of dates
-        long dateDiff = endingDate.getTime() - startingDate.getTime();
+        // Get the difference of dates, from the start of the starting day
+        calendar.setTime(startingDate);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        long dateDiff = endingDate.getTime() - calendar.getTimeInMillis();
 
-        // Ceiling day difference in order not to miss the last day, eg. 2 weeks and 2 hours returns 15 days
-        double daysBetweenDates = Math.ceil(dateDiff / 1000 / (double)SECONDS_PER_DAY);
+        // Whole days plus the ending day itself, whatever the times of day, eg. Saturday 10:00 to
+        // Sunday 09:00 returns 2 days and 2 weeks and 2 hours returns 15 days
+        double daysBetweenDates = Math.floor(dateDiff / 1000 / (double)SECONDS_PER_DAY) + 1;
 
         // Count days from starting day to the end of this week.
-        calendar.setTime(startingDate);
         // DAY_OF_WEEK is 1 based, Sunday being 1 in the US locale.
         int getDayOfTheWeek =  calendar.get(Calendar.DAY_OF_WEEK);    //  Starts from 1
         // Counts the start day itself; a Sunday start leaves 7, a Saturday start leaves 1.

@@ -52,4 +52,18 @@ public class DaySelectViewPagerAdapterTest {
 		assertFalse(monday.hasOnClickListeners());
 		assertTrue(((TextView) lastWeek.findViewById(R.id.day_select_saturday_date)).hasOnClickListeners());
 	}
+
+	@Test
+	public void aSundayClassEarlierInTheDayThanTheSaturdayOneGetsItsOwnWeek() {
+		// Saturday 10 February 10:00 and Sunday 11 February 09:00: two weeks (weeks start on Sunday here).
+		List<Event> events = new ArrayList<>();
+		for (String start : new String[] {"2024-02-10 10:00", "2024-02-11 09:00"}) {
+			Event event = new Event();
+			event.setStartDate(start);
+			events.add(event);
+		}
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		assertEquals(2, new DaySelectViewPagerAdapter(activity.getSupportFragmentManager(),
+				events.get(0).getStartingDate(), events.get(1).getStartingDate(), events).getCount());
+	}
 }
