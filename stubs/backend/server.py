@@ -369,7 +369,7 @@ class Backend:
         w = self.windows(s)
         booked = self.bookers(s["event_id"], t)
         instructor = self.data["instructors"].get(t.get("instructor"), {})
-        return {
+        out = {
             "event_id": s["event_id"], "gym_id": s["gym_id"], "title": t["title"],
             "category": t["category"], "subcategory": t.get("subcategory", ""),
             "event_description": t.get("description", ""),
@@ -392,6 +392,8 @@ class Backend:
             "timezone_id": str(s["start"].tzinfo), "timezone_short": s["start"].strftime("%Z"),
             "more_info_url": "{base}/pages/class?id=" + quote(s["event_id"]),
         }
+        out.update(self.state.get("session_fields", {}).get(s["event_id"], {}))  # admin session_field
+        return out
 
     # -- packages -----------------------------------------------------------------------------
 
@@ -1343,6 +1345,8 @@ class Handler(BaseHTTPRequestHandler):
             except (TypeError, ValueError):
                 value = q.get("value")
             b.state.setdefault("feature_overrides", {}).setdefault(q.get("chain_id"), {})[q.get("name")] = value
+        elif name == "session_field":  # ?event_id=...&name=slots_available&value=abc: that session carries the text as is
+            b.state.setdefault("session_fields", {}).setdefault(q.get("event_id"), {})[q.get("name")] = q.get("value")
         else:
             raise ApiError(404, "mg_service_not_implemented", "Unknown admin call.")
         b.save()

@@ -49,7 +49,8 @@ public class ProcessScheduleAPIResultTask extends AsyncTask<Integer,Integer,Inte
 
             if(schedulesData != null && schedulesData.length() > 0) {
                 for(int index = 0; index < schedulesData.length(); index++) {
-                    eventsList.add(gymManager.createEventFromJson(schedulesData.getJSONObject(index)));
+                    Event event = gymManager.createEventFromJson(schedulesData.getJSONObject(index));
+                    if(event != null) eventsList.add(event);
                 }
             }
 

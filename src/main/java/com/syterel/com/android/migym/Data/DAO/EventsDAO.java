@@ -203,7 +203,7 @@ public class EventsDAO extends AbstractSqlDAO {
 
     /**
      * Builds an Event from one session object. Missing keys become "" or 0 or false. A
-     * JSONException stops parsing and returns the event with only the fields set so far.
+     * JSONException or a start date that cannot be parsed gives null, so the session is left out.
      */
     private Event createEventFromJson(JSONObject jsonObject) {
         Event event = new Event();
@@ -306,8 +306,7 @@ public class EventsDAO extends AbstractSqlDAO {
                 event.setTimeOffset(timeOffset);
                 dateTime = Utilities.getFormattedDateStringWithTime(dateTime);
                 // This pattern must match the output of getFormattedDateStringWithTime. If parsing
-                // fails, the start date, time and weekday stay unset, but the value is still
-                // stored below.
+                // fails, the session is left out like one with an unreadable field.
                 Date date = dateTimeFormat.parse(dateTime);
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
                 String dayFomat = sdf.format(date);
@@ -316,6 +315,7 @@ public class EventsDAO extends AbstractSqlDAO {
                 event.setDayOfWeek(dayFomat);
             } catch (Exception e) {
                 Crashlytics.log(Log.ERROR, "Exception EventsDAO createEventFromMappedRow", e.getMessage());
+                return null;
             }
             // This string is what the readNext and readPast methods strip and parse as a long, so
             // it must stay in "yyyy-MM-dd HH:mm" shape.
@@ -351,6 +351,7 @@ public class EventsDAO extends AbstractSqlDAO {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return event;
     }

@@ -54,7 +54,8 @@ public class ProcessFavoriteScheduleAPIResultAsync extends AsyncTask<Integer, In
             if (schedulesData != null && schedulesData.length() > 0) {
                 for (int i = 0; i < schedulesData.length(); i++) {
 
-                    eventsList.add(gymManager.createEventFromJson(schedulesData.getJSONObject(i)));
+                    Event event = gymManager.createEventFromJson(schedulesData.getJSONObject(i));
+                    if (event != null) eventsList.add(event);
 
                 }
 

@@ -149,6 +149,20 @@ public class SchedulesActivityTest {
 	}
 
 	@Test
+	public void aSessionTheAppCannotReadIsLeftOutAndTheOtherClassesShow() throws Exception {
+		FreshApp.start();
+		// Downtown's last session comes with a slot count that is not a number, the one before it with a start date that is no date.
+		org.json.JSONArray sessions = new org.json.JSONObject(StandIn.call("GET", "v2.3/events?gym_id=101"))
+				.getJSONObject("result").getJSONArray("sessions");
+		StandIn.admin("POST", "session_field?event_id=" + sessions.getJSONObject(sessions.length() - 1).getString("event_id")
+				+ "&name=slots_available&value=abc");
+		StandIn.admin("POST", "session_field?event_id=" + sessions.getJSONObject(sessions.length() - 2).getString("event_id")
+				+ "&name=start_date&value=abc");
+		SchedulesActivity schedule = openSchedule(2);
+		assertTrue(classNames(schedule, 0).containsAll(java.util.Arrays.asList("Morning_Yoga_Flow", "Spin_Express", "HIIT_Blast", "Mat_Pilates")));
+	}
+
+	@Test
 	public void eachCategoryByDateGivesEveryCategoryItsOwnTab() {
 		// Beaverton's settings list each activity category in a tab of its own, by date.
 		SchedulesActivity schedule = openSchedule(3);
