@@ -166,6 +166,6 @@ public class PushNotificationTest {
 		Screens.open(news);
 		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null, 20000));
-		return shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadData().data;
+		return shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 	}
 }
