@@ -29,12 +29,7 @@ public class DaySelectViewPagerAdapterTest {
 	@Test
 	public void aDayOfTheNextMonthWithTheSameNumberAsAClassDayCannotBePicked() {
 		// Classes on Friday 5 January and Saturday 10 February 2024 only.
-		List<Event> events = new ArrayList<>();
-		for (String start : new String[] {"2024-01-05 10:00", "2024-02-10 10:00"}) {
-			Event event = new Event();
-			event.setStartDate(start);
-			events.add(event);
-		}
+		List<Event> events = classesAt("2024-01-05 10:00", "2024-02-10 10:00");
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ViewPager pager = new ViewPager(activity);
 		pager.setId(R.id.day_select_pager);
@@ -56,14 +51,20 @@ public class DaySelectViewPagerAdapterTest {
 	@Test
 	public void aSundayClassEarlierInTheDayThanTheSaturdayOneGetsItsOwnWeek() {
 		// Saturday 10 February 10:00 and Sunday 11 February 09:00: two weeks (weeks start on Sunday here).
+		List<Event> events = classesAt("2024-02-10 10:00", "2024-02-11 09:00");
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		assertEquals(2, new DaySelectViewPagerAdapter(activity.getSupportFragmentManager(),
+				events.get(0).getStartingDate(), events.get(1).getStartingDate(), events).getCount());
+	}
+
+	/** One class starting at each of the given times ("yyyy-MM-dd HH:mm"). */
+	private static List<Event> classesAt(String... starts) {
 		List<Event> events = new ArrayList<>();
-		for (String start : new String[] {"2024-02-10 10:00", "2024-02-11 09:00"}) {
+		for (String start : starts) {
 			Event event = new Event();
 			event.setStartDate(start);
 			events.add(event);
 		}
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		assertEquals(2, new DaySelectViewPagerAdapter(activity.getSupportFragmentManager(),
-				events.get(0).getStartingDate(), events.get(1).getStartingDate(), events).getCount());
+		return events;
 	}
 }

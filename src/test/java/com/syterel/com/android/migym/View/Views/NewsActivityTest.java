@@ -32,13 +32,18 @@ public class NewsActivityTest {
 		FreshApp.start();
 	}
 
+	/** The News tile opens the news, which lists its categories. */
+	private static Activity openNews(Activity home) {
+		assertTrue(Screens.waitFor(() -> Screens.tap(home, "News", 1), 20000));
+		Activity news = Screens.open(Screens.waitForNextScreen(home, 10000));
+		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Club_News]"), 20000));
+		return news;
+	}
+
 	@Test
 	public void categoriesOpenToTheirPublishedPagesAndAPushOpensItsPage() {
 		Activity home = Screens.launchToHome(2);
-		assertTrue(Screens.waitFor(() -> Screens.tap(home, "News", 1), 20000));
-		Intent toNews = Screens.waitForNextScreen(home, 10000);
-		Activity news = Screens.open(toNews);
-		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Club_News]"), 20000));
+		Activity news = openNews(home);
 		// a sub-category shows only under its parent, not at the top level
 		assertFalse(Screens.visibleTexts(news).toString(), Screens.visibleTexts(news).contains("[Events]"));
 
@@ -74,10 +79,7 @@ public class NewsActivityTest {
 
 	@Test
 	public void collapsingACategoryAlsoRemovesTheRowsOfItsOpenedSubCategory() {
-		Activity home = Screens.launchToHome(2);
-		assertTrue(Screens.waitFor(() -> Screens.tap(home, "News", 1), 20000));
-		Activity news = Screens.open(Screens.waitForNextScreen(home, 10000));
-		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Club_News]"), 20000));
+		Activity news = openNews(Screens.launchToHome(2));
 		assertTrue(Screens.tap(news, "Club_News", 1));
 		assertTrue(Screens.waitFor(() -> Screens.visibleTexts(news).contains("[Pool closed Sunday]"), 5000));
 		assertTrue(Screens.tap(news, "Events", 1));
